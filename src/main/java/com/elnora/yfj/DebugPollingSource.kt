@@ -1,0 +1,39 @@
+package com.elnora.yfj
+
+import com.elnora.yfj.api.ApiManager
+import com.elnora.yfj.model.AccessToken
+import com.elnora.yfj.model.ApiResult
+
+import io.reactivex.ObservableEmitter
+import io.reactivex.ObservableOnSubscribe
+
+import retrofit2.Response
+
+/**
+ * 轮询的逻辑
+ */
+object DebugPollingSource : ObservableOnSubscribe<Response<ApiResult<AccessToken>>> {
+
+    /**
+     * Blocks the subscribing thread, checking disposal once per second. It leaves the loop only
+     * after the subscriber disposes, then calls onComplete.
+     */
+    override fun subscribe(observableEmitter: ObservableEmitter<Response<ApiResult<AccessToken>>>) {
+        println("=============call===============")
+        println(Thread.currentThread())
+        while (true) {
+            if (observableEmitter.isDisposed) {
+                println("disposed=${observableEmitter.isDisposed}")
+                if (!observableEmitter.isDisposed) {
+                    val result = ApiManager.apiService.login("demo_user", "PASSWORD_PLACEHOLDER").execute()
+                    observableEmitter.onNext(result)
+                    break
+                }
+                break
+            }
+            Thread.sleep(1000)
+        }
+        observableEmitter.onComplete()
+    }
+
+}

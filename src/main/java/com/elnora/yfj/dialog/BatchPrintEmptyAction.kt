@@ -1,0 +1,12 @@
+package com.elnora.yfj.dialog
+
+import io.reactivex.functions.Action
+
+// 回调不做处理
+internal object BatchPrintEmptyAction : Action {
+    /**
+     * Used as the completion callback, which needs no action.
+     */
+    override fun run() {
+    }
+}

@@ -1,0 +1,7 @@
+package com.elnora.yfj.event
+
+/**
+ * 退出事件
+ *
+ */
+class LogoutEvent

@@ -1,0 +1,6 @@
+package com.elnora.yfj.event
+
+/**
+ * 切换排序方式事件
+ */
+class SwitchSortingTypeEvent

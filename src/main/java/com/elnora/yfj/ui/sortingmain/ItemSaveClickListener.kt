@@ -1,0 +1,12 @@
+package com.elnora.yfj.ui.sortingmain
+
+import android.view.View
+
+class ItemSaveClickListener(val state: ItemClickState) : View.OnClickListener {
+    /**
+     * Saving goes through the adapter, which owns the item list.
+     */
+    override fun onClick(it: View?) {
+        state.adapter.saveStockOut(state.item)
+    }
+}

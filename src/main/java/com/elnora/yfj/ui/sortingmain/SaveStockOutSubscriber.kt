@@ -1,0 +1,45 @@
+package com.elnora.yfj.ui.sortingmain
+
+import com.elnora.yfj.exception.ApiException
+import com.elnora.yfj.api.ApiCode
+import com.elnora.yfj.api.ApiManager
+import com.elnora.yfj.model.ApiResult
+import com.elnora.yfj.model.AppConfig
+
+import io.reactivex.ObservableEmitter
+import io.reactivex.ObservableOnSubscribe
+
+import kotlin.jvm.internal.Ref
+
+/**
+ * Runs the save call synchronously on the subscribing thread, so it must be subscribed off the
+ * main thread; data.element must hold an ArrayList.
+ */
+class SaveStockOutSubscriber(val newStockOutState:String,val data:Ref.ObjectRef<*>): ObservableOnSubscribe<ApiResult<Any>> {
+    override fun subscribe(subscriber: ObservableEmitter<ApiResult<Any>>) {
+        try {
+            val response = ApiManager.getApiService()
+                    .saveMultiStockOut(AppConfig.getCurrentAccessToken()!!,newStockOutState,data.element as ArrayList<*>)
+                    .execute()
+            val exception = ApiException.analyzeResponse(response, ApiCode.SORTING_LOCK)
+
+            // error code 525 is not treated as a failure
+            val code = exception?.apiErrorCode
+            // A 525 error code is accepted like success and its body is still emitted.
+            if (exception == null || (code != null && code == 525)) {
+                val body = response.body()
+                println("goodsLock  lockGoods----------------body加锁:$body")
+                subscriber.onNext(body!!)
+            } else {
+                throw exception
+            }
+        } catch (e: Exception) {
+            // tryOnError drops the error if the stream is already disposed, instead of routing it
+            // to the global handler.
+            subscriber.tryOnError(e)
+        } finally {
+            // Runs on every path, so onComplete follows both onNext and a delivered error.
+            subscriber.onComplete()
+        }
+    }
+}

@@ -1,0 +1,15 @@
+package com.elnora.yfj.ui.sortingmain
+
+import io.reactivex.functions.Consumer
+
+import kotlin.Unit
+
+/**
+ * Result callback that does nothing; the Unit value is ignored.
+ */
+internal object SortingCommodityListSaveConsumer : Consumer<Unit> {
+    override fun accept(t: Unit) {
+
+    }
+
+}

@@ -1,0 +1,61 @@
+package com.elnora.yfj.ui.sortingmain
+
+import android.support.v7.widget.LinearLayoutManager
+import android.view.View
+import android.widget.TextView
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.BaseViewHolder
+import com.elnora.yfj.R
+import com.elnora.yfj.model.GoodsType
+
+/**
+ * Handles a pick in the third level of the goods type popup: a non-leaf type opens its children in
+ * recyclerView3, a leaf type is applied as the filter.
+ */
+class ThirdLevelItemClickListener(val outer : SecondLevelItemClickListener, val goodsTypeAdapter2: SortingCommodityMainActivity.GoodsTypeAdapter) : BaseQuickAdapter.OnItemClickListener {
+    override fun onItemClick(adapter: BaseQuickAdapter<Any, BaseViewHolder>, view: View, position: Int) {
+        System.out.println("被点击了"+position)
+        val goodsType3 = goodsTypeAdapter2.getItem(position)
+        // A leafTypeFlag of "0" marks a type that still has children; a null item falls into the
+        // else branch.
+        if (goodsType3?.getLeafTypeFlag() == "0") {
+            // 非末级分类：展开其下一层子分类
+            val nextList3 = ArrayList<GoodsType>()
+            for (g in outer.outer.goodsTypeList) {
+                // Direct children are the types one level deeper whose parent id equals this
+                // type's id.
+                if (g.getTypeLevel() == goodsType3!!.getTypeLevel()!! + 1 && g.getParentTypeId() == goodsType3.id) {
+                    nextList3.add(g)
+                }
+            }
+
+            val goodsTypeAll3 = GoodsType()
+            goodsTypeAll3.name=goodsType3.name
+            goodsTypeAll3.id=goodsType3.id
+            // The first entry is a copy of the parent itself, with only name and id set, so the
+            // whole parent type can be picked from the next level.
+            nextList3.add(0, goodsTypeAll3)
+            val goodsTypeAdapter3 = outer.outer.outer.outer.outer.GoodsTypeAdapter(R.layout.popupwindow_goods_type_item, nextList3)
+            outer.outer.recyclerView3.layoutManager = LinearLayoutManager(outer.outer.outer.outer.outer)
+            outer.outer.recyclerView3.adapter = goodsTypeAdapter3
+            // Fourth-level clicks reach this listener through its outer field.
+            goodsTypeAdapter3.setOnItemClickListener(FourthLevelItemClickListener(this, goodsTypeAdapter3) );
+        } else {
+            outer.outer.popupWindow.dismiss()
+            // Throws if the item at this position is null.
+            outer.outer.outer.outer.outer.currentGoodsType = goodsType3!!
+            outer.outer.outer.outer.outer.goodsTypeChilds.clear()
+            outer.outer.outer.outer.outer.pickGoodsTypes(outer.outer.outer.outer.outer.goodsTypeChilds, outer.outer.goodsTypeList, outer.outer.outer.outer.outer.currentGoodsType)
+            outer.outer.outer.outer.outer.findViewById<TextView>(R.id.typeButton).setText(outer.outer.outer.outer.outer.currentGoodsType.name)
+            System.out.println("点击---第3层-->" + outer.outer.outer.outer.outer.currentGoodsType.id)
+            // groupType 1 reloads the whole view; any other value only re-sorts the loaded list,
+            // and does nothing if none is loaded.
+            if (outer.outer.outer.outer.outer.groupType == 1)
+                outer.outer.outer.outer.outer.initSortingCommodityView(outer.outer.outer.outer.outer.mCommoditySortType, outer.outer.outer.outer.outer.mCommoditySummarySortType)
+            else {
+                if (outer.outer.outer.outer.outer.mCurrentSortingCommodityList != null)
+                    outer.outer.outer.outer.outer.updateSortingCommodityForPosition(outer.outer.outer.outer.outer.mCurrentSortingCommodityList!!, outer.outer.outer.outer.outer.mCommoditySummarySortType)
+            }
+        }
+    }
+}
