@@ -25,7 +25,7 @@ class BTManager {
     var sendListener: SendListener? = null
     var receiveListener: ReceiveListener? = null
 
-    private val innerConnectListener = object : ConnectListener {
+    private val innerConnectListener: ConnectListener = object : ConnectListener {
         override fun onError(throwable: Throwable) {
             connectListener?.onError(throwable)
         }
@@ -47,7 +47,7 @@ class BTManager {
         }
     }
 
-    private val innerReadDataListener = object : ReceiveListener {
+    private val innerReadDataListener: ReceiveListener = object : ReceiveListener {
         override fun onResult(data: Any) {
             receiveListener?.onResult(data)
         }
@@ -64,7 +64,7 @@ class BTManager {
         }
     }
 
-    private val innerHeartListener = object : HeartListener {
+    private val innerHeartListener: HeartListener = object : HeartListener {
 
         // Beat counts and heartbeat start and stop events are not passed to any caller listener.
         override fun onBeating(count: Int) {
@@ -84,7 +84,7 @@ class BTManager {
 
     }
 
-    private val innerSendListener = object : SendListener {
+    private val innerSendListener: SendListener = object : SendListener {
 
         override fun onError(throwable: Throwable) {
             sendListener?.onError(throwable)
@@ -151,8 +151,8 @@ class BTManager {
     }
 
     @Synchronized
-    fun setDataParser(dataParser: IDataParser<out Any?>) {
-        receiver.setDataParser(dataParser)
+    fun setDataParser(dataParser: IDataParser<*>) {
+        receiver.dataParser = dataParser
     }
 
     @Synchronized

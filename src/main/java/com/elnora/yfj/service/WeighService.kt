@@ -29,11 +29,11 @@ class WeighService : RxService() {
         super.onCreate()
         LoggerUtils.debug(this, "onCreate")
         btManager.setDataParser(WeighDataParser())
-        btManager.setConnectListener(object : ConnectListener {
+        btManager.connectListener = object : ConnectListener {
             override fun onStart() {
                 // Events are posted only while btManager has a device; with no device this
                 // callback posts nothing.
-                btManager.device?.let {
+                btManager.getDevice()?.let {
                     EventBus.getDefault().post(
                         WeighServiceEvent(it).setState(
                             WeighServiceEvent.State.CONNECTING
@@ -43,7 +43,7 @@ class WeighService : RxService() {
             }
 
             override fun onError(throwable: Throwable) {
-                btManager.device?.let {
+                btManager.getDevice()?.let {
                     EventBus.getDefault().post(
                         WeighServiceEvent(it).setStateError(
                             AppRuntimeException(
@@ -55,7 +55,7 @@ class WeighService : RxService() {
             }
 
             override fun onConnected() {
-                btManager.device?.let {
+                btManager.getDevice()?.let {
                     EventBus.getDefault().post(
                         WeighServiceEvent(it).setState(
                             WeighServiceEvent.State.CONNECTED
@@ -64,8 +64,8 @@ class WeighService : RxService() {
                 }
             }
 
-        })
-        btManager.setReceiveListener(object : ReceiveListener {
+        }
+        btManager.receiveListener = object : ReceiveListener {
             override fun onStart() {
             }
 
@@ -77,7 +77,7 @@ class WeighService : RxService() {
             override fun onError(throwable: Throwable) {
             }
 
-        })
+        }
     }
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
