@@ -12,7 +12,7 @@ object DebugLoginClickListener : View.OnClickListener {
      * Enqueues the login call asynchronously; the result goes to a fresh callback each click.
      */
     override fun onClick(view: View?) {
-        ApiManager.apiService.login("demo_user", "PASSWORD_PLACEHOLDER").enqueue(DebugLoginCallback())
+        ApiManager.getApiService().login("demo_user", "PASSWORD_PLACEHOLDER").enqueue(DebugLoginCallback())
     }
 
 }

@@ -25,7 +25,7 @@ object DebugPollingSource : ObservableOnSubscribe<Response<ApiResult<AccessToken
             if (observableEmitter.isDisposed) {
                 println("disposed=${observableEmitter.isDisposed}")
                 if (!observableEmitter.isDisposed) {
-                    val result = ApiManager.apiService.login("demo_user", "PASSWORD_PLACEHOLDER").execute()
+                    val result = ApiManager.getApiService().login("demo_user", "PASSWORD_PLACEHOLDER").execute()
                     observableEmitter.onNext(result)
                     break
                 }

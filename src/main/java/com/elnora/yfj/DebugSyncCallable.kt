@@ -22,7 +22,7 @@ object DebugSyncCallable : Callable<Response<ApiResult<AccessToken>>> {
     override fun call(): Response<ApiResult<AccessToken>> {
         println("=============call===============")
         println(Thread.currentThread())
-        val result = ApiManager.apiService.login("demo_user", "PASSWORD_PLACEHOLDER").execute()
+        val result = ApiManager.getApiService().login("demo_user", "PASSWORD_PLACEHOLDER").execute()
         println("将返回结果保存在数据库")
         // If the body or its data is null, nothing is stored.
         result?.body()?.data?.save()

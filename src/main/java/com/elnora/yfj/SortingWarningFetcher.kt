@@ -16,7 +16,7 @@ internal object SortingWarningFetcher : ObservableOnSubscribe<SortingWarningSett
         // Without an access token nothing is emitted and the stream never ends.
         val accessToken = AppConfig.currentAccessToken ?: return
 
-        val response = ApiManager.apiService.getSortingWarningSetting2(accessToken).execute()
+        val response = ApiManager.getApiService().getSortingWarningSetting2(accessToken).execute()
         // An error response is thrown so it reaches the subscriber's error consumer.
         val exception = ApiException.analyzeResponse(response, ApiCode.GET_SORTING_WARNING_SETTING)
         if (exception != null) {

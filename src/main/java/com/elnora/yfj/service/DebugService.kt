@@ -67,7 +67,7 @@ class DebugService : RxService() {
                         val disposed1 = it.isDisposed
                         println("disposed=$disposed1")
                         if (!disposed1){
-                            val result = ApiManager.apiService.login("test_user","YOUR_PASSWORD").execute()
+                            val result = ApiManager.getApiService().login("test_user","YOUR_PASSWORD").execute()
                             it.onNext(result)
                         }
                         it.onComplete()

@@ -4,6 +4,7 @@ import com.fasterxml.jackson.core.JsonProcessingException
 import com.fasterxml.jackson.core.type.TypeReference
 import com.fasterxml.jackson.databind.DeserializationFeature
 import com.fasterxml.jackson.databind.ObjectMapper
+import com.fasterxml.jackson.module.kotlin.KotlinModule
 
 import java.text.SimpleDateFormat
 import java.util.Locale
@@ -12,6 +13,8 @@ object JsonEngineUtil {
     private val objectMapper = ObjectMapper()
 
     init {
+        // The models are Kotlin classes whose constructors carry the JSON names.
+        objectMapper.registerModule(KotlinModule())
         // An empty JSON string maps to a null object instead of failing, so fields may arrive
         // null.
         objectMapper.configure(DeserializationFeature.ACCEPT_EMPTY_STRING_AS_NULL_OBJECT, true)

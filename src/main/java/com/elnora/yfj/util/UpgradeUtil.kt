@@ -52,7 +52,7 @@ object UpgradeUtil :Runnable{
                 val userId = currentUser?.id?.toString()
                 val userName = currentUser?.userName
                 // execute() blocks, which is why this runs on the io scheduler.
-                val result = ApiManager.apiService.checkUpgrade("Android", Build.VERSION.RELEASE, "", "2", getVersionCode(),getVersionName(),userId,userName,"").execute()
+                val result = ApiManager.getApiService().checkUpgrade("Android", Build.VERSION.RELEASE, "", "2", getVersionCode(),getVersionName(),userId,userName,"").execute()
                 val exception = ApiException.analyzeResponse(result, ApiCode.CHECK_UPGRADE)
                 println("$TAG:apiException")
                 if (exception != null) {

@@ -23,7 +23,7 @@ class GroupListSubscriber(private val owner: GroupListOwner) : ObservableOnSubsc
             // Without a token nothing is emitted and the stream just completes.
             if (null != accessToken) {
                 //获取筛选分组信息
-                val response = ApiManager.apiService.getGroupList(accessToken, owner.activity.groupType).execute()
+                val response = ApiManager.getApiService().getGroupList(accessToken, owner.activity.groupType).execute()
                 // A non-null result means the response failed; it is logged and rethrown into the
                 // catch below.
                 val throwable = ApiException.analyzeResponse(response, ApiCode.GET_GROUP_LIST)

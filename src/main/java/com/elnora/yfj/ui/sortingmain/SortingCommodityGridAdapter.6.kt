@@ -202,7 +202,7 @@ class SortingCommodityGridAdapter(
             // The body sent to the server is a JSON round-trip copy of items, so setting count to
             // previousCount on that copy leaves the on-screen items untouched until the request
             // succeeds.
-            ApiManager.apiService.toUpdateFreshOrder(
+            ApiManager.getApiService().toUpdateFreshOrder(
                     AppConfig.get().currentAccessToken!!,
                     activity.timeRange?.beginTime!!,
                     activity.timeRange?.endTime!!, JsonEngineUtil.toJson(customerItems)

@@ -106,7 +106,7 @@ class SortingCommodityMainActivity : BaseActivity()
             // currentGoodsType.id.
             if (SPUtils.get(this, Contants.TYPE_SELECTED_SORTING, true) as Boolean) {
 
-                val response = ApiManager.apiService.getProductSortingCustomerList(accessToken, timeRange?.beginTime!!, timeRange?.endTime!!, sortingCommodityList.id!!, "", "1", timeRange?.payStatus, timeRange?.searchTimeType, rightType.toString(), groupId, null, timeRange?.customerType,stockOutState).execute()
+                val response = ApiManager.getApiService().getProductSortingCustomerList(accessToken, timeRange?.beginTime!!, timeRange?.endTime!!, sortingCommodityList.id!!, "", "1", timeRange?.payStatus, timeRange?.searchTimeType, rightType.toString(), groupId, null, timeRange?.customerType,stockOutState).execute()
 
                 val body = response.body()
                 // A non-null result means the response failed, and throwing it shows the error
@@ -146,7 +146,7 @@ class SortingCommodityMainActivity : BaseActivity()
             }else {
                 // Same request and overlay as the branch above, with the id and goods type placed
                 // for the second mode.
-                val response = ApiManager.apiService.getProductSortingCustomerList(accessToken, timeRange?.beginTime!!, timeRange?.endTime!!, "", sortingCommodityList.id!!, "2", timeRange?.payStatus, timeRange?.searchTimeType, rightType.toString(), groupId, currentGoodsType.id, timeRange?.customerType,stockOutState).execute()
+                val response = ApiManager.getApiService().getProductSortingCustomerList(accessToken, timeRange?.beginTime!!, timeRange?.endTime!!, "", sortingCommodityList.id!!, "2", timeRange?.payStatus, timeRange?.searchTimeType, rightType.toString(), groupId, currentGoodsType.id, timeRange?.customerType,stockOutState).execute()
 
                 val body = response.body()
                 ApiException.analyzeResponse(response, ApiCode.TO_UPDATE_FRESH_ORDER)?.let {

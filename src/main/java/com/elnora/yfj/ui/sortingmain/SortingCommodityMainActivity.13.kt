@@ -231,7 +231,7 @@ class SortingCommodityMainActivity : BaseActivity(), ConfirmDialogFragment.Confi
                println("checkTimeRange--------------------")
                // Blocking request on the io thread; a null access token throws here and ends the
                // loop through tryOnError.
-               val result = ApiManager.apiService.toQueryTimeRange(AppConfig.currentAccessToken!!).execute()
+               val result = ApiManager.getApiService().toQueryTimeRange(AppConfig.currentAccessToken!!).execute()
                val response = result.body()
                val exception = ApiException.analyzeResponse(result, ApiCode.TO_QUERY_TIME_RANGE)
                if (exception != null) {

@@ -271,7 +271,7 @@ class SortingCommodityMainActivity {
                 if (null != accessToken) {
                     // execute() is synchronous. It relies on subscribeOn placing this call off the
                     // main thread.
-                    val response = ApiManager.apiService.getCustomerTypeList(accessToken).execute()
+                    val response = ApiManager.getApiService().getCustomerTypeList(accessToken).execute()
                     val result = response.body()
                     var items: List<CustomerType>? = null
                     if (null != result) {

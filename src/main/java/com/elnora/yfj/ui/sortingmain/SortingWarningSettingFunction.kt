@@ -14,6 +14,6 @@ internal object SortingWarningSettingFunction : Function<Long, Flowable<ApiResul
     override fun apply(aLong: Long): Flowable<ApiResult<SortingWarningSetting>> {
         println("setting    $aLong")
         // Throws if no access token is set.
-        return ApiManager.apiService.getSortingWarningSetting(AppConfig.currentAccessToken!!)
+        return ApiManager.getApiService().getSortingWarningSetting(AppConfig.currentAccessToken!!)
     }
 }

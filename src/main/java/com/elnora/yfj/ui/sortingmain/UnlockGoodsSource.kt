@@ -16,7 +16,7 @@ internal class UnlockGoodsSource(private val detailId: Ref.ObjectRef<String>) : 
     override fun subscribe(subscriber: ObservableEmitter<ApiResult<Any>>) {
         try {
             // Blocking call, so subscribe on a background scheduler.
-            val response = ApiManager.apiService.unlockGoods(AppConfig.currentAccessToken!!, detailId.element).execute()
+            val response = ApiManager.getApiService().unlockGoods(AppConfig.currentAccessToken!!, detailId.element).execute()
 
             //检测异常，525 不视为错误
             val apiException = ApiException.analyzeResponse(response, ApiCode.SORTING_UNLOCK)
