@@ -3,12 +3,13 @@ package com.elnora.yfj
 import android.app.Application
 import android.content.Context
 import com.facebook.drawee.backends.pipeline.Fresco
+import com.soldevel.upgrade.UpgradeManager
 import io.realm.Realm
 
 /**
- * The Application: before any screen starts it opens the local database (Realm) and Fresco, which
- * the layouts' SimpleDraweeViews need, and it keeps the application context for code that has no
- * other (UpgradeUtil).
+ * The Application: before any screen starts it opens the local database (Realm), Fresco, which
+ * the layouts' SimpleDraweeViews need, and the upgrade library, and it keeps the application
+ * context for code that has no other (UpgradeUtil).
  */
 class AppContext : Application() {
 
@@ -25,5 +26,6 @@ class AppContext : Application() {
             applicationInfo.nativeLibraryDir = filesDir.path
         }
         Fresco.initialize(this)
+        UpgradeManager.init(this)
     }
 }

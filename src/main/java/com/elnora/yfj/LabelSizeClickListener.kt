@@ -12,7 +12,7 @@ import com.elnora.yfj.util.Contants
 /**
  * 点击标签尺寸
  */
-internal class LabelSizeClickListener(private val activity: PrintLabelStyleActivity) : View.OnClickListener {
+internal class LabelSizeClickListener(internal val activity: PrintLabelStyleActivity) : View.OnClickListener {
 
     override fun onClick(v: View) {
         // Starts at 40 by 30, so a labelRule that matches none of the four constants still opens
@@ -33,6 +33,6 @@ internal class LabelSizeClickListener(private val activity: PrintLabelStyleActiv
             labelWidth = 50
             labelHeight = 70
         }
-        SelectLabelSizeDialog.show(activity.supportFragmentManager, SelectLabelSizeDialog.Item(activity.labelRule, labelWidth, labelHeight, 7, 5), LabelSizeSelectListener(activity))
+        SelectLabelSizeDialog.show(activity.supportFragmentManager, SelectLabelSizeDialog.Item(activity.labelRule, labelWidth, labelHeight, 7, 5), PrintLabelSizeSelectListener(this))
     }
 }

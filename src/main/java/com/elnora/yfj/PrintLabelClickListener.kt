@@ -24,7 +24,7 @@ class PrintLabelClickListener(val activity: PrintLabelStyleActivity) : View.OnCl
 
 
         //USB打印
-        val printBluetoothUtils=PrintBluetoothUtils.getInstance()
+        val printBluetoothUtils=PrintBluetoothUtils.instance
         // An open USB connection wins over Bluetooth, even when a Bluetooth address is saved.
         if (printBluetoothUtils.usbDeviceConnection!=null){
             val strings = activity.findViewById<LabelView>(R.id.labelView).strings

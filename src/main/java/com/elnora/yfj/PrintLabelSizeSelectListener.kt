@@ -3,7 +3,7 @@ package com.elnora.yfj
 import com.elnora.yfj.dialog.SelectLabelSizeDialog
 import com.elnora.yfj.util.JsonEngineUtil
 
-class PrintLabelSizeSelectListener(private val outer: PrintLabelSizeClickListener) :
+internal class PrintLabelSizeSelectListener(private val outer: LabelSizeClickListener) :
     SelectLabelSizeDialog.OnSelectListener {
     override fun onSelect(
         dialog: SelectLabelSizeDialog,

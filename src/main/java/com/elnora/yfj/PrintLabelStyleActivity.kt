@@ -64,7 +64,7 @@ class PrintLabelStyleActivity : BaseActivity() {
      * sample builders treat null as "nothing loaded": they finish, skip saving or build an empty
      * list.
      */
-    private var itemDragAdapter: ItemDragAdapter? = null
+    var itemDragAdapter: ItemDragAdapter? = null
 
     /**
      * JSON snapshot of the item list as last loaded or saved. toGoBack serializes the current
@@ -77,7 +77,7 @@ class PrintLabelStyleActivity : BaseActivity() {
      * Defaults to 40x30 until the server style overrides it. It picks the preview geometry, the
      * size text and the labelRule value in the saved style JSON.
      */
-    private var labelRule: Int = Contants.MM_40_30  //标签类型，40mm*30mm，50mm*30mm，50mm*40mm，50mm*70mm四款
+    var labelRule: Int = Contants.MM_40_30  //标签类型，40mm*30mm，50mm*30mm，50mm*40mm，50mm*70mm四款
     /**
      * Pixel value copied from one of sp20..sp24 whenever the text size is applied. Only
      * LabelContentAdapter reads it.
@@ -244,7 +244,7 @@ class PrintLabelStyleActivity : BaseActivity() {
      * 17 depending on the size. The argument only picks the branch; drawing uses this.labelRule.
      * An unknown rule changes nothing.
      */
-    private fun updateLabelPreviewLayout(labelRule: Int) {
+    fun updateLabelPreviewLayout(labelRule: Int) {
         if (labelRule == Contants.MM_40_30) {
             findViewById<LabelView>(R.id.labelView).drawText(sampleList, this.labelRule, textSize, lineSpace, isBold)
             findViewById<RuleView>(R.id.topLine).setText("40mm")
@@ -407,7 +407,7 @@ class PrintLabelStyleActivity : BaseActivity() {
                     for (i in 0 until customLabelList.size) {
                         customLabelList[i].sortNum = i + 1
                     }
-                    val token = AppConfig.getCurrentAccessToken()
+                    val token = AppConfig.currentAccessToken
                     // With no token nothing is emitted and the stream only completes. The success
                     // consumer never runs, but ToSaveCompleteAction still dismisses the dialog.
                     if (token != null) {
@@ -496,7 +496,7 @@ class PrintLabelStyleActivity : BaseActivity() {
      * Turns labelRule into the size text. Example: MM_50_70 gives "50mm * 70mm". An unrecognised
      * rule falls back to 40 by 30.
      */
-    private fun updateSelectLabelSizeView() {
+    fun updateSelectLabelSizeView() {
         var width = 40
         var height = 30
         if (labelRule == Contants.MM_40_30) {
@@ -534,7 +534,7 @@ class PrintLabelStyleActivity : BaseActivity() {
     private fun getCustomLabelData() {
         Observable.create(ObservableOnSubscribe<List<CustomLabel>> { subscriber ->
             try {
-                val response = ApiManager.getApiService().getCustomLabelStyle(AppConfig.getCurrentAccessToken()!!).execute()
+                val response = ApiManager.getApiService().getCustomLabelStyle(AppConfig.currentAccessToken!!).execute()
                 val style = ApiException.analyzeResponse(response, ApiCode.GET_CUSTOM_LABEL_STYLE)
                 // 525 is tolerated: continue with the current style
                 if (style != null && (style.apiErrorCode == null || style.apiErrorCode != 525)) {
@@ -621,7 +621,7 @@ class PrintLabelStyleActivity : BaseActivity() {
 
                 }
                 // The second request runs only after the style step has finished without throwing.
-                val customLabelListResponse = ApiManager.getApiService().getCustomLabelList(AppConfig.getCurrentAccessToken()!!).execute()
+                val customLabelListResponse = ApiManager.getApiService().getCustomLabelList(AppConfig.currentAccessToken!!).execute()
                 val customLabelListResponseData: List<CustomLabel>?
                 val customLabelListResponseException = ApiException.analyzeResponse(customLabelListResponse, ApiCode.GET_CUSTOM_LABEL_LIST)
                 if (customLabelListResponseException != null) {
@@ -803,7 +803,7 @@ class PrintLabelStyleActivity : BaseActivity() {
      * Rebuilds sampleList from the adapter, then either runs the one-time setup below or only
      * redraws LabelView with the current style fields.
      */
-    private fun updateSampleView() {
+    fun updateSampleView() {
         sampleList = getSampleList2(false)
         System.out.println("labelView: " + findViewById<LabelView>(R.id.labelView))
         // First call: show the style panel and bind its controls; later calls only redraw
@@ -1085,17 +1085,17 @@ class PrintLabelStyleActivity : BaseActivity() {
      * getCustomLabelData sets it from the server, the bold buttons change it, and the preview,
      * toSave and toGoBack read it.
      */
-    private var isBold: Boolean = false
+    var isBold: Boolean = false
     var labelContent: LabelContent? = null
 
     /**
      * Holds a Contants FONT_* constant, not a pixel size. The matching pixel value goes into
      * labelTextSize.
      */
-    private var textSize: Int = Contants.FONT_M
+    var textSize: Int = Contants.FONT_M
     /**
      * Holds a Contants SPACE_* constant. The spacing handlers switch it and LabelContentAdapter
      * multiplies it by dp4 for row padding.
      */
-    private var lineSpace: Int = Contants.SPACE_NORMAL
+    var lineSpace: Int = Contants.SPACE_NORMAL
 }

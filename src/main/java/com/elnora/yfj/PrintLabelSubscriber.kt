@@ -28,7 +28,7 @@ class PrintLabelSubscriber(
                 .buildTscCommands3(clickListener.activity.labelRule,clickListener.activity.textSize,clickListener.activity.lineSpace,2,true,clickListener.activity.isBold,strings!!)
 
             //连接复用
-            val printBluetoothUtils = PrintBluetoothUtils.getInstance()
+            val printBluetoothUtils = PrintBluetoothUtils.instance
 
             // Reuses the shared socket when it is still connected, so a reconnect is skipped.
             socket = printBluetoothUtils.bluetoothSocket

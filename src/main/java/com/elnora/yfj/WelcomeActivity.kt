@@ -40,7 +40,7 @@ class WelcomeActivity : BaseActivity() {
                 BuglyLog.d(TAG, "onAnimationEnd")
                 // A null token means no session exists, for example after logout from
                 // SettingActivity cleared it.
-                if (AppConfig.getCurrentAccessToken() == null) {
+                if (AppConfig.currentAccessToken == null) {
                     startActivity(Intent(this@WelcomeActivity, LoginActivity::class.java))
                     finish()
                 } else {

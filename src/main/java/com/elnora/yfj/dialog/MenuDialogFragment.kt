@@ -97,7 +97,7 @@ class MenuDialogFragment : DialogFragment(), WheelDialogFragment.ConfirmListener
                 // ids; the listener reads it by position.
                 confirmListener?.run {
                     onConfirmOK(
-                        this@MenuDialogFragment, arrayOf(
+                        this@MenuDialogFragment, *arrayOf(
                             actionType,
                             startDate.toString(),
                             endDate.toString(),
@@ -456,7 +456,7 @@ class MenuDialogFragment : DialogFragment(), WheelDialogFragment.ConfirmListener
                         val context = v!!.context
                         val popupView = LayoutInflater.from(context)
                             .inflate(R.layout.popupwindow_sorting, null)
-                        val recyclerView = popupView.sortingRecyclerView
+                        val recyclerView = popupView.mRvSorting
                         val list: MutableList<SortName> = ArrayList()
                         val sortAdapter = SortAdapter(R.layout.popupwindow_sorting_item, list)
                         val mTimeName = resources.getStringArray(R.array.list_time_name)

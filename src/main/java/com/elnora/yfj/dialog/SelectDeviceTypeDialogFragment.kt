@@ -53,28 +53,28 @@ class SelectDeviceTypeDialogFragment : DialogFragment() {
         // Back press and outside taps do nothing; only the cancel icon and the OK listener can end
         // the dialog.
         this.isCancelable = false
-        requireView().findViewById<TextView>(R.id.msgTextView).text = "将设备${arguments.get("msg")}设定为"
+        view!!.findViewById<TextView>(R.id.msgTextView).text = "将设备${arguments.get("msg")}设定为"
         // Throws a NullPointerException at line 51 when "type" is absent, so callers must go
         // through showSelectDeviceTypeDialogFragment, which always puts it.
         currentType = arguments.get("type") as Int?
-        requireView().findViewById<ImageView>(R.id.cancelButton).setOnClickListener {
+        view!!.findViewById<ImageView>(R.id.cancelButton).setOnClickListener {
             dismiss()
         }
 
         onSelectView(currentType!!)
 
-        requireView().findViewById<RelativeLayout>(R.id.mSelectWeightType)
+        view!!.findViewById<RelativeLayout>(R.id.mSelectWeightType)
                 .setOnClickListener {
                     currentType = Contants.WEIGHT_TYPE
                     onSelectView(currentType!!)
                 }
-        requireView().findViewById<RelativeLayout>(R.id.mSelectPrintType)
+        view!!.findViewById<RelativeLayout>(R.id.mSelectPrintType)
                 .setOnClickListener {
                     currentType = Contants.PRINT_TYPE
                     onSelectView(currentType!!)
                 }
 
-        requireView().findViewById<Button>(R.id.okButton).setOnClickListener {
+        view!!.findViewById<Button>(R.id.okButton).setOnClickListener {
             // OK does not dismiss the dialog; the listener has to call dismiss itself.
             mOkListener(currentType!!)
         }
@@ -86,42 +86,42 @@ class SelectDeviceTypeDialogFragment : DialogFragment() {
     private fun onSelectView(type: Int) {
         when (type) {
             Contants.WEIGHT_TYPE -> {
-                requireView().findViewById<RelativeLayout>(R.id.mSelectWeightType).setBackgroundResource(R.drawable.blue_type_select_pressed)
-                requireView().findViewById<ImageView>(R.id.mBlueWeightLabel).setImageResource(R.drawable.ic_blue_weight_selected)
+                view!!.findViewById<RelativeLayout>(R.id.mSelectWeightType).setBackgroundResource(R.drawable.blue_type_select_pressed)
+                view!!.findViewById<ImageView>(R.id.mBlueWeightLabel).setImageResource(R.drawable.ic_blue_weight_selected)
                 // setTextColor takes a color value, but this passes the resource id
                 // R.color.app_color_c7, hence the ResourceAsColor suppression.
-                requireView().findViewById<TextView>(R.id.mBlueWeightName).setTextColor(R.color.app_color_c7)
-                requireView().findViewById<ImageView>(R.id.mBlueWeightSelected).setImageResource(R.drawable.ic_device_type_selected)
+                view!!.findViewById<TextView>(R.id.mBlueWeightName).setTextColor(R.color.app_color_c7)
+                view!!.findViewById<ImageView>(R.id.mBlueWeightSelected).setImageResource(R.drawable.ic_device_type_selected)
 
-                requireView().findViewById<RelativeLayout>(R.id.mSelectPrintType).setBackgroundResource(R.drawable.blue_type_select_normal)
-                requireView().findViewById<ImageView>(R.id.mBluePrintLabel).setImageResource(R.drawable.ic_blue_print_unselected)
-                requireView().findViewById<TextView>(R.id.mBluePrintName).setTextColor(R.color.app_color_c3)
-                requireView().findViewById<ImageView>(R.id.mBluePrintSelected).setImageResource(R.drawable.ic_device_type_unselect)
+                view!!.findViewById<RelativeLayout>(R.id.mSelectPrintType).setBackgroundResource(R.drawable.blue_type_select_normal)
+                view!!.findViewById<ImageView>(R.id.mBluePrintLabel).setImageResource(R.drawable.ic_blue_print_unselected)
+                view!!.findViewById<TextView>(R.id.mBluePrintName).setTextColor(R.color.app_color_c3)
+                view!!.findViewById<ImageView>(R.id.mBluePrintSelected).setImageResource(R.drawable.ic_device_type_unselect)
             }
             Contants.PRINT_TYPE -> {
-                requireView().findViewById<RelativeLayout>(R.id.mSelectWeightType).setBackgroundResource(R.drawable.blue_type_select_normal)
-                requireView().findViewById<ImageView>(R.id.mBlueWeightLabel).setImageResource(R.drawable.ic_blue_weight_unselected)
-                requireView().findViewById<TextView>(R.id.mBlueWeightName).setTextColor(R.color.app_color_c3)
-                requireView().findViewById<ImageView>(R.id.mBlueWeightSelected).setImageResource(R.drawable.ic_device_type_unselect)
+                view!!.findViewById<RelativeLayout>(R.id.mSelectWeightType).setBackgroundResource(R.drawable.blue_type_select_normal)
+                view!!.findViewById<ImageView>(R.id.mBlueWeightLabel).setImageResource(R.drawable.ic_blue_weight_unselected)
+                view!!.findViewById<TextView>(R.id.mBlueWeightName).setTextColor(R.color.app_color_c3)
+                view!!.findViewById<ImageView>(R.id.mBlueWeightSelected).setImageResource(R.drawable.ic_device_type_unselect)
 
-                requireView().findViewById<RelativeLayout>(R.id.mSelectPrintType).setBackgroundResource(R.drawable.blue_type_select_pressed)
-                requireView().findViewById<ImageView>(R.id.mBluePrintLabel).setImageResource(R.drawable.ic_blue_print_selected)
-                requireView().findViewById<TextView>(R.id.mBluePrintName).setTextColor(R.color.app_color_c7)
-                requireView().findViewById<ImageView>(R.id.mBluePrintSelected).setImageResource(R.drawable.ic_device_type_selected)
+                view!!.findViewById<RelativeLayout>(R.id.mSelectPrintType).setBackgroundResource(R.drawable.blue_type_select_pressed)
+                view!!.findViewById<ImageView>(R.id.mBluePrintLabel).setImageResource(R.drawable.ic_blue_print_selected)
+                view!!.findViewById<TextView>(R.id.mBluePrintName).setTextColor(R.color.app_color_c7)
+                view!!.findViewById<ImageView>(R.id.mBluePrintSelected).setImageResource(R.drawable.ic_device_type_selected)
             }
             else -> {
                 // Any type other than WEIGHT_TYPE or PRINT_TYPE is rewritten to 1 and drawn as the
                 // weight option, so OK then reports 1 rather than the unknown value.
                 currentType = 1
-                requireView().findViewById<RelativeLayout>(R.id.mSelectWeightType).setBackgroundResource(R.drawable.blue_type_select_pressed)
-                requireView().findViewById<ImageView>(R.id.mBlueWeightLabel).setImageResource(R.drawable.ic_blue_weight_selected)
-                requireView().findViewById<TextView>(R.id.mBlueWeightName).setTextColor(R.color.app_color_c7)
-                requireView().findViewById<ImageView>(R.id.mBlueWeightSelected).setImageResource(R.drawable.ic_device_type_selected)
+                view!!.findViewById<RelativeLayout>(R.id.mSelectWeightType).setBackgroundResource(R.drawable.blue_type_select_pressed)
+                view!!.findViewById<ImageView>(R.id.mBlueWeightLabel).setImageResource(R.drawable.ic_blue_weight_selected)
+                view!!.findViewById<TextView>(R.id.mBlueWeightName).setTextColor(R.color.app_color_c7)
+                view!!.findViewById<ImageView>(R.id.mBlueWeightSelected).setImageResource(R.drawable.ic_device_type_selected)
 
-                requireView().findViewById<RelativeLayout>(R.id.mSelectPrintType).setBackgroundResource(R.drawable.blue_type_select_normal)
-                requireView().findViewById<ImageView>(R.id.mBluePrintLabel).setImageResource(R.drawable.ic_blue_print_unselected)
-                requireView().findViewById<TextView>(R.id.mBluePrintName).setTextColor(R.color.app_color_c3)
-                requireView().findViewById<ImageView>(R.id.mBluePrintSelected).setImageResource(R.drawable.ic_device_type_unselect)
+                view!!.findViewById<RelativeLayout>(R.id.mSelectPrintType).setBackgroundResource(R.drawable.blue_type_select_normal)
+                view!!.findViewById<ImageView>(R.id.mBluePrintLabel).setImageResource(R.drawable.ic_blue_print_unselected)
+                view!!.findViewById<TextView>(R.id.mBluePrintName).setTextColor(R.color.app_color_c3)
+                view!!.findViewById<ImageView>(R.id.mBluePrintSelected).setImageResource(R.drawable.ic_device_type_unselect)
             }
         }
     }

@@ -39,7 +39,7 @@ class SelectLabelSizeDialog : BaseDialogFragment() {
     override fun onViewCreated(view: View?, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        var recyclerView = requireView().findViewById<RecyclerView>(R.id.recyclerView)
+        var recyclerView = view!!.findViewById<RecyclerView>(R.id.recyclerView)
         recyclerView.layoutManager = LinearLayoutManager(activity)
 
         val data = ArrayList<Item>()
@@ -51,7 +51,7 @@ class SelectLabelSizeDialog : BaseDialogFragment() {
         data.add(Item(Contants.MM_50_70, 50, 70, 16, 10))
 
         val homeAdapter = HomeAdapter(R.layout.select_label_size_item, data)
-        homeAdapter.bindToRecyclerView(requireView().findViewById<RecyclerView>(R.id.recyclerView))
+        homeAdapter.bindToRecyclerView(view!!.findViewById<RecyclerView>(R.id.recyclerView))
 
         // Selection is matched by id in convert, so a deserialized copy of the Item still marks
         // the right row.

@@ -608,7 +608,7 @@ class SplitDialogFragment : DialogFragment(), ConfirmSortingFragment.ConfirmList
                 val clone = sortingCommodityCustomerList?.clone()
                 clone?.count = it?.count
                 clone?.auxCount = it?.auxCount
-                cloneSortingItem.isPrinted = it?.isPrinted
+                cloneSortingItem.isPrinted = it?.isPrinted == true
                 cloneSortingItem.item = clone
                 copyFromList.add(cloneSortingItem)
             }
@@ -701,7 +701,7 @@ class SplitDialogFragment : DialogFragment(), ConfirmSortingFragment.ConfirmList
             }
             sortingItemDataList.items = saveSortingData
             sortingItemDataList.id = id
-            sortingItemDataList.multiSorting = true
+            sortingItemDataList.isMultiSorting = true
             sortingItemDataList.count = sumCount
             sortingItemDataList.auxCount = sumAuxCount
             println("toJson tempData:" + JsonEngineUtil.toJson(saveSortingData))
@@ -713,7 +713,7 @@ class SplitDialogFragment : DialogFragment(), ConfirmSortingFragment.ConfirmList
             mainActivity?.let { ToastUtil.showToast(it, "数据暂存成功") }
             dismissDialog()
             val viewHolder = mainActivity?.viewHolder
-            viewHolder?.item?.multiSorting = true
+            viewHolder?.item?.isMultiSorting = true
             // Column layout 3 shows the selected line in a single window, so that window's views
             // are updated instead of the grid holder.
             if (mainActivity != null && mainActivity!!.sortingCommodityGridAdapter != null && mainActivity!!.sortingCommodityGridAdapter!!.columnNum == 3) {
@@ -855,7 +855,7 @@ class SplitDialogFragment : DialogFragment(), ConfirmSortingFragment.ConfirmList
             Contants.PRINT_CONNECTED_DEVICE_ADDRESS,
             ""
         ).toString()
-        val printBluetoothUtils = PrintBluetoothUtils.getInstance()
+        val printBluetoothUtils = PrintBluetoothUtils.instance
         println("address:" + address)
         val usbDeviceConnection = printBluetoothUtils.usbDeviceConnection
         if (usbDeviceConnection != null) {
@@ -909,7 +909,7 @@ class SplitDialogFragment : DialogFragment(), ConfirmSortingFragment.ConfirmList
             Contants.PRINT_CONNECTED_DEVICE_ADDRESS,
             ""
         ).toString()
-        val printBluetoothUtils = PrintBluetoothUtils.getInstance()
+        val printBluetoothUtils = PrintBluetoothUtils.instance
         println("address:" + address)
         val usbDeviceConnection = printBluetoothUtils.usbDeviceConnection
         if (usbDeviceConnection != null) {
@@ -1336,7 +1336,7 @@ class SplitDialogFragment : DialogFragment(), ConfirmSortingFragment.ConfirmList
                         val sortingItemDataList = SortingItemDataList()
                         sortingItemDataList.items = saveSortingData
                         sortingItemDataList.id = id
-                        sortingItemDataList.multiSorting = true
+                        sortingItemDataList.isMultiSorting = true
                         sortingItemDataList.count = newCount
                         sortingItemDataList.auxCount = newCountAux
                         println("toJson tempData:" + JsonEngineUtil.toJson(saveSortingData))
@@ -1348,7 +1348,7 @@ class SplitDialogFragment : DialogFragment(), ConfirmSortingFragment.ConfirmList
                     }
                     val viewHolder: SortingCommodityGridAdapter.ViewHolder? =
                         if (mainActivity != null) mainActivity!!.viewHolder else null
-                    viewHolder?.item?.multiSorting = true
+                    viewHolder?.item?.isMultiSorting = true
                     viewHolder?.item?.count = newCount
                     viewHolder?.item?.auxCount = newCountAux
                     if (mainActivity != null && mainActivity!!.sortingCommodityGridAdapter != null && mainActivity!!.sortingCommodityGridAdapter!!.columnNum == 3) {
@@ -1409,7 +1409,7 @@ class SplitDialogFragment : DialogFragment(), ConfirmSortingFragment.ConfirmList
                 Contants.SORTING_COMMODITY_GRID_ADAPTER_TAG,
                 "正在打印分拣数据"
             )
-            val printBluetoothUtils = PrintBluetoothUtils.getInstance()
+            val printBluetoothUtils = PrintBluetoothUtils.instance
             // Both branches load the label style only when FONT_SIZE was never cached (-1); code
             // 525 is tolerated. They then fetch labels sorted by sort and print over USB or
             // Bluetooth.
@@ -1469,7 +1469,7 @@ class SplitDialogFragment : DialogFragment(), ConfirmSortingFragment.ConfirmList
                 val result = response.body()
                 // A null body or null data makes this cast throw, which goes to the error handler.
                 val data = result?.data as MutableList<CustomLabel>
-                data.sortBy { it.sort }
+                data.sortBy { it.sortNum }
                 if (isBatchSorting) {
                     BluetoothUtils.onUsbPrintMulti2(
                         activity,
@@ -1555,7 +1555,7 @@ class SplitDialogFragment : DialogFragment(), ConfirmSortingFragment.ConfirmList
                 }
                 val result = customerLabelListResponse.body()
                 val data = result?.data as MutableList<CustomLabel>
-                data.sortBy { it.sort }
+                data.sortBy { it.sortNum }
                 //蓝牙打印
                 val mPrintSocket: BluetoothSocket?
                 if (isBatchSorting) {
@@ -1644,8 +1644,10 @@ class SplitDialogFragment : DialogFragment(), ConfirmSortingFragment.ConfirmList
      * inserted and removed in place.
      */
     inner class SortingAdapter(
-        var data: List<SortingItem>
+        var data: MutableList<SortingItem>
     ) : RecyclerView.Adapter<SortingAdapter.SortingViewHolder>() {
+
+        val fragment get() = this@SplitDialogFragment
 
         //选中项标识
         var selectPos = 0

@@ -129,8 +129,8 @@ class WheelDialogFragment : DialogFragment() {
         // same array below.
         resources.getStringArray(R.array.list_time_name).forEachIndexed { index, s ->
             val sortName = SortName()
-            sortName.setSortName(s)
-            sortName.setId(index.toLong())
+            sortName.sortName = s
+            sortName.id = index.toLong()
             sortList.add(sortName)
         }
         // Bundle.getLong returns 0 for a missing key, so an absent type selects the first entry.
@@ -141,7 +141,7 @@ class WheelDialogFragment : DialogFragment() {
         getView()!!.findViewById<TextView>(R.id.timeView).text = mTimeName[mType.toInt()]
         getView()!!.findViewById<TextView>(R.id.timeView).setOnClickListener {
             val cView: View = LayoutInflater.from(context).inflate(R.layout.popupwindow_sorting, null)
-            val recyclerView: RecyclerView = cView.findViewById(R.id.contentRecyclerView)
+            val recyclerView: RecyclerView = cView.findViewById(R.id.mRvSorting)
             val sortAdapter = SortAdapter(R.layout.popupwindow_sorting_item,sortList)
             recyclerView.layoutManager = LinearLayoutManager(context)
             recyclerView.adapter = sortAdapter

@@ -15,6 +15,11 @@ class BluetoothDeviceSearch (
 
     var deviceType:Int? = Contants.UNKNOW_TYPE
     var isConnecting:Boolean = false       //是否正在连接中
+    /**
+     * The name shown for the device: its own name, else its address.
+     */
+    fun getUiName(): String = device?.name?.takeIf { it.isNotBlank() } ?: device?.address.orEmpty()
+
     override fun toString(): String {
         return "BluetoothDeviceSearch(device=$device, isConneted=$isConneted, bonded=$bonded, deviceType=$deviceType, isConnecting=$isConnecting)"
     }

@@ -38,6 +38,12 @@ class Cache<T>{
         this.expire = expire
     }
 
+    /** Drops the value, so get returns null until the next set. */
+    @Synchronized
+    fun clear() {
+        this.obj = null
+    }
+
     @Synchronized
     operator fun set(`object`: T, expire: Long?) {
         setInternal(`object`, expire)

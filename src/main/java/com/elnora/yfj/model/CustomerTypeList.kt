@@ -9,5 +9,5 @@ import com.fasterxml.jackson.annotation.JsonProperty
 @JsonIgnoreProperties(ignoreUnknown = true)
 data class CustomerTypeList(
     @JsonProperty("items")
-    var items: List<CustomerType2>? = null
+    var items: MutableList<CustomerType2>? = null
 )

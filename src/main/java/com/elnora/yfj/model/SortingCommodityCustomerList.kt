@@ -91,6 +91,8 @@ data class SortingCommodityCustomerList(
     @JsonIgnoreProperties
     var productPackage: List<String>? = null, // 商品包含哪些商品
     var description: String? = "",
+    @JsonProperty("selectType")
+    var selectType: String? = null,
 ) : Cloneable {
     // Shallow copy: the clone gets the same field values, so receive and productPackage still
     // point to the same objects as the original. Changing the clone's count, auxCount or flags

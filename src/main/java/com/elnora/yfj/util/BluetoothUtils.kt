@@ -36,12 +36,12 @@ object BluetoothUtils {
         val blueDeviceStatus = BlueDeviceStatus(true, "")
         val mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter()
         if (mBluetoothAdapter == null) {
-            blueDeviceStatus.autoConnect = false
+            blueDeviceStatus.isAutoConnect = false
             blueDeviceStatus.exceptionStr = "设备不支持蓝牙"
             return blueDeviceStatus
         }
         if (!mBluetoothAdapter.isEnabled) {
-            blueDeviceStatus.autoConnect = false
+            blueDeviceStatus.isAutoConnect = false
             blueDeviceStatus.exceptionStr = "蓝牙没有开启"
             return blueDeviceStatus
         }
@@ -67,7 +67,7 @@ object BluetoothUtils {
         }
         // Reached when the address is empty, nothing is paired, or no paired device has this
         // address.
-        blueDeviceStatus.autoConnect=false
+        blueDeviceStatus.isAutoConnect=false
         blueDeviceStatus.exceptionStr="蓝牙设备未连接"
         return blueDeviceStatus
     }
@@ -99,7 +99,7 @@ object BluetoothUtils {
         context: Context,
         address: String, items: List<SortingCommodityCustomerList>, customLabels: List<CustomLabel>,mPrintConnectListener:() -> Unit
     ): BluetoothSocket? {
-        val printBluetoothUtils = PrintBluetoothUtils.getInstance();
+        val printBluetoothUtils = PrintBluetoothUtils.instance;
         val bluetoothSocket1 = printBluetoothUtils.bluetoothSocket
         System.out.println("=====================================.onNext(BluetoothUtils,socket=${bluetoothSocket1}" )
         var mPrintSocket:BluetoothSocket? = bluetoothSocket1
@@ -121,7 +121,7 @@ object BluetoothUtils {
                     //关闭旧连接并保存新连接
                     printBluetoothUtils.close()
                     // Only a socket whose connect() returned normally is stored for later reuse.
-                    printBluetoothUtils.setBluetoothSocket(mPrintSocket)
+                    printBluetoothUtils.bluetoothSocket = mPrintSocket
                 }
             }
             if(mPrintSocket!=null)
@@ -143,7 +143,7 @@ object BluetoothUtils {
         context: Context,
         address: String, items: List<SortingCommodityCustomerList>, customLabels: List<CustomLabel>,mPrintConnectListener:() -> Unit,text:String
     ): BluetoothSocket? {
-        val printBluetoothUtils = PrintBluetoothUtils.getInstance();
+        val printBluetoothUtils = PrintBluetoothUtils.instance;
         val bluetoothSocket1 = printBluetoothUtils.bluetoothSocket
         System.out.println("=====================================.onNext(BluetoothUtils,socket=${bluetoothSocket1}" )
         var mPrintSocket:BluetoothSocket? = bluetoothSocket1
@@ -160,7 +160,7 @@ object BluetoothUtils {
                 {
                     //关闭旧连接并保存新连接
                     printBluetoothUtils.close()
-                    printBluetoothUtils.setBluetoothSocket(mPrintSocket)
+                    printBluetoothUtils.bluetoothSocket = mPrintSocket
                 }
             }
             if(mPrintSocket!=null)
@@ -182,7 +182,7 @@ object BluetoothUtils {
         context: Context,
         address: String, items: List<SortingCommodityCustomerList>, customLabels: List<CustomLabel>,mPrintConnectListener:() -> Unit
     ): BluetoothSocket? {
-        val printBluetoothUtils = PrintBluetoothUtils.getInstance();
+        val printBluetoothUtils = PrintBluetoothUtils.instance;
         val bluetoothSocket1 = printBluetoothUtils.bluetoothSocket
         System.out.println("=====================================.onNext(BluetoothUtils,socket=${bluetoothSocket1}" )
         var mPrintSocket:BluetoothSocket? = bluetoothSocket1
@@ -199,7 +199,7 @@ object BluetoothUtils {
                 {
                     //关闭旧连接并保存新连接
                     printBluetoothUtils.close()
-                    printBluetoothUtils.setBluetoothSocket(mPrintSocket)
+                    printBluetoothUtils.bluetoothSocket = mPrintSocket
                 }
             }
             if(mPrintSocket!=null)

@@ -341,7 +341,7 @@ class BlueDeviceListAdapter(private val mContext: Context) : MyBaseAdapter<Bluet
     private fun dialogShow(item: BluetoothDeviceSearch?, itemByView: BluetoothDeviceSearch?){
         // When no item is found, the message shows the literal text null in place of a name.
         ConfirmDialogFragment().setMsg("取消与 ${ if (itemByView != null) {
-            getUiName(itemByView)
+            itemByView.getUiName()
         } else null } 设备配对？")
             .setOkText("确定")
                 .setCancelText("取消").setActionType("cancelMatch").apply {

@@ -189,13 +189,13 @@ class BlueSetView @JvmOverloads constructor(private val mContext: Context, attrs
         /** 2.查询打印的设备 */
         LoggerUtils.debug(this, "2.查询打印的设备")
         val printDevices = BluetoothDeviceRecord().query {
-            equalTo("type", "PRINT")
+            it.equalTo("type", "PRINT")
         }
         LoggerUtils.debug(this,"printDevices=$printDevices")
         /** 3.查询称重的设备 */
         LoggerUtils.debug(this, "3.查询称重的设备")
         val weighDevices = BluetoothDeviceRecord().query {
-            equalTo("type", "WEIGH")
+            it.equalTo("type", "WEIGH")
         }
         LoggerUtils.debug(this,"weighDevices=$weighDevices")
 
@@ -212,7 +212,7 @@ class BlueSetView @JvmOverloads constructor(private val mContext: Context, attrs
                     else -> Contants.UNKNOW_TYPE
                 }
                 //是否连接
-                bluetoothDeviceVo.conneted = activity.mWeighServiceBinder?.isConnected(device.address)?:false
+                bluetoothDeviceVo.isConneted = activity.mWeighServiceBinder?.isConnected(device.address)?:false
                 // Each bonded device is inserted at index 0, so the list shows them in reverse of
                 // the order returned by bondedDevices.
                 mBondedDeviceListAdapter!!.addItem(0,bluetoothDeviceVo)
@@ -278,7 +278,7 @@ class BlueSetView @JvmOverloads constructor(private val mContext: Context, attrs
     private fun onDisConnectedDevice(device: BluetoothDevice?) {
         val bluetoothDeviceVo = isContains(mBondedDeviceListAdapter!!.listData, device!!)
         if (null != bluetoothDeviceVo) {
-            bluetoothDeviceVo.conneted = false
+            bluetoothDeviceVo.isConneted = false
             mBondedDeviceListAdapter!!.replaceItem(bluetoothDeviceVo)
             mBondedDeviceListAdapter!!.notifyDataSetChanged()
         }
@@ -294,14 +294,14 @@ class BlueSetView @JvmOverloads constructor(private val mContext: Context, attrs
             // device's type is cleared before this one is set.
             for (vo in mBondedDeviceListAdapter!!.listData) {
                 if (bluetoothDeviceVo.deviceType == vo.deviceType) {
-                    vo.conneted = false
+                    vo.isConneted = false
                 }
             }
             // deviceType is force-unwrapped, so every bonded entry must have its type assigned
             // before it can be connected.
             val deviceType = bluetoothDeviceVo.deviceType!!
             putAddress(deviceType, device.address)
-            bluetoothDeviceVo.conneted = true
+            bluetoothDeviceVo.isConneted = true
             mBondedDeviceListAdapter?.replaceItem(bluetoothDeviceVo)
             mBondedDeviceListAdapter?.notifyDataSetChanged()
             ToastUtil.showToast(mContext, "连接成功")

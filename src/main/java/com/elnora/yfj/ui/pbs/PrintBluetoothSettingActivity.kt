@@ -78,6 +78,11 @@ class PrintBluetoothSettingActivity : BaseActivity(), ConfirmDialogFragment.Conf
         val LABEL_INDEX_BT = 1
 
         /**
+         * Decimal places a reading from the USB scale is rounded to.
+         */
+        var displayAuthority = 2
+
+        /**
          * Both arguments are nullable; a null value stored in the extras makes the Bundle getters
          * in onCreate fall back to their defaults, which are the USB tab and not connected.
          */
@@ -251,6 +256,7 @@ class PrintBluetoothSettingActivity : BaseActivity(), ConfirmDialogFragment.Conf
             WeighServiceEvent.State.ERROR -> {
                 ToastUtil.showToast(this, "连接${event.device.getName().trim()}失败")
             }
+            else -> {}
         }
     }
 
@@ -368,7 +374,7 @@ class PrintBluetoothSettingActivity : BaseActivity(), ConfirmDialogFragment.Conf
                     LoggerUtils.debug(this, "3.清掉设备类型的记录")
                     // 删除设备类型记录，并将设备类型改为打印设备
                     BluetoothDeviceRecord().delete {
-                        equalTo("address", deviceAddress)
+                        it.equalTo("address", deviceAddress)
                     }
                     // Flags are reset before connectDevice so the item is treated as a fresh,
                     // unconnected print device.
@@ -417,7 +423,7 @@ class PrintBluetoothSettingActivity : BaseActivity(), ConfirmDialogFragment.Conf
                             mBlueEquipment.mBondedDeviceListAdapter?.notifyDataSetChanged()
                             LoggerUtils.debug(this, "2.将设备添加到其他设备")
                             // 标记为未配对
-                            item.isBonded = false;
+                            item.bonded = false;
                             // 其他设备 添加
                             mBlueEquipment.mUnBondedDeviceListAdapter?.addItem(0, item)
                             // 刷新

@@ -23,7 +23,7 @@ class CheckPrintConnectSubscribe(private val address:String): ObservableOnSubscr
             BuglyLog.d(BlueToothSetActivity.TAG, "正在连接打印设备")
             //连接打印机，尝试建立socket连接
             //连接
-            PrintBluetoothUtils.getInstance().run {
+            PrintBluetoothUtils.instance.run {
                 var socket = bluetoothSocket
                 println("=====================================.onNext(onCheckPrint,socket=${socket},connected=${socket?.isConnected}")
                 // A null socket counts as not connected.

@@ -20,7 +20,7 @@ internal class CustomerListSource(
 ) : ObservableOnSubscribe<List<Group>> {
     override fun subscribe(emitter: ObservableEmitter<List<Group>>) {
         try {
-            val accessToken = AppConfig.getCurrentAccessToken()
+            val accessToken = AppConfig.currentAccessToken
             if (accessToken != null) {
                 // groupType 1 requests list type 2; any other groupType requests type 1.
                 var customer = 1

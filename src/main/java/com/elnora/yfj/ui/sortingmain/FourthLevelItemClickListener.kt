@@ -15,20 +15,20 @@ class FourthLevelItemClickListener(val outer: ThirdLevelItemClickListener, val g
         val goodsType4 = goodsTypeAdapter.getItem(position)
         outer.outer.outer.popupWindow.dismiss()
         // Throws if the adapter has no item at this position.
-        outer.outer.outer.outer.outer.outer.currentGoodsType = goodsType4!!
+        outer.outer.outer.activity.currentGoodsType = goodsType4!!
         // goodsTypeChilds is cleared and refilled from the full goods type list for the picked
         // type.
-        outer.outer.outer.outer.outer.outer.goodsTypeChilds.clear()
-        outer.outer.outer.outer.outer.outer.pickGoodsTypes(outer.outer.outer.outer.outer.outer.goodsTypeChilds, outer.outer.outer.goodsTypeList, outer.outer.outer.outer.outer.outer.currentGoodsType)
-        outer.outer.outer.outer.outer.outer.findViewById<TextView>(R.id.typeButton).setText(outer.outer.outer.outer.outer.outer.currentGoodsType.name)
-        System.out.println("点击---第四层-->" + outer.outer.outer.outer.outer.outer.currentGoodsType.id)
+        outer.outer.outer.activity.goodsTypeChilds.clear()
+        outer.outer.outer.activity.pickGoodsTypes(outer.outer.outer.activity.goodsTypeChilds, outer.outer.outer.goodsTypeList, outer.outer.outer.activity.currentGoodsType)
+        outer.outer.outer.activity.findViewById<TextView>(R.id.typeButton).setText(outer.outer.outer.activity.currentGoodsType.name)
+        System.out.println("点击---第四层-->" + outer.outer.outer.activity.currentGoodsType.id)
         // groupType 1 reloads the whole view; any other value only re-sorts the already loaded
         // list, and does nothing if none is loaded.
-        if (outer.outer.outer.outer.outer.outer.groupType == 1)
-            outer.outer.outer.outer.outer.outer.initSortingCommodityView(outer.outer.outer.outer.outer.outer.mCommoditySortType, outer.outer.outer.outer.outer.outer.mCommoditySummarySortType)
+        if (outer.outer.outer.activity.groupType == 1)
+            outer.outer.outer.activity.initSortingCommodityView(outer.outer.outer.activity.mCommoditySortType, outer.outer.outer.activity.mCommoditySummarySortType)
         else {
-            if (outer.outer.outer.outer.outer.outer.mCurrentSortingCommodityList != null)
-                outer.outer.outer.outer.outer.outer.updateSortingCommodityForPosition(outer.outer.outer.outer.outer.outer.mCurrentSortingCommodityList!!, outer.outer.outer.outer.outer.outer.mCommoditySummarySortType)
+            if (outer.outer.outer.activity.mCurrentSortingCommodityList != null)
+                outer.outer.outer.activity.updateSortingCommodityForPosition(outer.outer.outer.activity.mCurrentSortingCommodityList!!, outer.outer.outer.activity.mCommoditySummarySortType)
         }
     }
 }

@@ -18,7 +18,7 @@ import io.reactivex.ObservableOnSubscribe
 object GoodsTypeLoader : ObservableOnSubscribe<List<GoodsType>> {
     override fun subscribe(emitter: ObservableEmitter<List<GoodsType>>) {
         try {
-            val accessToken = AppConfig.getCurrentAccessToken()
+            val accessToken = AppConfig.currentAccessToken
             if (accessToken != null) {
                 val call = ApiManager.getApiService().getGoodsTypeList(accessToken)
                 val response = call.execute()

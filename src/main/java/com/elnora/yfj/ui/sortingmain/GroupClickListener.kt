@@ -19,7 +19,7 @@ internal class GroupClickListener(
         groupThread.element?.dispose()
         // The loaded list arrives on the main thread; binding to the lifecycle stops delivery once
         // the activity ends.
-        groupThread.element = Observable.create(GroupListSource(this))
+        groupThread.element = Observable.create(GroupListSubscriber(this))
                 .compose(activity.bindToLifecycle())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

@@ -15,11 +15,11 @@ import io.reactivex.ObservableOnSubscribe
  * Loads the filter group list for the activity's group type with a blocking call, so it must run
  * off the main thread.
  */
-class GroupListSubscriber(private val owner: GroupListOwner) : ObservableOnSubscribe<List<Group>> {
+internal class GroupListSubscriber(private val owner: GroupClickListener) : ObservableOnSubscribe<List<Group>> {
 
     override fun subscribe(emitter: ObservableEmitter<List<Group>>) {
         try {
-            val accessToken: String? = AppConfig.getCurrentAccessToken()
+            val accessToken: String? = AppConfig.currentAccessToken
             // Without a token nothing is emitted and the stream just completes.
             if (null != accessToken) {
                 //获取筛选分组信息

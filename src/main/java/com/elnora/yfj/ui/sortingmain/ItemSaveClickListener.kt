@@ -2,11 +2,11 @@ package com.elnora.yfj.ui.sortingmain
 
 import android.view.View
 
-class ItemSaveClickListener(val state: ItemClickState) : View.OnClickListener {
+internal class ItemSaveClickListener(val state: SortingWindowRunnable) : View.OnClickListener {
     /**
      * Saving goes through the adapter, which owns the item list.
      */
     override fun onClick(it: View?) {
-        state.adapter.saveStockOut(state.item)
+        state.adapter.saveStockOut(state.item!!)
     }
 }

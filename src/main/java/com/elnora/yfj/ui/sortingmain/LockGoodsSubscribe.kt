@@ -20,7 +20,7 @@ class LockGoodsSubscribe(private val item: Any) : ObservableOnSubscribe<ApiResul
         // cast throws into the catch.
         try {
             val execute = ApiManager.getApiService()
-                    .lockGoods(AppConfig.getCurrentAccessToken()!!
+                    .lockGoods(AppConfig.currentAccessToken!!
                             , (item as SortingCommodityCustomerList).id)
                     .execute()
             // Error code 525 is let through, so that response still reaches onNext.

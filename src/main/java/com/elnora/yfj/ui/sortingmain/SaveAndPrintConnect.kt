@@ -25,7 +25,7 @@ class SaveAndPrintConnect(private val address: String) : ObservableOnSubscribe<B
             BuglyLog.d(BlueToothSetActivity.TAG, "正在连接打印设备")
             //连接打印机，尝试建立socket连接
             //连接
-            PrintBluetoothUtils.getInstance().run {
+            PrintBluetoothUtils.instance.run {
                 var socket = bluetoothSocket
                 println("=====================================.onNext(GridAdapter,socket=${socket},connected=${socket?.isConnected}")
                 // A null socket counts as not connected, so the first call always creates one.

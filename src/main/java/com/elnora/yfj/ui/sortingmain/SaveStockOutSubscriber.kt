@@ -19,7 +19,7 @@ class SaveStockOutSubscriber(val newStockOutState:String,val data:Ref.ObjectRef<
     override fun subscribe(subscriber: ObservableEmitter<ApiResult<Any>>) {
         try {
             val response = ApiManager.getApiService()
-                    .saveMultiStockOut(AppConfig.getCurrentAccessToken()!!,newStockOutState,data.element as ArrayList<*>)
+                    .saveMultiStockOut(AppConfig.currentAccessToken!!,newStockOutState,data.element as ArrayList<*>)
                     .execute()
             val exception = ApiException.analyzeResponse(response, ApiCode.SORTING_LOCK)
 

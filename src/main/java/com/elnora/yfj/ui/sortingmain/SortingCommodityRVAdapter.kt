@@ -35,7 +35,7 @@ class SortingCommodityRVAdapter(private val mContext: Context, var data:List<Sor
         val item = holder.itemView
         val sortingCommodityList = data[position]
         // A null or blank spec appends nothing, so only the name is shown.
-        val mulspec = if(sortingCommodityList.mulspec == null || sortingCommodityList.mulspec.isBlank())""  else sortingCommodityList.mulspec
+        val mulspec = if(sortingCommodityList.mulspec == null || sortingCommodityList.mulspec!!.isBlank())""  else sortingCommodityList.mulspec
 
         // Defaults to true when the preference has never been stored.
         val shouldConcise = SPUtils.get(item.context, Contants.TYPE_SELECTED_SORTING, true) as Boolean
@@ -52,7 +52,7 @@ class SortingCommodityRVAdapter(private val mContext: Context, var data:List<Sor
 
         // updateStatus 1 shows the label and hides the pie. Any other value, including null, shows
         // update progress instead.
-        if(sortingCommodityList.updateStatus == null || sortingCommodityList.updateStatus.toInt() != 1){
+        if(sortingCommodityList.updateStatus == null || sortingCommodityList.updateStatus!!.toInt() != 1){
             var shouldShow = false
             var sweepAngle = 0f;
             // Requiring totalCount > 0 keeps the sweep division below from dividing by zero.
@@ -92,7 +92,7 @@ class SortingCommodityRVAdapter(private val mContext: Context, var data:List<Sor
         } else {
             // An unselected item is enabled only when updateStatus is 1. The selected item is
             // always disabled.
-            item.findViewById<LinearLayout>(R.id.gridItem).isEnabled = sortingCommodityList.updateStatus != null && sortingCommodityList.updateStatus.toInt() == 1
+            item.findViewById<LinearLayout>(R.id.gridItem).isEnabled = sortingCommodityList.updateStatus != null && sortingCommodityList.updateStatus!!.toInt() == 1
         }
 
         // The position is captured at bind time. notifyDataSetChanged rebinds every row, so the
@@ -106,7 +106,7 @@ class SortingCommodityRVAdapter(private val mContext: Context, var data:List<Sor
             data[i].isClicked = i == position
         }
         // mContext must be a SortingCommodityMainActivity, or this cast throws ClassCastException.
-        var adapter2 = (mContext as SortingCommodityMainActivity).getSortingCommodityGridAdapter()
+        var adapter2 = (mContext as SortingCommodityMainActivity).sortingCommodityGridAdapter
         if (adapter2 != null) {
             adapter2.dismissWindow()
         }

@@ -28,20 +28,20 @@ internal class SortingLevelClickListener(private val activity: SortingCommodityM
 
         // A fast second click would otherwise open a second popup when the older query finishes.
         levelThread.element?.dispose() //取消上一次的查询
-        levelThread.element = Observable.create(CustomerTypeSource)
+        levelThread.element = Observable.create(SortingCommodityMainActivity.CustomerTypeListSubscriber)
                 .compose(activity.bindToLifecycle())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(object : Consumer<MutableList<CustomerType>> {
-                    override fun accept(customerTypeList: MutableList<CustomerType>) {
+                .subscribe(object : Consumer<List<CustomerType>> {
+                    override fun accept(customerTypeList: List<CustomerType>) {
                         println("查到数据")
                         val view = LayoutInflater.from(activity).inflate(R.layout.popupwindow_group, null)
-                        val groupRecyclerView = view.findViewById<RecyclerView>(R.id.groupRecyclerView)
+                        val groupRecyclerView = view.findViewById<RecyclerView>(R.id.group)
                         val customerTypeAll = CustomerType()
                         customerTypeAll.name = "全部级别"
                         // Mutates the emitted list in place: a "全部级别" entry is put at index 0, so
                         // grid position 0 means all levels.
-                        customerTypeList.add(0, customerTypeAll)
+                        (customerTypeList as MutableList<CustomerType>).add(0, customerTypeAll)
                         val customerTypeAdapter = activity.CustomerTypeAdapter(R.layout.popupwindow_group_item, customerTypeList)
                         groupRecyclerView.layoutManager = GridLayoutManager(activity, 2)
                         groupRecyclerView.adapter = customerTypeAdapter

@@ -48,7 +48,7 @@ object SortingTypeUtil {
             // The error check runs before the body is used, so any failure reported by
             // analyzeResponse is thrown from here through the emitter's producer, and nothing is
             // emitted for this call.
-            val productSortingListVoException = ApiException.analyzeResponse<List<SortingCommodityList>>(productSortingResponse, ApiCode.GET_PRODUCT_SORTING_LIST)
+            val productSortingListVoException = ApiException.analyzeResponse(productSortingResponse, ApiCode.GET_PRODUCT_SORTING_LIST)
             if (productSortingListVoException != null) {
                 BuglyLog.d(Contants.TAG, "获取分拣商品列表异常")
                 throw productSortingListVoException
@@ -94,7 +94,7 @@ object SortingTypeUtil {
                 val sortingCommodityCustomerListVoResponse = ApiManager.getApiService().getProductSortingCustomerList(AppConfig.get().currentAccessToken!!, beginTime, endTime, goodsId!!, "", "1", payStatus, searchTimeType, rightSortType.toString(), groupCustomerId, null, customerType, stockOut).execute()
                 println("getList-->" + "productSortingCustomerList:" + sortingCommodityCustomerListVoResponse.toString())
                 val sortingCommodityCustomerListVoStatus = sortingCommodityCustomerListVoResponse.body()
-                val sortingCommodityCustomerListVoException = ApiException.analyzeResponse<List<SortingCommodityCustomerList>>(sortingCommodityCustomerListVoResponse, ApiCode.GET_PRODUCT_SORTING_CUSTOMER_LIST)
+                val sortingCommodityCustomerListVoException = ApiException.analyzeResponse(sortingCommodityCustomerListVoResponse, ApiCode.GET_PRODUCT_SORTING_CUSTOMER_LIST)
                 if (sortingCommodityCustomerListVoException != null) {
                     BuglyLog.d(Contants.TAG, "获取分拣商品汇总异常")
                     throw sortingCommodityCustomerListVoException
@@ -147,7 +147,7 @@ object SortingTypeUtil {
 
             println("客户模式-->" + "productSortingList:" + getProductSortingResponse.toString())
             val getProductSortingVoStatus = getProductSortingResponse.body()
-            val productSortingVoException = ApiException.analyzeResponse<List<SortingCustomerList>>(getProductSortingResponse, ApiCode.GET_CUSTOMER_SORTING_LIST)
+            val productSortingVoException = ApiException.analyzeResponse(getProductSortingResponse, ApiCode.GET_CUSTOMER_SORTING_LIST)
             if (productSortingVoException != null) {
                 BuglyLog.d(Contants.TAG, "获取分拣客户列表异常")
                 throw productSortingVoException
@@ -184,7 +184,7 @@ object SortingTypeUtil {
                 //customerId 调换 和 ProductId的位置
                 val getProductSortingCustomerVoResponse = ApiManager.getApiService().getProductSortingCustomerList(AppConfig.get().currentAccessToken!!, beginTime, endTime, "", customerId!!, "2", payStatus, searchTimeType, rightSortType.toString(), groupGoodsId, goodsTypeId, customerType, stockOut).execute()
                 val getProductSortingCustomerVoList = getProductSortingCustomerVoResponse.body()
-                val getProductSortingCustomerVoException = ApiException.analyzeResponse<List<SortingCommodityCustomerList>>(getProductSortingCustomerVoResponse, ApiCode.GET_PRODUCT_SORTING_CUSTOMER_LIST)
+                val getProductSortingCustomerVoException = ApiException.analyzeResponse(getProductSortingCustomerVoResponse, ApiCode.GET_PRODUCT_SORTING_CUSTOMER_LIST)
                 if (getProductSortingCustomerVoException != null) {
                     BuglyLog.d(Contants.TAG, "获取分拣商品汇总异常")
                     throw getProductSortingCustomerVoException

@@ -15,7 +15,7 @@ import com.elnora.yfj.util.NumberUtils
 import com.elnora.yfj.util.SPUtils
 import com.elnora.yfj.view.LabelSpan
 
-internal class SortingWindowRunnable(private val adapter: SortingCommodityGridAdapter, private val anchor: View, private val item: SortingCommodityCustomerList?, private val viewHolder: SortingCommodityGridAdapter.ViewHolder?) : Runnable {
+internal class SortingWindowRunnable(val adapter: SortingCommodityGridAdapter, private val anchor: View, val item: SortingCommodityCustomerList?, private val viewHolder: SortingCommodityGridAdapter.ViewHolder?) : Runnable {
 
     override fun run() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -51,7 +51,7 @@ internal class SortingWindowRunnable(private val adapter: SortingCommodityGridAd
             val mRepealView = adapter.sortingWindow?.contentView?.findViewById<View>(R.id.mRepealView)
             val mBtnView = adapter.sortingWindow?.contentView?.findViewById<View>(R.id.mBtnView)
             adapter.mWindowSplitPrint = adapter.sortingWindow?.contentView?.findViewById(R.id.mSplitPrint)
-            mRepealView?.setOnClickListener(RepealClickListener(this))
+            mRepealView?.setOnClickListener(ItemSaveClickListener(this))
             val stockOutStatus = item.stockOutStatus
             // The name view must exist and sit in a RelativeLayout. This cast throws otherwise,
             // and it is outside the try below.
@@ -109,7 +109,7 @@ internal class SortingWindowRunnable(private val adapter: SortingCommodityGridAd
                 scalesButton2?.visibility = View.GONE
                 // In weigh state the scale buttons are hidden, and the count field is handed to
                 // the activity as the weight input target.
-                adapter.activity.setWeighInputTextView(adapter.mWindowEditCount)
+                adapter.activity.weighInputTextView = adapter.mWindowEditCount
             } else {
                 scalesButton?.visibility = View.VISIBLE
                 // INVISIBLE rather than GONE, so the second button still takes up its space.

@@ -4,7 +4,6 @@ import android.widget.ImageView
 import com.elnora.yfj.R
 import com.elnora.yfj.dialog.ConfirmDialogFragment
 import com.elnora.yfj.dialog.SplitDialogFragment
-import kotlin.jvm.functions.Function2
 
 /**
  * Called with a grid cell's holder and check state to open the split dialog for that item.

@@ -24,23 +24,23 @@ class StatusButtonClickListener(val activity : SortingCommodityMainActivity) : V
         val status0 = SortingCommodityMainActivity.Status()
         // A null value stands for no status filter, listed first as the "all statuses" choice.
         status0.value = null
-        status0.setName("全部状态")
+        status0.name = ("全部状态")
         val status1 = SortingCommodityMainActivity.Status()
         status1.value = 1
-        status1.setName("已分拣完成")
+        status1.name = ("已分拣完成")
         val status2 = SortingCommodityMainActivity.Status()
         status2.value = 0
-        status2.setName("未分拣完成")
+        status2.name = ("未分拣完成")
         val status3 = SortingCommodityMainActivity.Status()
         status3.value = 11
-        status3.setName("缺货")
+        status3.name = ("缺货")
         statusList.add(status0)
         statusList.add(status1)
         statusList.add(status2)
         statusList.add(status3)
 
         val view = LayoutInflater.from(activity).inflate(R.layout.popupwindow_group, null)
-        val stausRecyclerView = view.findViewById<RecyclerView>(R.id.popupwindow_recycleview)
+        val stausRecyclerView = view.findViewById<RecyclerView>(R.id.group)
         // Positions in this list are what StatusItemClickListener reads back through
         // statusAdapter.getItem.
         val statusAdapter = activity.StatusAdapter( R.layout.popupwindow_group_item, statusList)

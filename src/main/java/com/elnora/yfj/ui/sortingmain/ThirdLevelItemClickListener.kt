@@ -18,13 +18,13 @@ class ThirdLevelItemClickListener(val outer : SecondLevelItemClickListener, val 
         val goodsType3 = goodsTypeAdapter2.getItem(position)
         // A leafTypeFlag of "0" marks a type that still has children; a null item falls into the
         // else branch.
-        if (goodsType3?.getLeafTypeFlag() == "0") {
+        if (goodsType3?.leafTypeFlag == "0") {
             // 非末级分类：展开其下一层子分类
             val nextList3 = ArrayList<GoodsType>()
             for (g in outer.outer.goodsTypeList) {
                 // Direct children are the types one level deeper whose parent id equals this
                 // type's id.
-                if (g.getTypeLevel() == goodsType3!!.getTypeLevel()!! + 1 && g.getParentTypeId() == goodsType3.id) {
+                if (g.typeLevel == goodsType3!!.typeLevel!! + 1 && g.parentTypeId == goodsType3.id) {
                     nextList3.add(g)
                 }
             }
@@ -35,26 +35,26 @@ class ThirdLevelItemClickListener(val outer : SecondLevelItemClickListener, val 
             // The first entry is a copy of the parent itself, with only name and id set, so the
             // whole parent type can be picked from the next level.
             nextList3.add(0, goodsTypeAll3)
-            val goodsTypeAdapter3 = outer.outer.outer.outer.outer.GoodsTypeAdapter(R.layout.popupwindow_goods_type_item, nextList3)
-            outer.outer.recyclerView3.layoutManager = LinearLayoutManager(outer.outer.outer.outer.outer)
+            val goodsTypeAdapter3 = outer.outer.activity.GoodsTypeAdapter(R.layout.popupwindow_goods_type_item, nextList3)
+            outer.outer.recyclerView3.layoutManager = LinearLayoutManager(outer.outer.activity)
             outer.outer.recyclerView3.adapter = goodsTypeAdapter3
             // Fourth-level clicks reach this listener through its outer field.
             goodsTypeAdapter3.setOnItemClickListener(FourthLevelItemClickListener(this, goodsTypeAdapter3) );
         } else {
             outer.outer.popupWindow.dismiss()
             // Throws if the item at this position is null.
-            outer.outer.outer.outer.outer.currentGoodsType = goodsType3!!
-            outer.outer.outer.outer.outer.goodsTypeChilds.clear()
-            outer.outer.outer.outer.outer.pickGoodsTypes(outer.outer.outer.outer.outer.goodsTypeChilds, outer.outer.goodsTypeList, outer.outer.outer.outer.outer.currentGoodsType)
-            outer.outer.outer.outer.outer.findViewById<TextView>(R.id.typeButton).setText(outer.outer.outer.outer.outer.currentGoodsType.name)
-            System.out.println("点击---第3层-->" + outer.outer.outer.outer.outer.currentGoodsType.id)
+            outer.outer.activity.currentGoodsType = goodsType3!!
+            outer.outer.activity.goodsTypeChilds.clear()
+            outer.outer.activity.pickGoodsTypes(outer.outer.activity.goodsTypeChilds, outer.outer.goodsTypeList, outer.outer.activity.currentGoodsType)
+            outer.outer.activity.findViewById<TextView>(R.id.typeButton).setText(outer.outer.activity.currentGoodsType.name)
+            System.out.println("点击---第3层-->" + outer.outer.activity.currentGoodsType.id)
             // groupType 1 reloads the whole view; any other value only re-sorts the loaded list,
             // and does nothing if none is loaded.
-            if (outer.outer.outer.outer.outer.groupType == 1)
-                outer.outer.outer.outer.outer.initSortingCommodityView(outer.outer.outer.outer.outer.mCommoditySortType, outer.outer.outer.outer.outer.mCommoditySummarySortType)
+            if (outer.outer.activity.groupType == 1)
+                outer.outer.activity.initSortingCommodityView(outer.outer.activity.mCommoditySortType, outer.outer.activity.mCommoditySummarySortType)
             else {
-                if (outer.outer.outer.outer.outer.mCurrentSortingCommodityList != null)
-                    outer.outer.outer.outer.outer.updateSortingCommodityForPosition(outer.outer.outer.outer.outer.mCurrentSortingCommodityList!!, outer.outer.outer.outer.outer.mCommoditySummarySortType)
+                if (outer.outer.activity.mCurrentSortingCommodityList != null)
+                    outer.outer.activity.updateSortingCommodityForPosition(outer.outer.activity.mCurrentSortingCommodityList!!, outer.outer.activity.mCommoditySummarySortType)
             }
         }
     }

@@ -15,7 +15,7 @@ class UnlockGoodsResultConsumer(internal val detailId: Ref.ObjectRef<String>) :C
      * code.
      */
     override fun accept(result: ApiResult<Any>) {
-        if (result.code == null || result.code.toInt() != 200) {
+        if (result.code == null || result.code!!.toInt() != 200) {
             println("goodsLock  unlockGoods-----释放锁失败：${detailId.element}")
         } else {
             println("goodsLock  unlockGoods-----释放锁失败：${detailId.element}")

@@ -18,7 +18,7 @@ class UnlockGoodsSubscriber(val itemId:Ref.ObjectRef<*>): ObservableOnSubscribe<
     override fun subscribe(subscriber: ObservableEmitter<ApiResult<Any>>) {
         try {
             val response = ApiManager.getApiService()
-                    .unlockGoods(AppConfig.getCurrentAccessToken()!!,itemId.element as String)
+                    .unlockGoods(AppConfig.currentAccessToken!!,itemId.element as String)
                     .execute()
             val exception = ApiException.analyzeResponse(response, ApiCode.SORTING_UNLOCK)
 

@@ -17,7 +17,7 @@ internal class UsbDataCallback(private val bytesLinked: LinkedList<ByteArray>, p
             val sb = StringBuffer()
             for (i in 0 until size) {
                 val tempBytes = bytesLinked[i]
-                val splitData: String = WeighUtils.getStringFromByteArray(tempBytes)
+                val splitData: String? = WeighUtils.getStringFromByteArray(tempBytes)
                 sb.append(splitData)
             }
             val lastData = sb.toString()

@@ -26,7 +26,7 @@ class UsbDetachReceiver : BroadcastReceiver() {
             // Only this vendor/product pair clears the connection; other USB devices leave it
             // untouched.
             if (device != null && device.vendorId == 26728 && device.productId == 1280) {
-                PrintBluetoothUtils.getInstance().setUsbDeviceConnection(null)
+                PrintBluetoothUtils.instance.usbDeviceConnection = null
             }
         }
     }

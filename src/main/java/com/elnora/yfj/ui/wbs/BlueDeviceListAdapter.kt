@@ -168,7 +168,7 @@ class BlueDeviceListAdapter(private val mContext: Context) :
     override fun getView(position: Int, convertView: View?, viewGroup: ViewGroup): View {
 
         var convertViewNotNull: View? = convertView
-        var viewHolderNotNull: ViewHolder?
+        val viewHolderNotNull: ViewHolder?
         if (convertView == null) {
             viewHolderNotNull = ViewHolder()
             convertViewNotNull =

@@ -171,7 +171,7 @@ class BlueSetView @JvmOverloads constructor(private val mContext: Context, attrs
         if (bondedDevices.isNotEmpty()) {
             findViewById<TextView>(R.id.mBondListNoData).visibility = View.GONE
             for (bondedDevice in bondedDevices) {
-                val bluetoothDeviceVo = BluetoothDeviceSearch(device = bondedDevice, isUndeviceSearch = false, conneted = true)
+                val bluetoothDeviceVo = BluetoothDeviceSearch(device = bondedDevice, isConneted = false, bonded = true)
                 // These stored addresses are read for each device but do not affect the row.
                 var weightAddress = SPUtils.get(mContext, Contants.WEIGHT_CONNECTED_DEVICE_ADDRESS, "").toString()
                 var printAddress = SPUtils.get(mContext, Contants.PRINT_CONNECTED_DEVICE_ADDRESS, "").toString()
@@ -262,7 +262,7 @@ class BlueSetView @JvmOverloads constructor(private val mContext: Context, attrs
     private fun onDisConnectedDevice(device: BluetoothDevice?) {
         var bluetoothDeviceVo = isContains(mBondedDeviceListAdapter!!.listData, device!!)
         if (bluetoothDeviceVo != null) {
-            bluetoothDeviceVo.conneted = false
+            bluetoothDeviceVo.isConneted = false
             mBondedDeviceListAdapter!!.replaceItem(bluetoothDeviceVo)
             mBondedDeviceListAdapter!!.notifyDataSetChanged()
 
@@ -277,13 +277,13 @@ class BlueSetView @JvmOverloads constructor(private val mContext: Context, attrs
             // type is cleared before this one is marked, including the one being connected.
             for (listBluetoothDeviceVo in mBondedDeviceListAdapter!!.listData) {
                 if (bluetoothDeviceVo.deviceType == listBluetoothDeviceVo.deviceType) {
-                    listBluetoothDeviceVo.conneted = false
+                    listBluetoothDeviceVo.isConneted = false
                 }
             }
             // deviceType must be set, which initBondDevices and the bonded-state branch always do
             // for paired entries.
             putAddress(bluetoothDeviceVo.deviceType!!, device.address)
-            bluetoothDeviceVo.conneted = true
+            bluetoothDeviceVo.isConneted = true
             mBondedDeviceListAdapter?.replaceItem(bluetoothDeviceVo)
             mBondedDeviceListAdapter?.notifyDataSetChanged()
             ToastUtil.showToast(mContext, "连接成功")
@@ -315,7 +315,7 @@ class BlueSetView @JvmOverloads constructor(private val mContext: Context, attrs
                 // Skipped when already listed, so a repeated BOND_BONDED broadcast adds no
                 // duplicate row.
                 if (isContains(bondListData!!, device) == null) {
-                    var bluetoothDeviceSearch = BluetoothDeviceSearch(device = device, isUndeviceSearch = false, conneted = true)
+                    var bluetoothDeviceSearch = BluetoothDeviceSearch(device = device, isConneted = false, bonded = true)
                     // A device bonded from the search list is always treated as a weighing device,
                     // unlike initBondDevices, which looks its type up in the stored records.
                     bluetoothDeviceSearch.deviceType = Contants.WEIGHT_TYPE

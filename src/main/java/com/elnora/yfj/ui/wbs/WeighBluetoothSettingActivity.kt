@@ -475,7 +475,7 @@ class WeighBluetoothSettingActivity : BaseActivity() ,ConfirmDialogFragment.Conf
                             mBlueEquipment.mBondedDeviceListAdapter?.deleteItem(item)
                             mBlueEquipment.mBondedDeviceListAdapter?.notifyDataSetChanged()
                             LoggerUtils.debug(this,"3.\u5c06\u8bbe\u5907\u6dfb\u52a0\u5230\u5176\u4ed6\u8bbe\u5907")
-                            item.isBonded=false
+                            item.bonded=false
                             mBlueEquipment.mUnBondedDeviceListAdapter?.addItem(0,item)
                             mBlueEquipment.mUnBondedDeviceListAdapter?.notifyDataSetChanged()
                             LoggerUtils.debug(this,"4.\u5982\u679c\u5730\u5740\u5df2\u4fdd\u5b58\uff0c\u53bb\u6389")
