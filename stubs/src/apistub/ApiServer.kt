@@ -130,7 +130,7 @@ class ApiServer(seed: File, port: Int = 0) {
                 ok(null, "保存成功")
             }
             "group/list" -> ok(groups(p.getValue("groupType").toInt()))
-            "goods-type/list" -> ok(mapOf("offset" to 0, "size" to data.get("goodsTypes").size(), "data" to data.get("goodsTypes")))
+            "goods-type/list" -> goodsTypes().let { ok(mapOf("offset" to 0, "size" to it.size, "data" to it)) }
             "customer-type/list" -> ok(mapOf("offset" to 0, "size" to data.get("customerTypes").size(), "data" to data.get("customerTypes")))
             "customer-type/levels" -> if (user.path("hasOrderSearchRight").asBoolean())
                 ok(mapOf("items" to data.get("customerTypes").map { mapOf("id" to it.get("id"), "name" to it.get("name")) }))
@@ -261,7 +261,8 @@ class ApiServer(seed: File, port: Int = 0) {
                     (search.isNotEmpty() && !name.contains(search) && !code.contains(search)) ||
                     (p["updateStatus"] != null && p["updateStatus"] != status.toString())) return@mapNotNull null
             val row = mutableMapOf<String, Any?>(key to id, "updateStatus" to status, "totalCount" to group.size,
-                    "updatedCount" to sorted, "code" to code, "line" to owner.path("customerLogisticsCode").asText())
+                    "updatedCount" to sorted, "code" to code, "line" to owner.path("customerLogisticsCode").asText(),
+                    "delivery" to group.minOf { it.path("deliveryTime").asText() })
             if (isProduct) row += mapOf("productName" to name, "productTypeId" to owner.path("productTypeId").asInt(),
                     "mulspec" to owner.path("mulspec").textValue())
             else row += mapOf("customerName" to name, "customerCode" to code)
@@ -270,13 +271,16 @@ class ApiServer(seed: File, port: Int = 0) {
         }
         val sortedRows = when (p["sortType"]) {
             "1" -> rows.sortedBy { it["name"] as String }
-            "2" -> rows.sortedBy { it["updateStatus"] as Int }
-            "3" -> rows.sortedByDescending { it["updateStatus"] as Int }
-            "4" -> rows.sortedByDescending { it["totalCount"] as Int }
-            "7" -> rows.sortedBy { it["line"] as String }
+            "2" -> rows.sortedByDescending { it["name"] as String }
+            "3" -> rows.sortedBy { (it["updatedCount"] as Int) * 1.0 / (it["totalCount"] as Int) }
+            "4" -> rows.sortedByDescending { (it["updatedCount"] as Int) * 1.0 / (it["totalCount"] as Int) }
+            "7" -> rows.sortedBy { it["delivery"] as String }
+            "8" -> rows.sortedByDescending { it["delivery"] as String }
+            "9" -> rows.sortedBy { it["line"] as String }
+            "10" -> rows.sortedByDescending { it["line"] as String }
             else -> rows.sortedBy { it["code"] as String }
         }
-        return sortedRows.map { it - listOf("name", "code", "line") }
+        return sortedRows.map { it - listOf("name", "code", "line", "delivery") }
     }
 
     /** The right list: the lines of one product (type 1) or of one customer (type 2). */
@@ -294,12 +298,23 @@ class ApiServer(seed: File, port: Int = 0) {
         val code = if (byProduct) "customerCode" else "productCode"
         return when (p["sortType"]) {
             "1" -> rows.sortedBy { it.path(name).asText() }
-            "2" -> rows.sortedByDescending { it.path("previousCount").asDouble() }
+            "2" -> rows.sortedByDescending { it.path(name).asText() }
             "5" -> rows.sortedBy { it.path("updateStatus").asInt() }
             "6" -> rows.sortedByDescending { it.path("updateStatus").asInt() }
-            "11" -> rows.sortedBy { it.path("customerLogisticsCode").asText() }
+            "11" -> rows.sortedByDescending { it.path("stockOutStatus").asText() }
             else -> rows.sortedBy { it.path(code).asText() }
         }
+    }
+
+    /** The goods types as one flat list, every level, each with its typeLevel and parentTypeId. */
+    private fun goodsTypes(): List<JsonNode> {
+        val all = ArrayList<JsonNode>()
+        fun walk(node: JsonNode) {
+            all.add((node as ObjectNode).deepCopy().apply { remove("subTypeList") })
+            node.path("subTypeList").forEach { walk(it) }
+        }
+        data.get("goodsTypes").forEach { walk(it) }
+        return all
     }
 
     private fun saveCounts(p: Map<String, String>, token: String): Reply {

@@ -1,7 +1,16 @@
 package com.elnora.yfj
 
+import android.app.Application
+import android.content.ComponentName
+import android.content.Intent
+import android.os.Looper
 import apistub.ApiServer
 import com.elnora.yfj.api.ApiManager
+import com.elnora.yfj.service.PrintService
+import com.elnora.yfj.service.WeighService
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import java.io.File
 
 /**
@@ -13,5 +22,29 @@ object StubApi {
         val server = ApiServer(File("stubs/api-seed.json")).start()
         System.setProperty(ApiManager.SERVER_URL, server.url)
         return server
+    }
+
+    /**
+     * Inside Robolectric: the stand-in, the app's services bound as Android would bind them
+     * (Robolectric hands out no binder by itself) and the runtime permissions granted.
+     */
+    fun startApp(): ApiServer {
+        val app = RuntimeEnvironment.getApplication() as Application
+        val shadow = shadowOf(app)
+        for (service in listOf(WeighService::class.java, PrintService::class.java)) {
+            shadow.setComponentNameAndServiceForBindServiceForIntent(Intent(app, service), ComponentName(app, service),
+                    Robolectric.buildService(service).create().get().onBind(null))
+        }
+        shadow.grantPermissions(android.Manifest.permission.ACCESS_COARSE_LOCATION, android.Manifest.permission.CALL_PHONE)
+        return start()
+    }
+
+    /** Runs the main looper for ms milliseconds while background work posts back to it. */
+    fun idle(ms: Long) {
+        val end = System.currentTimeMillis() + ms
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
     }
 }

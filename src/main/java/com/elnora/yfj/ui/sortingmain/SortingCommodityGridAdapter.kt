@@ -610,9 +610,9 @@ class SortingCommodityGridAdapter(
     }
 
     fun setTempHolder() {
-        // The tag of the popup's count view has to be a ViewHolder whenever that view exists, or
-        // this cast throws.
-        mTempHolder = if (mWindowEditCount != null) mWindowEditCount?.tag as ViewHolder else null
+        // The popup's count view carries the holder of the row it shows; before its first show it
+        // carries none.
+        mTempHolder = if (mWindowEditCount != null) mWindowEditCount?.tag as ViewHolder? else null
     }
 
 
