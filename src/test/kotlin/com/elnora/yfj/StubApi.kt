@@ -4,6 +4,8 @@ import android.app.Application
 import android.content.ComponentName
 import android.content.Intent
 import android.os.Looper
+import android.view.View
+import android.widget.EditText
 import apistub.ApiServer
 import com.elnora.yfj.api.ApiManager
 import com.elnora.yfj.service.PrintService
@@ -37,6 +39,26 @@ object StubApi {
         }
         shadow.grantPermissions(android.Manifest.permission.ACCESS_COARSE_LOCATION, android.Manifest.permission.CALL_PHONE)
         return start()
+    }
+
+    /** Logs in on the login screen, as a user would. */
+    fun login(user: String = "picker", password: String = "123456"): LoginActivity {
+        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        login.findViewById<EditText>(R.id.userNameEditText).setText(user)
+        login.findViewById<EditText>(R.id.passwordEditText).setText(password)
+        login.findViewById<View>(R.id.loginButton).performClick()
+        idleUntil { login.isFinishing }
+        return login
+    }
+
+    /** Runs the main looper until done, or for at most ms milliseconds. */
+    fun idleUntil(ms: Long = 5000, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + ms
+        while (!done() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+        shadowOf(Looper.getMainLooper()).idle()
     }
 
     /** Runs the main looper for ms milliseconds while background work posts back to it. */
