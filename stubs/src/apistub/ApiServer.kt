@@ -30,7 +30,7 @@ import java.util.concurrent.Executors
 class ApiServer(seed: File, port: Int = 0) {
 
     private val mapper = ObjectMapper()
-    private val data = mapper.readTree(seed) as ObjectNode
+    val data = mapper.readTree(seed) as ObjectNode
     private val tokens = HashMap<String, ObjectNode>()
     private val locks = HashMap<String, String>()
     private val resetCodes = HashMap<String, String>()

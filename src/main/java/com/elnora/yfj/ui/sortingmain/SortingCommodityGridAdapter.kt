@@ -676,23 +676,10 @@ class SortingCommodityGridAdapter(
             return
         }
         isJumpToNext = false
-        Observable.create(ObservableOnSubscribe<ApiResult<Any>> { emitter ->
-            emitter.onComplete()
-        })
+        Observable.create(LockGoodsSubscribe(item))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(
-                        Consumer<ApiResult<Any>> { result ->
-                            if (result.code == 200) {
-                                // goodsLock changes only when the server answers 200. On a failure
-                                // or any other code it keeps its earlier value.
-                                goodsLock.detailId = item.id
-                                goodsLock.lockState = 1
-                            }
-                        },
-                        Consumer<Throwable> { t ->
-                            println("goodsLock  lockGoods------------" + t.message)
-                        })
+                .subscribe(LockGoodsResultConsumer(this, item, viewHolder), LockGoodsErrorConsumer)
     }
 
     private fun unlockGoods(item: SortingCommodityCustomerList?) {
@@ -713,9 +700,9 @@ class SortingCommodityGridAdapter(
 
 
         println("goodsLock,id:" + itemId)
-        Observable.create(ObservableOnSubscribe<ApiResult<Any>> { emitter ->
-            emitter.onComplete()
-        })
+        val detailId = Ref.ObjectRef<String>()
+        detailId.element = itemId
+        Observable.create(UnlockGoodsSubscriber(detailId))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(

@@ -2247,16 +2247,13 @@ class SortingCommodityMainActivity : BaseActivity(), ConfirmDialogFragment.Confi
 
         if (goodsLock.lockState != 1) return
 
-        var detailId = goodsLock.detailId
-        // The emission runs on the io scheduler, and the debug log is written on the main thread;
-        // errors are swallowed by the empty handler.
-        Observable.create<Boolean> { emitter ->
-            emitter.onNext(detailId != null)
-            emitter.onComplete()
-        }
+        val detailId = Ref.ObjectRef<String>()
+        detailId.element = goodsLock.detailId ?: return
+        // The request runs on the io scheduler; errors are swallowed by the empty handler.
+        Observable.create(UnlockGoodsSource(detailId))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe({ LoggerUtils.debug(this, "unlockGoods:$detailId -> $it") }, { })
+                .subscribe(UnlockGoodsResultConsumer(detailId), UnlockGoodsErrorConsumer)
     }
 
 

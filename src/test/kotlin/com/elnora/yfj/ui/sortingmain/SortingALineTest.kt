@@ -1,0 +1,139 @@
+package com.elnora.yfj.ui.sortingmain
+
+import android.support.v4.app.DialogFragment
+import android.os.Looper
+import android.view.View
+import android.widget.GridView
+import android.widget.TextView
+import com.elnora.yfj.R
+import com.elnora.yfj.StubApi
+import com.elnora.yfj.StubApi.idleUntil
+import com.elnora.yfj.api.ApiManager
+import com.elnora.yfj.dialog.NumberKeyboardDialogFragment
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowToast
+import java.time.Duration
+
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w1280dp-h800dp")
+class SortingALineTest {
+
+    private val server = StubApi.startApp()
+
+    @After
+    fun stop() = server.stop()
+
+    private lateinit var main: SortingCommodityMainActivity
+
+    private fun open() {
+        StubApi.login()
+        main = Robolectric.buildActivity(SortingCommodityMainActivity::class.java).setup().get()
+        idleUntil { grid().adapter != null }
+    }
+
+    private fun grid() = main.findViewById<GridView>(R.id.mSortingCommodityGridView)
+
+    private fun adapter() = grid().adapter as SortingCommodityGridAdapter
+
+    /** The grid cell of row position, as the screen lays it out. */
+    private fun cell(position: Int): View {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        return grid().getChildAt(position - grid().firstVisiblePosition)
+    }
+
+    private fun count(position: Int) = cell(position).findViewById<TextView>(R.id.mEditCount)
+
+    private fun keyboard() = main.supportFragmentManager.fragments.filterIsInstance<NumberKeyboardDialogFragment>().single()
+
+    private fun keys(vararg ids: Int) = ids.forEach { keyboard().view!!.findViewById<View>(it).performClick() }
+
+    private fun dialog(tag: String) = main.supportFragmentManager.fragments.filterIsInstance<DialogFragment>()
+            .single { it.arguments?.getString("actionType") == tag }
+
+    private fun line(id: String) = server.data.get("orders").first { it.path("id").asText() == id }
+
+    @Test
+    fun theKeyboardEditsTheCountAndWarnsOutsideTheLimits() {
+        open()
+        count(0).performClick()
+        StubApi.idle(200)
+        keys(R.id.oneButton, R.id.twoButton, R.id.zeroButton, R.id.pointButton, R.id.fiveButton)
+        assertEquals("120.5", count(0).text.toString())
+        assertEquals("分配数大于上限值", ShadowToast.getTextOfLatestToast())
+        assertTrue(count(0).isActivated)
+        keys(R.id.deleteButton)
+        assertEquals("120.", count(0).text.toString())
+        assertEquals(false, count(0).isActivated)
+        keys(R.id.clearButton, R.id.sevenButton, R.id.nineButton)
+        assertEquals("分配数小于下限值", ShadowToast.getTextOfLatestToast())
+        keys(R.id.closeButton)
+        StubApi.idle(200)
+        assertTrue(main.supportFragmentManager.fragments.none { it is NumberKeyboardDialogFragment })
+    }
+
+    @Test
+    fun savingARowRecordsItMovesOnAndAsksBeforeSavingASortedRowAgain() {
+        open()
+        count(0).performClick()
+        StubApi.idle(200)
+        keys(R.id.nineButton, R.id.eightButton, R.id.closeButton)
+        cell(0).findViewById<View>(R.id.mGridItemSave).performClick()
+        idleUntil { line("10001").path("updateStatus").asInt() == 1 }
+        assertEquals(98.0, line("10001").path("count").asDouble(), 0.0)
+        idleUntil { adapter().selectedItem?.id == "10002" }
+        assertEquals("10002", adapter().selectedItem?.id)
+        assertEquals("1/3", main.findViewById<TextView>(R.id.textNum).text.toString())
+
+        cell(0).findViewById<View>(R.id.gridGroup).performClick()
+        StubApi.idle(300)
+        cell(0).findViewById<View>(R.id.mGridItemSave).performClick()
+        idleUntil { main.supportFragmentManager.fragments.any { it.arguments?.getString("actionType") == "CheckSortingCommodityStatus" } }
+        dialog("CheckSortingCommodityStatus").view!!.findViewById<View>(R.id.cancelButton).performClick()
+        idleUntil { adapter().selectedItem?.id == "10002" }
+        assertEquals("10002", adapter().selectedItem?.id)
+    }
+
+    /** Another user's lock request on a line, straight to the server: its answer code. */
+    private fun helperLocks(id: String): Int? {
+        val token = ApiManager.getApiService().login("helper", "654321").execute().body()!!.data!!.accessToken!!
+        return ApiManager.getApiService().lockGoods(token, id).execute().body()!!.code
+    }
+
+    @Test
+    fun selectingARowLocksItAndLeavingItUnlocks() {
+        open()
+        idleUntil { adapter().goodsLock.lockState == 1 }
+        assertEquals(525, helperLocks("10001"))
+        cell(1).findViewById<View>(R.id.gridGroup).performClick()
+        StubApi.idle(1000)
+        assertEquals(200, helperLocks("10001"))
+        assertEquals(525, helperLocks("10002"))
+    }
+
+    @Test
+    fun aRowLockedByAnotherUserIsShownLockedAndNotSaved() {
+        assertEquals(200, helperLocks("10001"))
+        open()
+        idleUntil { adapter().goodsLock.lockState == 2 }
+        assertTrue(cell(0).findViewById<View>(R.id.gridGroup).isHovered)
+        assertEquals("该商品正在被李分拣分拣", ShadowToast.getTextOfLatestToast())
+        count(0).performClick()
+        StubApi.idle(200)
+        keys(R.id.nineButton, R.id.closeButton)
+        ShadowToast.reset()
+        cell(0).findViewById<View>(R.id.mGridItemSave).performClick()
+        idleUntil { ShadowToast.shownToastCount() > 0 }
+        assertEquals("该商品正在被李分拣分拣", ShadowToast.getTextOfLatestToast())
+        assertEquals(0, line("10001").path("updateStatus").asInt())
+        idleUntil(6000) { adapter().selectedItem?.id == "10002" }
+        assertEquals("10002", adapter().selectedItem?.id)
+    }
+}
