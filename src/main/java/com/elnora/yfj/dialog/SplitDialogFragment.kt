@@ -1713,7 +1713,7 @@ class SplitDialogFragment : DialogFragment(), ConfirmSortingFragment.ConfirmList
                     } else {
                         holder?.mEditCount?.setText(NumberUtils.toIntString(item.count!!))
                     }
-                    holder?.auxUnitName?.text = item.auxUnitName!!
+                    holder?.auxUnitName?.text = item.auxUnitName
                     holder?.unitName?.text = item.unitName!!
                     // Parcel numbers come from the adapter position, so they shift after an insert
                     // or delete.
@@ -1926,9 +1926,11 @@ class SplitDialogFragment : DialogFragment(), ConfirmSortingFragment.ConfirmList
     }
 
     /**
-     * 数据变化时刷新包裹数
+     * 数据变化时刷新包裹数，插入一项时也刷新
      */
     inner class SortingDataObserver : RecyclerView.AdapterDataObserver() {
+        override fun onItemRangeInserted(positionStart: Int, itemCount: Int) = onChanged()
+
         override fun onChanged() {
             super.onChanged()
             if (view!!.findViewById<TextView>(R.id.mParcelNum) != null) {

@@ -1157,7 +1157,8 @@ class SortingCommodityMainActivity : BaseActivity(), ConfirmDialogFragment.Confi
             "CheckSortingCommodityStatus" -> sortingCommodityGridAdapter?.onJumpNextItem(sortingCommodityGridAdapter!!.mItem
                 ?: throw NullPointerException())
             "PrintConnectListener" -> {
-                saveAndPrintView?.apply {
+                // A parcel's print button from the split dialog carries a SortingItem, not a cell.
+                saveAndPrintView?.takeIf { it.tag is SortingCommodityGridAdapter.ViewHolder }?.apply {
                     sortingCommodityGridAdapter?.checkCountAndSavePrint(this, isPrint = false)
                 } ?: run {
                     // Skips the save call when no item is pending.

@@ -2,6 +2,7 @@ package com.elnora.yfj.ui.sortingmain
 
 import android.support.v4.app.DialogFragment
 import android.os.Looper
+import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.GridView
 import android.widget.TextView
@@ -9,7 +10,9 @@ import com.elnora.yfj.R
 import com.elnora.yfj.StubApi
 import com.elnora.yfj.StubApi.idleUntil
 import com.elnora.yfj.api.ApiManager
+import com.elnora.yfj.dialog.ConfirmSortingFragment
 import com.elnora.yfj.dialog.NumberKeyboardDialogFragment
+import com.elnora.yfj.dialog.SplitDialogFragment
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -135,5 +138,118 @@ class SortingALineTest {
         assertEquals(0, line("10001").path("updateStatus").asInt())
         idleUntil(6000) { adapter().selectedItem?.id == "10002" }
         assertEquals("10002", adapter().selectedItem?.id)
+    }
+
+    private fun answer(tag: String, button: Int) {
+        idleUntil { main.supportFragmentManager.fragments.any { it.arguments?.getString("actionType") == tag } }
+        dialog(tag).view!!.findViewById<View>(button).performClick()
+        StubApi.idle(200)
+    }
+
+    @Test
+    fun batchSortingSavesTheOpenRowsWithTheirOrderedCounts() {
+        open()
+        main.findViewById<View>(R.id.btnBatchSorting).performClick()
+        answer("ButtonBatchSorting", R.id.okButton)
+        answer("SortingPrint", R.id.okButton)
+        answer("PrintConnectListener", R.id.cancelButton)
+        idleUntil { main.findViewById<TextView>(R.id.mSortingCommodityName).text.toString() == "上海青" }
+        for (id in listOf("10001", "10002", "10003")) assertEquals(1, line(id).path("updateStatus").asInt())
+        assertEquals(100.0, line("10001").path("count").asDouble(), 0.0)
+        assertEquals("上海青", main.findViewById<TextView>(R.id.mSortingCommodityName).text.toString())
+    }
+
+    @Test
+    fun saveAndPrintWithoutAPrinterAsksAndCancelSavesWithoutPrinting() {
+        open()
+        count(0).performClick()
+        StubApi.idle(200)
+        keys(R.id.nineButton, R.id.fiveButton, R.id.closeButton)
+        cell(0).findViewById<View>(R.id.mGridItemSaveAndPrint).performClick()
+        answer("PrintConnectListener", R.id.cancelButton)
+        idleUntil { line("10001").path("updateStatus").asInt() == 1 }
+        assertEquals(95.0, line("10001").path("count").asDouble(), 0.0)
+    }
+
+    /** Opens the split dialog on the open line of 上海青 (no aux unit) through the cell's menu. */
+    private fun openSplit(): SplitDialogFragment {
+        open()
+        val goods = main.findViewById<RecyclerView>(R.id.mSortingCommodityListView).apply { measure(0, 0); layout(0, 0, 400, 4000) }
+        goods.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<View>(R.id.mSortingGridItem).performClick()
+        idleUntil { adapter().selectedItem?.id == "10005" }
+        cell(1).findViewById<View>(R.id.mSplitPrint).performClick()
+        val menu = shadowOf(main.application).latestPopupWindow.contentView as RecyclerView
+        menu.apply { measure(0, 0); layout(0, 0, 200, 400) }.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        StubApi.idle(300)
+        return main.supportFragmentManager.fragments.filterIsInstance<SplitDialogFragment>().single()
+    }
+
+    private fun parcel(split: SplitDialogFragment, position: Int): View {
+        val list = split.view!!.findViewById<RecyclerView>(R.id.recyclerView)
+        list.measure(0, 0)
+        list.layout(0, 0, 800, 4000)
+        return list.findViewHolderForAdapterPosition(position)!!.itemView
+    }
+
+    private fun text(split: SplitDialogFragment, id: Int) = split.view!!.findViewById<TextView>(id).text.toString()
+
+    @Test
+    fun parcelsAreAddedStashedAndTheirSumSubmitted() {
+        var split = openSplit()
+        assertEquals("包裹数：2", text(split, R.id.mParcelNum))
+        parcel(split, 2).findViewById<View>(R.id.mSplitAdd).performClick()
+        assertEquals("包裹数：3", text(split, R.id.mParcelNum))
+        parcel(split, 2).findViewById<View>(R.id.ivDelete).performClick()
+        assertEquals("包裹数：2", text(split, R.id.mParcelNum))
+        parcel(split, 1).findViewById<View>(R.id.mEditCount).performClick()
+        parcel(split, 1).findViewById<View>(R.id.mEditCount).performClick()
+        StubApi.idle(200)
+        keys(R.id.threeButton, R.id.closeButton)
+        StubApi.idle(200)
+        assertEquals("合计：15.5斤", text(split, R.id.textView))
+        split.view!!.findViewById<View>(R.id.cancelButton).performClick()
+        StubApi.idle(200)
+        assertEquals("数据暂存成功", ShadowToast.getTextOfLatestToast())
+        assertEquals("15.5", count(1).text.toString())
+
+        count(1).performClick()
+        StubApi.idle(300)
+        split = main.supportFragmentManager.fragments.filterIsInstance<SplitDialogFragment>().single()
+        assertEquals("包裹数：3", text(split, R.id.mParcelNum))
+        split.view!!.findViewById<View>(R.id.okButton).performClick()
+        idleUntil { line("10005").path("updateStatus").asInt() == 1 }
+        assertEquals(15.5, line("10005").path("count").asDouble(), 0.0)
+        assertTrue(main.supportFragmentManager.fragments.none { it is SplitDialogFragment })
+    }
+
+    @Test
+    fun closingChangedParcelsAsksAndCancelLeavesTheLineUnsaved() {
+        val split = openSplit()
+        parcel(split, 0).findViewById<View>(R.id.mEditCount).performClick()
+        StubApi.idle(200)
+        keys(R.id.nineButton, R.id.closeButton)
+        split.view!!.findViewById<View>(R.id.btnCancel).performClick()
+        StubApi.idle(200)
+        val ask = main.supportFragmentManager.fragments.filterIsInstance<ConfirmSortingFragment>().single()
+        assertEquals("CheckPrintListener", ask.arguments!!.getString("actionType"))
+        ask.view!!.findViewById<View>(R.id.cancelButton).performClick()
+        StubApi.idle(200)
+        assertTrue(main.supportFragmentManager.fragments.none { it is SplitDialogFragment })
+        assertEquals(0, line("10005").path("updateStatus").asInt())
+    }
+
+    @Test
+    fun aParcelPrintWithoutAPrinterAsksAndALaterBatchCancelStillSaves() {
+        val split = openSplit()
+        parcel(split, 0).findViewById<View>(R.id.mSplit_Print).performClick()
+        answer("SortingPrintListener", R.id.cancelButton)
+        split.view!!.findViewById<View>(R.id.btnCancel).performClick()
+        StubApi.idle(200)
+        main.findViewById<View>(R.id.btnBatchSorting).performClick()
+        answer("ButtonBatchSorting", R.id.okButton)
+        answer("SortingPrint", R.id.okButton)
+        answer("PrintConnectListener", R.id.cancelButton)
+        idleUntil { line("10005").path("updateStatus").asInt() == 1 }
+        assertEquals(12.5, line("10005").path("count").asDouble(), 0.0)
     }
 }
