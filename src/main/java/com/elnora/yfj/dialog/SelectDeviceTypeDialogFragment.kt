@@ -1,7 +1,7 @@
 package com.elnora.yfj.dialog
 
-import android.annotation.SuppressLint
 import android.os.Bundle
+import android.support.v4.app.ActivityCompat
 import android.support.v4.app.DialogFragment
 import android.support.v4.app.FragmentManager
 import android.view.LayoutInflater
@@ -82,31 +82,28 @@ class SelectDeviceTypeDialogFragment : DialogFragment() {
     }
 
 
-    @SuppressLint("ResourceAsColor")
     private fun onSelectView(type: Int) {
         when (type) {
             Contants.WEIGHT_TYPE -> {
                 view!!.findViewById<RelativeLayout>(R.id.mSelectWeightType).setBackgroundResource(R.drawable.blue_type_select_pressed)
                 view!!.findViewById<ImageView>(R.id.mBlueWeightLabel).setImageResource(R.drawable.ic_blue_weight_selected)
-                // setTextColor takes a color value, but this passes the resource id
-                // R.color.app_color_c7, hence the ResourceAsColor suppression.
-                view!!.findViewById<TextView>(R.id.mBlueWeightName).setTextColor(R.color.app_color_c7)
+                view!!.findViewById<TextView>(R.id.mBlueWeightName).setTextColor(ActivityCompat.getColor(context!!, R.color.app_color_c7))
                 view!!.findViewById<ImageView>(R.id.mBlueWeightSelected).setImageResource(R.drawable.ic_device_type_selected)
 
                 view!!.findViewById<RelativeLayout>(R.id.mSelectPrintType).setBackgroundResource(R.drawable.blue_type_select_normal)
                 view!!.findViewById<ImageView>(R.id.mBluePrintLabel).setImageResource(R.drawable.ic_blue_print_unselected)
-                view!!.findViewById<TextView>(R.id.mBluePrintName).setTextColor(R.color.app_color_c3)
+                view!!.findViewById<TextView>(R.id.mBluePrintName).setTextColor(ActivityCompat.getColor(context!!, R.color.app_color_c3))
                 view!!.findViewById<ImageView>(R.id.mBluePrintSelected).setImageResource(R.drawable.ic_device_type_unselect)
             }
             Contants.PRINT_TYPE -> {
                 view!!.findViewById<RelativeLayout>(R.id.mSelectWeightType).setBackgroundResource(R.drawable.blue_type_select_normal)
                 view!!.findViewById<ImageView>(R.id.mBlueWeightLabel).setImageResource(R.drawable.ic_blue_weight_unselected)
-                view!!.findViewById<TextView>(R.id.mBlueWeightName).setTextColor(R.color.app_color_c3)
+                view!!.findViewById<TextView>(R.id.mBlueWeightName).setTextColor(ActivityCompat.getColor(context!!, R.color.app_color_c3))
                 view!!.findViewById<ImageView>(R.id.mBlueWeightSelected).setImageResource(R.drawable.ic_device_type_unselect)
 
                 view!!.findViewById<RelativeLayout>(R.id.mSelectPrintType).setBackgroundResource(R.drawable.blue_type_select_pressed)
                 view!!.findViewById<ImageView>(R.id.mBluePrintLabel).setImageResource(R.drawable.ic_blue_print_selected)
-                view!!.findViewById<TextView>(R.id.mBluePrintName).setTextColor(R.color.app_color_c7)
+                view!!.findViewById<TextView>(R.id.mBluePrintName).setTextColor(ActivityCompat.getColor(context!!, R.color.app_color_c7))
                 view!!.findViewById<ImageView>(R.id.mBluePrintSelected).setImageResource(R.drawable.ic_device_type_selected)
             }
             else -> {
@@ -115,12 +112,12 @@ class SelectDeviceTypeDialogFragment : DialogFragment() {
                 currentType = 1
                 view!!.findViewById<RelativeLayout>(R.id.mSelectWeightType).setBackgroundResource(R.drawable.blue_type_select_pressed)
                 view!!.findViewById<ImageView>(R.id.mBlueWeightLabel).setImageResource(R.drawable.ic_blue_weight_selected)
-                view!!.findViewById<TextView>(R.id.mBlueWeightName).setTextColor(R.color.app_color_c7)
+                view!!.findViewById<TextView>(R.id.mBlueWeightName).setTextColor(ActivityCompat.getColor(context!!, R.color.app_color_c7))
                 view!!.findViewById<ImageView>(R.id.mBlueWeightSelected).setImageResource(R.drawable.ic_device_type_selected)
 
                 view!!.findViewById<RelativeLayout>(R.id.mSelectPrintType).setBackgroundResource(R.drawable.blue_type_select_normal)
                 view!!.findViewById<ImageView>(R.id.mBluePrintLabel).setImageResource(R.drawable.ic_blue_print_unselected)
-                view!!.findViewById<TextView>(R.id.mBluePrintName).setTextColor(R.color.app_color_c3)
+                view!!.findViewById<TextView>(R.id.mBluePrintName).setTextColor(ActivityCompat.getColor(context!!, R.color.app_color_c3))
                 view!!.findViewById<ImageView>(R.id.mBluePrintSelected).setImageResource(R.drawable.ic_device_type_unselect)
             }
         }

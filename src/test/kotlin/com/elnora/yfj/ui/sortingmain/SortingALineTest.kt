@@ -4,6 +4,7 @@ import android.support.v4.app.DialogFragment
 import android.os.Looper
 import android.support.v7.widget.RecyclerView
 import android.view.View
+import android.widget.CheckBox
 import android.widget.GridView
 import android.widget.TextView
 import com.elnora.yfj.R
@@ -11,8 +12,10 @@ import com.elnora.yfj.StubApi
 import com.elnora.yfj.StubApi.idleUntil
 import com.elnora.yfj.api.ApiManager
 import com.elnora.yfj.dialog.ConfirmSortingFragment
+import com.elnora.yfj.dialog.ContentDetailDialogFragment
 import com.elnora.yfj.dialog.NumberKeyboardDialogFragment
 import com.elnora.yfj.dialog.SplitDialogFragment
+import com.fasterxml.jackson.databind.node.ObjectNode
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -251,5 +254,62 @@ class SortingALineTest {
         answer("PrintConnectListener", R.id.cancelButton)
         idleUntil { line("10005").path("updateStatus").asInt() == 1 }
         assertEquals(12.5, line("10005").path("count").asDouble(), 0.0)
+    }
+
+    @Test
+    fun stockOutMarksTheRowsAndRevertsOne() {
+        open()
+        cell(0).findViewById<View>(R.id.mSplitPrint).performClick()
+        val menu = shadowOf(main.application).latestPopupWindow.contentView as RecyclerView
+        menu.apply { measure(0, 0); layout(0, 0, 200, 400) }.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        StubApi.idle(200)
+        var ask = dialog("StockOut")
+        assertEquals("同时将其余2个未分拣商品标记为缺货", ask.view!!.findViewById<TextView>(R.id.tv_multi_mark).text.toString())
+        ask.view!!.findViewById<CheckBox>(R.id.checkbox).isChecked = true
+        ask.view!!.findViewById<View>(R.id.okButton).performClick()
+        idleUntil { line("10003").path("stockOutStatus").asText() == "1" }
+        for (id in listOf("10001", "10002", "10003")) assertEquals("1", line(id).path("stockOutStatus").asText())
+        assertEquals(View.VISIBLE, cell(0).findViewById<View>(R.id.mStockout).visibility)
+
+        val selected = adapter().listData.indexOf(adapter().selectedItem)
+        cell(selected).findViewById<View>(R.id.mRepealView).performClick()
+        StubApi.idle(200)
+        ask = dialog("StockOut")
+        ask.view!!.findViewById<CheckBox>(R.id.checkbox).isChecked = false
+        ask.view!!.findViewById<View>(R.id.okButton).performClick()
+        val id = adapter().listData[selected].id!!
+        idleUntil { line(id).path("stockOutStatus").asText() == "0" }
+        assertEquals(2, listOf("10001", "10002", "10003").count { line(it).path("stockOutStatus").asText() == "1" })
+        assertEquals(View.GONE, cell(selected).findViewById<View>(R.id.mStockout).visibility)
+    }
+
+    @Test
+    fun theNoteOpensItsDetail() {
+        open()
+        cell(0).findViewById<View>(R.id.mLlClickNote).performClick()
+        StubApi.idle(200)
+        val note = main.supportFragmentManager.fragments.filterIsInstance<ContentDetailDialogFragment>().single()
+        assertEquals("要新鲜的，不要黄叶，装箱前请过秤并贴好标签", note.view!!.findViewById<TextView>(R.id.contentText).text.toString())
+    }
+
+    @Test
+    fun theSaveCheckRefusesCountsOutsideTheBlockingLimitsOrNotAboveZero() {
+        (server.data.get("warning") as ObjectNode).put("disableSortingWhenOverUpperlimit", 1)
+        open()
+        count(0).performClick()
+        StubApi.idle(200)
+        keys(R.id.oneButton, R.id.threeButton, R.id.zeroButton, R.id.closeButton)
+        cell(0).findViewById<View>(R.id.mGridItemSave).performClick()
+        StubApi.idle(200)
+        assertEquals("分配数超上限值，不允许保存数据，请修改数据后再保存",
+                dialog("sortingWarningSetting").view!!.findViewById<TextView>(R.id.msgTextView).text.toString())
+        dialog("sortingWarningSetting").view!!.findViewById<View>(R.id.okButton).performClick()
+        count(0).performClick()
+        StubApi.idle(200)
+        keys(R.id.clearButton, R.id.zeroButton, R.id.closeButton)
+        cell(0).findViewById<View>(R.id.mGridItemSave).performClick()
+        StubApi.idle(500)
+        assertEquals("分配数必须大于0", ShadowToast.getTextOfLatestToast())
+        assertEquals(0, line("10001").path("updateStatus").asInt())
     }
 }
