@@ -227,8 +227,8 @@ class PrintLabelStyleActivity : BaseActivity() {
         // Only the layout manager is set here. The adapter and the drag helper are attached once
         // CustomLabelDataConsumer has data.
         recyclerView.setLayoutManager(LinearLayoutManager(this))
-        findViewById<RelativeLayout>(R.id.printButton).setOnClickListener(PrintButtonClickListener())
-        findViewById<RelativeLayout>(R.id.labelSizeLayout).setOnClickListener(LabelSizeClickListener())
+        findViewById<RelativeLayout>(R.id.printButton).setOnClickListener(PrintLabelClickListener(this))
+        findViewById<RelativeLayout>(R.id.labelSizeLayout).setOnClickListener(com.elnora.yfj.LabelSizeClickListener(this))
         // Saves but stays on the screen: finishWhenSuccess is false.
         findViewById<TextView>(R.id.save).setOnClickListener {
 
@@ -468,7 +468,7 @@ class PrintLabelStyleActivity : BaseActivity() {
                         // dialog has to be dismissed here as well.
                         loadingDialogFragment.dismiss()
                         UIUtils.handleError(this@PrintLabelStyleActivity, throwable)
-                    }, ToSaveCompleteAction(loadingDialogFragment), Consumer { disposable: Disposable? ->
+                    }, SaveLabelStyleAction(loadingDialogFragment), Consumer { disposable: Disposable? ->
                 //最先调用的地方
                 println("开始保存标签样式")
                 // The message is passed as the "msg" argument and must be set before show.
@@ -697,17 +697,11 @@ class PrintLabelStyleActivity : BaseActivity() {
                 }
             }
             // Drags reorder this list, which is the same object later read by toSave and toGoBack.
-            val adapter = ItemDragAdapter(R.layout.item_custom_label, data)
-            itemDragAdapter = adapter
-            val itemDragAndSwipeCallback = ItemDragAndSwipeCallback(adapter)
-            val itemTouchHelper = ItemTouchHelper(itemDragAndSwipeCallback)
-            itemTouchHelper.attachToRecyclerView(
-                    findViewById<RecyclerView>(R.id.recyclerView)
-            )
-            findViewById<RecyclerView>(R.id.recyclerView).setAdapter(adapter)
-            // Must run after itemDragAdapter is assigned, because the sample builders read its
-            // data.
-            updateSampleView()
+            // The loader binds the drag adapter with its click and drag listeners and redraws the
+            // preview; it takes its own snapshot, so the one from before the defaults is restored.
+            val loadedData = oldData
+            CustomLabelLoadConsumer(this@PrintLabelStyleActivity).accept(data as MutableList<CustomLabel>)
+            oldData = loadedData
         }
     }
 
