@@ -2,6 +2,8 @@ package com.elnora.yfj
 
 import android.support.v4.app.Fragment
 import android.support.v7.widget.RecyclerView
+import android.hardware.usb.UsbDeviceConnection
+import android.hardware.usb.UsbInterface
 import android.view.View
 import android.widget.EditText
 import android.widget.RadioGroup
@@ -10,6 +12,9 @@ import com.elnora.yfj.StubApi.idleUntil
 import com.elnora.yfj.dialog.InputContentDialogFragment
 import com.elnora.yfj.dialog.NewConfirmDialogFragment
 import com.elnora.yfj.dialog.SelectLabelSizeDialog
+import com.elnora.yfj.util.Contants
+import com.elnora.yfj.util.PrintBluetoothUtils
+import com.elnora.yfj.util.SPUtils
 import com.elnora.yfj.view.LabelView
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -18,6 +23,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
@@ -26,7 +33,11 @@ class PrintLabelStyleActivityTest {
     private val server = StubApi.startApp()
 
     @After
-    fun stop() = server.stop()
+    fun stop() {
+        server.stop()
+        PrintBluetoothUtils.instance.usbDeviceConnection = null
+        PrintBluetoothUtils.instance.bluetoothSocket = null
+    }
 
     private fun open(): PrintLabelStyleActivity {
         val screen = Robolectric.buildActivity(PrintLabelStyleActivity::class.java).setup().get()
@@ -103,5 +114,26 @@ class PrintLabelStyleActivityTest {
         ask.view!!.findViewById<View>(R.id.cancelButton).performClick()
         StubApi.idle(200)
         assertTrue(screen.isFinishing)
+    }
+
+    @Test
+    fun aTestLabelNeedsAPrinterThenGoesByBluetoothOrUsb() {
+        StubApi.login()
+        val screen = open()
+        screen.findViewById<View>(R.id.printButton).performClick()
+        assertEquals("请到打印设置界面选择打印机", ShadowToast.getTextOfLatestToast())
+
+        SPUtils.put(screen, Contants.PRINT_CONNECTED_DEVICE_ADDRESS, "00:11:22:33:44:55")
+        screen.findViewById<View>(R.id.printButton).performClick()
+        idleUntil(5000) { ShadowToast.getTextOfLatestToast() == "打印成功" }
+        val job = Printer.received(shadowOf(PrintBluetoothUtils.instance.bluetoothSocket).outputStreamSink)
+        assertTrue(job.startsWith("SIZE 40 mm,30 mm"))
+        assertTrue(job.contains("\"客户：青禾菜行\"") && job.endsWith("PRINT 1,1\r\nSOUND 2,100\r\n"))
+
+        val usb = Shadow.newInstanceOf(UsbDeviceConnection::class.java)
+        usb.claimInterface(Shadow.newInstanceOf(UsbInterface::class.java), true)
+        PrintBluetoothUtils.instance.usbDeviceConnection = usb
+        screen.findViewById<View>(R.id.printButton).performClick()
+        assertTrue(Printer.received(shadowOf(usb).outgoingDataStream).contains("\"商品：大白菜\""))
     }
 }
