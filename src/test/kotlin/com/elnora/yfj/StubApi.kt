@@ -28,7 +28,7 @@ object StubApi {
 
     /**
      * Inside Robolectric: the stand-in, the app's services bound as Android would bind them
-     * (Robolectric hands out no binder by itself) and the runtime permissions granted.
+     * (Robolectric hands out no binder by itself) and the permissions granted, as on a device.
      */
     fun startApp(): ApiServer {
         val app = RuntimeEnvironment.getApplication() as Application
@@ -37,7 +37,8 @@ object StubApi {
             shadow.setComponentNameAndServiceForBindServiceForIntent(Intent(app, service), ComponentName(app, service),
                     Robolectric.buildService(service).create().get().onBind(null))
         }
-        shadow.grantPermissions(android.Manifest.permission.ACCESS_COARSE_LOCATION, android.Manifest.permission.CALL_PHONE)
+        shadow.grantPermissions(android.Manifest.permission.ACCESS_COARSE_LOCATION, android.Manifest.permission.CALL_PHONE,
+                android.Manifest.permission.BLUETOOTH, android.Manifest.permission.BLUETOOTH_ADMIN)
         return start()
     }
 
