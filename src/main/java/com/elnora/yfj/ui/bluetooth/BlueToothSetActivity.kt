@@ -37,6 +37,10 @@ import java.util.UUID
 import kotlinx.android.synthetic.main.activity_bluetooth_set.*
 
 import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
+import com.elnora.yfj.event.WeighServiceEvent
+import com.elnora.yfj.util.ToastUtil
 
 class BlueToothSetActivity : BaseActivity(), ConfirmDialogFragment.ConfirmListener {
 
@@ -160,6 +164,16 @@ class BlueToothSetActivity : BaseActivity(), ConfirmDialogFragment.ConfirmListen
         // Registered here and unregistered in onStop, so events are only received while the
         // activity is visible.
         EventBus.getDefault().register(this)
+    }
+
+    // 电子秤service连接状态变化时响应: the scale connected through the binder shows as connected
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onWeighServiceEvent(event: WeighServiceEvent) {
+        when (event.state) {
+            WeighServiceEvent.State.CONNECTED -> mBlueEquipment.onConnectedDevice(event.device)
+            WeighServiceEvent.State.ERROR -> ToastUtil.showToast(this, "连接${event.device.getName().trim()}失败")
+            else -> {}
+        }
     }
 
     private fun onCreateWeightService() {

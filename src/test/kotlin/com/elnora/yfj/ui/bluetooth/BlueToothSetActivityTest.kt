@@ -1,0 +1,59 @@
+package com.elnora.yfj.ui.bluetooth
+
+import android.bluetooth.BluetoothAdapter
+import android.bluetooth.BluetoothDevice
+import android.support.v4.app.DialogFragment
+import android.view.View
+import android.widget.ListView
+import android.widget.TextView
+import com.elnora.yfj.R
+import com.elnora.yfj.StubApi
+import com.elnora.yfj.StubApi.idleUntil
+import com.elnora.yfj.dialog.SelectDeviceTypeDialogFragment
+import com.elnora.yfj.util.Contants
+import com.elnora.yfj.util.SPUtils
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class BlueToothSetActivityTest {
+
+    private val server = StubApi.startApp()
+
+    @After
+    fun stop() = server.stop()
+
+    @Test
+    fun aDeviceGetsItsKindThenConnectsAndDisconnects() {
+        val adapter = BluetoothAdapter.getDefaultAdapter()
+        val printer = adapter.getRemoteDevice("00:00:00:00:00:01")
+        shadowOf(printer).setName("GP-3120")
+        shadowOf(printer).setBondState(BluetoothDevice.BOND_BONDED)
+        shadowOf(adapter).setEnabled(true)
+        shadowOf(adapter).setBondedDevices(setOf(printer))
+        val screen = Robolectric.buildActivity(BlueToothSetActivity::class.java).setup().get()
+        StubApi.idle(200)
+        val list = screen.findViewById<ListView>(R.id.mPairingEquipmentContainer).apply { measure(0, 0); layout(0, 0, 800, 2000) }
+        assertEquals("GP-3120", list.getChildAt(0).findViewById<TextView>(R.id.mConnectedDeviceName).text.toString())
+
+        list.performItemClick(list.getChildAt(0), 0, 0)
+        StubApi.idle(200)
+        val kind = screen.supportFragmentManager.fragments.filterIsInstance<SelectDeviceTypeDialogFragment>().single()
+        kind.view!!.findViewById<View>(R.id.mSelectPrintType).performClick()
+        assertEquals(0xff74bd4c.toInt(), kind.view!!.findViewById<TextView>(R.id.mBluePrintName).currentTextColor)
+        kind.view!!.findViewById<View>(R.id.okButton).performClick()
+        idleUntil { SPUtils.get(screen, Contants.PRINT_CONNECTED_DEVICE_ADDRESS, "") == "00:00:00:00:00:01" }
+        assertEquals(Contants.PRINT_TYPE, SPUtils.get(screen, "00:00:00:00:00:01", Contants.UNKNOW_TYPE))
+
+        list.performItemClick(list.getChildAt(0), 0, 0)
+        StubApi.idle(200)
+        val confirm = screen.supportFragmentManager.fragments.filterIsInstance<DialogFragment>().single { it.arguments?.getString("actionType") == "disConnectBlue" }
+        confirm.view!!.findViewById<View>(R.id.okButton).performClick()
+        assertEquals("", SPUtils.get(screen, Contants.PRINT_CONNECTED_DEVICE_ADDRESS, ""))
+    }
+}
