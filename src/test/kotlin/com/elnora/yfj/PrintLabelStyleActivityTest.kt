@@ -126,7 +126,7 @@ class PrintLabelStyleActivityTest {
         SPUtils.put(screen, Contants.PRINT_CONNECTED_DEVICE_ADDRESS, "00:11:22:33:44:55")
         screen.findViewById<View>(R.id.printButton).performClick()
         idleUntil(5000) { ShadowToast.getTextOfLatestToast() == "打印成功" }
-        val job = Printer.received(shadowOf(PrintBluetoothUtils.instance.bluetoothSocket).outputStreamSink)
+        val job = Printer(shadowOf(PrintBluetoothUtils.instance.bluetoothSocket).outputStreamSink).await("SOUND 2,100\r\n")
         assertTrue(job.startsWith("SIZE 40 mm,30 mm"))
         assertTrue(job.contains("\"客户：青禾菜行\"") && job.endsWith("PRINT 1,1\r\nSOUND 2,100\r\n"))
 
@@ -134,6 +134,6 @@ class PrintLabelStyleActivityTest {
         usb.claimInterface(Shadow.newInstanceOf(UsbInterface::class.java), true)
         PrintBluetoothUtils.instance.usbDeviceConnection = usb
         screen.findViewById<View>(R.id.printButton).performClick()
-        assertTrue(Printer.received(shadowOf(usb).outgoingDataStream).contains("\"商品：大白菜\""))
+        assertTrue(Printer(shadowOf(usb).outgoingDataStream).await("PRINT 1,1").contains("\"商品：大白菜\""))
     }
 }

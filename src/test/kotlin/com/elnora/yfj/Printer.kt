@@ -1,16 +1,44 @@
 package com.elnora.yfj
 
+import java.io.ByteArrayOutputStream
+import java.io.IOException
 import java.io.InputStream
 import java.nio.charset.Charset
 
 /**
- * A plain stand-in label printer: it takes what the app has sent over a Robolectric Bluetooth
- * socket or USB connection, as the TSC text a printer reads.
+ * A plain stand-in label printer: it keeps reading what the app sends over a Robolectric
+ * Bluetooth socket or USB connection, as the TSC text a printer reads.
  */
-object Printer {
-    fun received(input: InputStream): String {
-        val bytes = ByteArray(input.available())
-        input.read(bytes)
-        return String(bytes, Charset.forName("GB2312"))
+class Printer(private val input: InputStream) : Thread() {
+
+    private val received = ByteArrayOutputStream()
+
+    init {
+        isDaemon = true
+        start()
+    }
+
+    override fun run() {
+        val buffer = ByteArray(1024)
+        while (true) {
+            try {
+                val n = input.read(buffer)
+                if (n > 0) synchronized(received) { received.write(buffer, 0, n) }
+            } catch (e: IOException) {
+                sleep(50)
+            }
+        }
+    }
+
+    /** What the printer has read once it holds count copies of part, waiting at most ms. */
+    fun await(part: String, count: Int = 1, ms: Long = 8000): String {
+        val end = System.currentTimeMillis() + ms
+        var text = ""
+        while (System.currentTimeMillis() < end) {
+            text = synchronized(received) { String(received.toByteArray(), Charset.forName("GB2312")) }
+            if (text.split(part).size - 1 >= count) break
+            sleep(50)
+        }
+        return text
     }
 }

@@ -1,6 +1,8 @@
 package com.elnora.yfj.ui.sortingmain
 
 import android.support.v4.app.DialogFragment
+import android.bluetooth.BluetoothAdapter
+import android.bluetooth.BluetoothDevice
 import android.os.Looper
 import android.support.v7.widget.RecyclerView
 import android.view.View
@@ -8,9 +10,13 @@ import android.widget.CheckBox
 import android.widget.GridView
 import android.widget.TextView
 import com.elnora.yfj.R
+import com.elnora.yfj.Printer
 import com.elnora.yfj.StubApi
 import com.elnora.yfj.StubApi.idleUntil
 import com.elnora.yfj.api.ApiManager
+import com.elnora.yfj.util.Contants
+import com.elnora.yfj.util.PrintBluetoothUtils
+import com.elnora.yfj.util.SPUtils
 import com.elnora.yfj.dialog.ConfirmSortingFragment
 import com.elnora.yfj.dialog.ContentDetailDialogFragment
 import com.elnora.yfj.dialog.NumberKeyboardDialogFragment
@@ -23,6 +29,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
@@ -35,7 +42,10 @@ class SortingALineTest {
     private val server = StubApi.startApp()
 
     @After
-    fun stop() = server.stop()
+    fun stop() {
+        server.stop()
+        PrintBluetoothUtils.instance.bluetoothSocket = null
+    }
 
     private lateinit var main: SortingCommodityMainActivity
 
@@ -311,5 +321,48 @@ class SortingALineTest {
         StubApi.idle(500)
         assertEquals("分配数必须大于0", ShadowToast.getTextOfLatestToast())
         assertEquals(0, line("10001").path("updateStatus").asInt())
+    }
+
+    /** A paired, chosen Bluetooth printer; the printer reads what reaches its socket. */
+    private fun printer(): () -> Printer {
+        val adapter = BluetoothAdapter.getDefaultAdapter()
+        val device = adapter.getRemoteDevice("00:00:00:00:00:01")
+        shadowOf(device).setBondState(BluetoothDevice.BOND_BONDED)
+        shadowOf(adapter).setEnabled(true)
+        shadowOf(adapter).setBondedDevices(setOf(device))
+        SPUtils.put(RuntimeEnvironment.getApplication(), Contants.PRINT_CONNECTED_DEVICE_ADDRESS, "00:00:00:00:00:01")
+        return {
+            idleUntil { PrintBluetoothUtils.instance.bluetoothSocket != null }
+            Printer(shadowOf(PrintBluetoothUtils.instance.bluetoothSocket).outputStreamSink)
+        }
+    }
+
+    @Test
+    fun savedLinesPrintTheirLabelsOneByOneOrAsABatch() {
+        val printed = printer()
+        open()
+        count(0).performClick()
+        StubApi.idle(200)
+        keys(R.id.nineButton, R.id.eightButton, R.id.closeButton)
+        cell(0).findViewById<View>(R.id.mGridItemSaveAndPrint).performClick()
+        val labels = printed()
+        assertTrue(labels.await("实配：98斤").contains("客户：青禾菜行"))
+        idleUntil { line("10001").path("updateStatus").asInt() == 1 }
+
+        main.findViewById<View>(R.id.btnBatchSorting).performClick()
+        answer("ButtonBatchSorting", R.id.okButton)
+        answer("SortingPrint", R.id.okButton)
+        labels.await("海港酒楼")
+        assertTrue(labels.await("阳光食堂").contains("海港酒楼"))
+        idleUntil { line("10003").path("updateStatus").asInt() == 1 }
+        assertEquals(1, line("10002").path("updateStatus").asInt())
+    }
+
+    @Test
+    fun aParcelPrintsItsOwnLabel() {
+        val printed = printer()
+        val split = openSplit()
+        parcel(split, 0).findViewById<View>(R.id.mSplit_Print).performClick()
+        assertTrue(printed().await("\"[包裹1]\"").contains("客户：阳光食堂"))
     }
 }
