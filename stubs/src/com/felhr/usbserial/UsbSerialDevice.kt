@@ -1,8 +1,8 @@
 /*
  * Stand-in for felHR85 UsbSerial (com.felhr.usbserial, not served): a serial device over a USB
  * connection. open() claims the first interface and finds its bulk IN endpoint; read() starts a
- * thread that reads that endpoint through the connection and hands each chunk to the callback;
- * close() stops it and releases the device.
+ * thread that queues a UsbRequest of one packet on that endpoint, waits for it and hands each
+ * packet to the callback; close() stops it and releases the device.
  */
 package com.felhr.usbserial
 
@@ -10,6 +10,8 @@ import android.hardware.usb.UsbConstants
 import android.hardware.usb.UsbDevice
 import android.hardware.usb.UsbDeviceConnection
 import android.hardware.usb.UsbEndpoint
+import android.hardware.usb.UsbRequest
+import java.nio.ByteBuffer
 
 class UsbSerialDevice private constructor(private val device: UsbDevice, private val connection: UsbDeviceConnection) {
 
@@ -29,12 +31,17 @@ class UsbSerialDevice private constructor(private val device: UsbDevice, private
 
     fun read(callback: UsbSerialInterface.UsbReadCallback): Boolean {
         val endpoint = inEndpoint ?: return false
+        val request = UsbRequest()
+        if (!request.initialize(connection, endpoint)) return false
         val thread = Thread {
-            val buffer = ByteArray(64)
+            val buffer = ByteBuffer.allocate(endpoint.maxPacketSize)
             while (reader === Thread.currentThread()) {
-                val count = connection.bulkTransfer(endpoint, buffer, buffer.size, 100)
-                if (count > 0) callback.onReceivedData(buffer.copyOf(count)) else Thread.sleep(20)
+                buffer.clear()
+                if (request.queue(buffer) && connection.requestWait() === request && buffer.position() > 0) {
+                    callback.onReceivedData(buffer.array().copyOf(buffer.position()))
+                }
             }
+            request.close()
         }
         reader = thread
         thread.isDaemon = true

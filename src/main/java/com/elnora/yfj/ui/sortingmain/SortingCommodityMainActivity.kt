@@ -3047,10 +3047,13 @@ class SortingCommodityMainActivity : BaseActivity(), ConfirmDialogFragment.Confi
      */
     private class ReadDataFromUsbCallback constructor(private var buffer: MutableList<Int>, private var activity: SortingCommodityMainActivity) : UsbSerialInterface.UsbReadCallback {
         /**
-         * A 20-entry window is accepted only if every position equals the entry at the same index
-         * here.
+         * A 20-entry window is accepted only if every position outside the data bytes equals the
+         * entry at the same index here.
          */
         private val table = intArrayOf(1, 0, 2, 0, 3, 0, 4, 0, 5, 0, 6, 0, 7, 0, 8, 0, 9, 0, 10, 0)
+
+        /** The frame's data bytes read below (weight, sign, decimals, tare), which vary. */
+        private val dataIndices = intArrayOf(6, 7, 8, 14)
         override fun onReceivedData(bytes: ByteArray) {
             for (b in bytes) {
                 buffer.add(b.toInt())
@@ -3068,7 +3071,7 @@ class SortingCommodityMainActivity : BaseActivity(), ConfirmDialogFragment.Confi
                 if (buffer.size == 20) {
                     var valid = true
                     for (index in table.indices) {
-                        if (buffer.get(index) != table[index]) {
+                        if (index !in dataIndices && buffer.get(index) != table[index]) {
                             valid = false
                             break
                         }
@@ -3098,10 +3101,6 @@ class SortingCommodityMainActivity : BaseActivity(), ConfirmDialogFragment.Confi
                             else -> PrintBluetoothSettingActivity.displayAuthority
                         }
                         var result = net / (10.0.pow(pt.toDouble()))
-                        if (signum == 1) {
-                            //负数
-                            result = -result
-                        }
                         // The scale comes from selectType: "3" uses the fixed amount scale of 2,
                         // and anything else uses PrintBluetoothSettingActivity.displayAuthority.
                         // For example, 1.23456 at scale 2 becomes 1.23.

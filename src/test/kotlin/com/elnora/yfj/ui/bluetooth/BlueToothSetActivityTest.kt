@@ -18,6 +18,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
@@ -25,8 +26,14 @@ class BlueToothSetActivityTest {
 
     private val server = StubApi.startApp()
 
+    /** The screen, stopped after each test so that no later test hears its service and events. */
+    private var controller: ActivityController<BlueToothSetActivity>? = null
+
     @After
-    fun stop() = server.stop()
+    fun stop() {
+        controller?.pause()?.stop()?.destroy()
+        server.stop()
+    }
 
     @Test
     fun aDeviceGetsItsKindThenConnectsAndDisconnects() {
@@ -36,7 +43,7 @@ class BlueToothSetActivityTest {
         shadowOf(printer).setBondState(BluetoothDevice.BOND_BONDED)
         shadowOf(adapter).setEnabled(true)
         shadowOf(adapter).setBondedDevices(setOf(printer))
-        val screen = Robolectric.buildActivity(BlueToothSetActivity::class.java).setup().get()
+        val screen = Robolectric.buildActivity(BlueToothSetActivity::class.java).setup().also { controller = it }.get()
         StubApi.idle(200)
         val list = screen.findViewById<ListView>(R.id.mPairingEquipmentContainer).apply { measure(0, 0); layout(0, 0, 800, 2000) }
         assertEquals("GP-3120", list.getChildAt(0).findViewById<TextView>(R.id.mConnectedDeviceName).text.toString())

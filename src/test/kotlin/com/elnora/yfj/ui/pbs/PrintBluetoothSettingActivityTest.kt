@@ -24,6 +24,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
@@ -33,8 +34,12 @@ class PrintBluetoothSettingActivityTest {
     private val server = StubApi.startApp()
     private val adapter = BluetoothAdapter.getDefaultAdapter()
 
+    /** The screen, stopped after each test so that no later test hears its service and events. */
+    private var controller: ActivityController<PrintBluetoothSettingActivity>? = null
+
     @After
     fun stop() {
+        controller?.pause()?.stop()?.destroy()
         server.stop()
         PrintBluetoothUtils.instance.bluetoothSocket = null
     }
@@ -52,7 +57,7 @@ class PrintBluetoothSettingActivityTest {
         shadowOf(adapter).setBondedDevices(bonded.toSet())
         val intent = Intent(org.robolectric.RuntimeEnvironment.getApplication(), PrintBluetoothSettingActivity::class.java)
                 .putExtra(PrintBluetoothSettingActivity.EXTRAS_KEY_LABEL_INDEX, PrintBluetoothSettingActivity.LABEL_INDEX_BT)
-        screen = Robolectric.buildActivity(PrintBluetoothSettingActivity::class.java, intent).setup().get()
+        screen = Robolectric.buildActivity(PrintBluetoothSettingActivity::class.java, intent).setup().also { controller = it }.get()
         StubApi.idle(300)
     }
 

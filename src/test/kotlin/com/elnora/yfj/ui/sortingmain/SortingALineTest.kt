@@ -3,6 +3,14 @@ package com.elnora.yfj.ui.sortingmain
 import android.support.v4.app.DialogFragment
 import android.bluetooth.BluetoothAdapter
 import android.bluetooth.BluetoothDevice
+import android.content.Intent
+import android.hardware.usb.UsbConfiguration
+import android.hardware.usb.UsbConstants
+import android.hardware.usb.UsbDevice
+import android.hardware.usb.UsbDeviceConnection
+import android.hardware.usb.UsbEndpoint
+import android.hardware.usb.UsbInterface
+import android.hardware.usb.UsbManager
 import android.os.Looper
 import android.support.v7.widget.RecyclerView
 import android.view.View
@@ -11,6 +19,7 @@ import android.widget.GridView
 import android.widget.TextView
 import com.elnora.yfj.R
 import com.elnora.yfj.Printer
+import com.elnora.yfj.Scale
 import com.elnora.yfj.StubApi
 import com.elnora.yfj.StubApi.idleUntil
 import com.elnora.yfj.api.ApiManager
@@ -21,6 +30,7 @@ import com.elnora.yfj.dialog.ConfirmSortingFragment
 import com.elnora.yfj.dialog.ContentDetailDialogFragment
 import com.elnora.yfj.dialog.NumberKeyboardDialogFragment
 import com.elnora.yfj.dialog.SplitDialogFragment
+import com.elnora.yfj.ui.wbs.WeighBluetoothSettingActivity
 import com.fasterxml.jackson.databind.node.ObjectNode
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -31,9 +41,13 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
+import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowToast
+import org.robolectric.util.ReflectionHelpers
 import java.time.Duration
+import java.util.UUID
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w1280dp-h800dp")
@@ -41,17 +55,24 @@ class SortingALineTest {
 
     private val server = StubApi.startApp()
 
+    /** The stand-in scale of a test, stopped with the screen after it so that no later test hears it. */
+    private var scale: Scale? = null
+
     @After
     fun stop() {
+        scale?.interrupt()
+        screen?.pause()?.stop()?.destroy()
         server.stop()
         PrintBluetoothUtils.instance.bluetoothSocket = null
     }
 
     private lateinit var main: SortingCommodityMainActivity
+    private var screen: ActivityController<SortingCommodityMainActivity>? = null
 
     private fun open() {
         StubApi.login()
-        main = Robolectric.buildActivity(SortingCommodityMainActivity::class.java).setup().get()
+        screen = Robolectric.buildActivity(SortingCommodityMainActivity::class.java).setup()
+        main = screen!!.get()
         idleUntil { grid().adapter != null }
     }
 
@@ -232,6 +253,7 @@ class SortingALineTest {
         split.view!!.findViewById<View>(R.id.okButton).performClick()
         idleUntil { line("10005").path("updateStatus").asInt() == 1 }
         assertEquals(15.5, line("10005").path("count").asDouble(), 0.0)
+        idleUntil { main.supportFragmentManager.fragments.none { it is SplitDialogFragment } }
         assertTrue(main.supportFragmentManager.fragments.none { it is SplitDialogFragment })
     }
 
@@ -279,6 +301,7 @@ class SortingALineTest {
         ask.view!!.findViewById<View>(R.id.okButton).performClick()
         idleUntil { line("10003").path("stockOutStatus").asText() == "1" }
         for (id in listOf("10001", "10002", "10003")) assertEquals("1", line(id).path("stockOutStatus").asText())
+        idleUntil { cell(0).findViewById<View>(R.id.mStockout).visibility == View.VISIBLE }
         assertEquals(View.VISIBLE, cell(0).findViewById<View>(R.id.mStockout).visibility)
 
         val selected = adapter().listData.indexOf(adapter().selectedItem)
@@ -290,6 +313,7 @@ class SortingALineTest {
         val id = adapter().listData[selected].id!!
         idleUntil { line(id).path("stockOutStatus").asText() == "0" }
         assertEquals(2, listOf("10001", "10002", "10003").count { line(it).path("stockOutStatus").asText() == "1" })
+        idleUntil { cell(selected).findViewById<View>(R.id.mStockout).visibility == View.GONE }
         assertEquals(View.GONE, cell(selected).findViewById<View>(R.id.mStockout).visibility)
     }
 
@@ -365,4 +389,73 @@ class SortingALineTest {
         parcel(split, 0).findViewById<View>(R.id.mSplit_Print).performClick()
         assertTrue(printed().await("\"[包裹1]\"").contains("客户：阳光食堂"))
     }
+
+    /** The field that the scale's weight goes to: the selected line's count. */
+    private fun weighField() = main.weighInputTextView?.text.toString()
+
+    /** The chosen, paired scale at 00:00:00:00:00:02, sending frame into its socket. */
+    private fun bluetoothScale(frame: String): Scale {
+        val adapter = BluetoothAdapter.getDefaultAdapter()
+        val device = adapter.getRemoteDevice("00:00:00:00:00:02")
+        shadowOf(device).setBondState(BluetoothDevice.BOND_BONDED)
+        shadowOf(adapter).setEnabled(true)
+        shadowOf(adapter).setBondedDevices(setOf(device))
+        SPUtils.put(RuntimeEnvironment.getApplication(), Contants.WEIGHT_CONNECTED_DEVICE_ADDRESS, "00:00:00:00:00:02")
+        // Robolectric hands every device the same socket, so this is the one the app connects.
+        val feeder = shadowOf(device.createRfcommSocketToServiceRecord(UUID.randomUUID())).inputStreamFeeder
+        return Scale(frame.toByteArray()) { feeder.write(it); feeder.flush() }.also { scale = it }
+    }
+
+    @Test
+    fun aBluetoothScaleFillsTheSelectedCountUntilItIsLost() {
+        (server.data.get("products").first { it.path("productId").asText() == "201" } as ObjectNode).put("rate", 2.0)
+        val scale = bluetoothScale("=345.1=")
+        open()
+        idleUntil(8000) { weighField() == "3.09" }
+        assertEquals("3.09", weighField())
+        val socket = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:00:00:00:00:02").createRfcommSocketToServiceRecord(UUID.randomUUID())
+        assertEquals(0, shadowOf(socket).outputStreamSink.read()) // the heartbeat
+        StubApi.idle(3500) // the screen's 3 s check sees the scale before it is lost
+        scale.interrupt()
+        idleUntil(8000) { main.supportFragmentManager.fragments.any { it.arguments?.getString("actionType") == "weighDisconnect" } }
+        answer("weighDisconnect", R.id.okButton)
+        assertEquals(WeighBluetoothSettingActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun theWeightGoesToTheSplitDialogsSelectedParcel() {
+        bluetoothScale("=8.7=")
+        val split = openSplit()
+        idleUntil(8000) { text(split, R.id.textView).startsWith("合计：7.8") }
+        assertEquals("7.8", parcel(split, 0).findViewById<TextView>(R.id.mEditCount).text.toString())
+    }
+
+    /** A scale frame: the fixed bytes with weight, sign, decimals and tare in their places. */
+    private fun usbFrame(weight: Int, sign: Int, decimals: Int, tare: Int) =
+            byteArrayOf(1, 0, 2, 0, 3, 0, weight.toByte(), sign.toByte(), decimals.toByte(), 0, 6, 0, 7, 0, tare.toByte(), 0, 9, 0, 10, 0)
+
+    @Test
+    fun anFtdiScaleWeighsOverUsbUntilItIsDetached() {
+        val endpoint = UsbEndpoint(UsbConstants.USB_DIR_IN or 1, UsbConstants.USB_ENDPOINT_XFER_BULK, 20, 0)
+        val usbInterface = UsbInterface(0, 0, null, 255, 255, 255).apply { setEndpoints(arrayOf(endpoint)) }
+        val usb = Shadow.newInstanceOf(UsbDevice::class.java)
+        mapOf("mName" to "/dev/bus/usb/001/002", "mVendorId" to 0x0403, "mProductId" to 0x6001, "mInterfaces" to arrayOf(usbInterface), "mConfigurations" to arrayOf<UsbConfiguration>())
+                .forEach { (field, value) -> ReflectionHelpers.setField(usb, field, value) }
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(UsbManager::class.java)).addOrUpdateUsbDevice(usb, true)
+        open()
+        val connection = ReflectionHelpers.getField<UsbDeviceConnection>(ReflectionHelpers.getField<Any>(main, "serial"), "connection")
+        val scale = Scale(usbFrame(12, 0, 1, 5)) { shadowOf(connection).writeIncomingData(it) }.also { scale = it }
+        idleUntil(8000) { weighField() == "11.5" }
+        assertEquals("11.5", weighField())
+        scale.frame = usbFrame(3, 1, 1, 5)
+        idleUntil(8000) { weighField() == "-2.5" }
+        assertEquals("-2.5", weighField())
+
+        scale.interrupt()
+        main.sendBroadcast(Intent(UsbManager.ACTION_USB_DEVICE_DETACHED))
+        StubApi.idle(200)
+        assertEquals(null, ReflectionHelpers.getField<Any>(main, "serial"))
+        assertEquals(null, main.usbDataCache.get())
+    }
 }
+
