@@ -71,6 +71,7 @@ import it.sephiroth.android.library.tooltip.Tooltip
 
 import java.nio.charset.Charset
 
+import kotlin.jvm.internal.Ref
 import kotlin.math.roundToInt
 
 
@@ -114,7 +115,7 @@ class DebugActivity : BaseActivity(),NumberKeyboardDialogFragment.NumberKeyboard
         setContentView(R.layout.activity_debug)
 
         val getSortingWarningSetting = findViewById<Button>(R.id.getSortingWarningSetting)
-        getSortingWarningSetting.setOnClickListener(SortingWarningSettingListener(this))
+        getSortingWarningSetting.setOnClickListener(SortingWarningClickListener(this))
 
         val stringToByteButton = findViewById<Button>(R.id.stringToByteButton)
         stringToByteButton.setOnClickListener {
@@ -199,7 +200,7 @@ class DebugActivity : BaseActivity(),NumberKeyboardDialogFragment.NumberKeyboard
                     .compose (bindToLifecycle( ))
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(BluetoothDeviceNextConsumer,BluetoothDeviceErrorConsumer,BluetoothDeviceCompleteAction,BluetoothDeviceSubscribeConsumer)
+                    .subscribe(ConnectNextLogger,ConnectErrorLogger,ConnectCompleteLogger,ConnectSubscribeLogger)
         }
 
         val flickerButton = findViewById<Button>(R.id.flickerButton)
@@ -221,7 +222,7 @@ class DebugActivity : BaseActivity(),NumberKeyboardDialogFragment.NumberKeyboard
             animationDrawable2.selectDrawable(0)
         }
 
-        findViewById<Button>(R.id.fileLogButton).setOnClickListener(FileLogListener)
+        findViewById<Button>(R.id.fileLogButton).setOnClickListener(TestFileWriteListener)
 
         findViewById<Button>(R.id.bindBluetoothServiceButton).setOnClickListener {
             val intent = Intent(this, PrintService::class.java)
@@ -238,12 +239,12 @@ class DebugActivity : BaseActivity(),NumberKeyboardDialogFragment.NumberKeyboard
                 if(device.address == "DC:0D:30:09:15:B4"){
                     println("找到打印设备")
                     // 去连接这个设备
-                    val callable = BluetoothPrintCallable(device)
+                    val callable = BluetoothPrintConnector(device)
                     val fromCallable = Observable.fromCallable(callable)
                     fromCallable.bindToLifecycle(this)
                             .subscribeOn (Schedulers.io())
                             .observeOn (AndroidSchedulers.mainThread())
-                            .subscribe(BluetoothPrintNextConsumer,BluetoothPrintErrorConsumer,BluetoothPrintCompleteAction,BluetoothPrintSubscribeConsumer)
+                            .subscribe(ConnectNextLogger,ConnectErrorLogger,ConnectCompleteLogger,ConnectSubscribeLogger)
                 }
             }
         }
@@ -268,17 +269,17 @@ class DebugActivity : BaseActivity(),NumberKeyboardDialogFragment.NumberKeyboard
         }
 
         // TODO: 启动蓝牙串口服务
-        findViewById<Button>(R.id.startBluetoothService).setOnClickListener(StartBluetoothServiceListener)
+        findViewById<Button>(R.id.startBluetoothService).setOnClickListener(StartServiceClickListener)
 
         val btManager = BTManager()
 
-        findViewById<Button>(R.id.connectWeigh2).setOnClickListener(ConnectWeigh2Listener(btManager))
+        findViewById<Button>(R.id.connectWeigh2).setOnClickListener(ConnectWeighClickListener(btManager))
 
-        findViewById<Button>(R.id.readData).setOnClickListener(ReadDataListener(btManager))
+        findViewById<Button>(R.id.readData).setOnClickListener(ReceiveDataClickListener(btManager))
 
-        findViewById<Button>(R.id.disconnectWeighButton).setOnClickListener(DisconnectWeighListener(btManager))
+        findViewById<Button>(R.id.disconnectWeighButton).setOnClickListener(DisconnectWeighClickListener(btManager))
 
-        findViewById<Button>(R.id.debugRxJava).setOnClickListener(DebugRxJavaListener)
+        findViewById<Button>(R.id.debugRxJava).setOnClickListener(DebugRxClickListener)
 
         var count = 0
         Schedulers.newThread()
@@ -288,8 +289,8 @@ class DebugActivity : BaseActivity(),NumberKeyboardDialogFragment.NumberKeyboard
         val newThread = Flowable
                 .create(FlowableEmitterSubscriber(emitter),BackpressureStrategy.BUFFER)
                 .observeOn(Schedulers.io())
-        newThread.subscribe(FlowableSubscribeConsumer)
-        findViewById<Button>(R.id.uiBackpressureTest).setOnClickListener(UiBackpressureTestListener(count,btManager))
+        newThread.subscribe(SubscribeConsumer)
+        findViewById<Button>(R.id.uiBackpressureTest).setOnClickListener(DebugSendClickListener(Ref.IntRef().apply { element = count },btManager))
 
         findViewById<Button>(R.id.readWeighDataButton).setOnClickListener {
             val bluetoothAdapter = BluetoothAdapter.getDefaultAdapter()
@@ -341,17 +342,17 @@ class DebugActivity : BaseActivity(),NumberKeyboardDialogFragment.NumberKeyboard
             startActivity(Intent().setClass(this,BlueToothSetActivity::class.java))
         }
 
-        findViewById<Button>(R.id.login).setOnClickListener(LoginListener)
+        findViewById<Button>(R.id.login).setOnClickListener(DebugLoginClickListener)
 
         findViewById<Button>(R.id.rxExecute).setOnClickListener {
-            Observable.create(RxExecuteObservable)
+            Observable.create(DebugPollingSource)
                 .compose (bindToLifecycle( ))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(RxExecuteNextConsumer,RxExecuteErrorConsumer,RxExecuteCompleteAction,RxExecuteSubscribeConsumer)
+                .subscribe(DebugPollingNextConsumer,DebugPollingErrorConsumer,DebugPollingCompleteAction,DebugPollingSubscribeConsumer)
         }
 
-        findViewById<Button>(R.id.realmExecute).setOnClickListener(RealmExecuteListener)
+        findViewById<Button>(R.id.realmExecute).setOnClickListener(DebugSyncClickListener)
 
         findViewById<Button>(R.id.showDialogButton).setOnClickListener {
             val myConfirmDialogFragment = MyConfirmDialogFragment()
@@ -359,6 +360,7 @@ class DebugActivity : BaseActivity(),NumberKeyboardDialogFragment.NumberKeyboard
             bundle.putString("msg", "该账号未开通生鲜专版")
             bundle.putString("phone", "10000000001")
             bundle.putString("okText", "联系管理员")
+            bundle.putString("actionType", "callPhone")
             myConfirmDialogFragment.arguments = bundle
             myConfirmDialogFragment.show(supportFragmentManager,"ConfirmDialogFragment")
         }
@@ -469,6 +471,7 @@ class DebugActivity : BaseActivity(),NumberKeyboardDialogFragment.NumberKeyboard
 //        android.bluetooth.adapter.action.REQUEST_ENABLE	显示系统活动，要求启用蓝牙
 //        3、调用Context的registerReceiver()方法进行动态注册
         registerReceiver(myBroadcastReceiver, intentFilter)
+        registerReceiver(mUsbPermissionReceiver, IntentFilter(ACTION_USB_PERMISSION))
 
         findViewById<Button>(R.id.bluetoothButton).setOnClickListener{
             println("蓝牙连接")
@@ -686,6 +689,7 @@ class DebugActivity : BaseActivity(),NumberKeyboardDialogFragment.NumberKeyboard
         myBroadcastReceiver?.let {
             unregisterReceiver(it)
         }
+        unregisterReceiver(mUsbPermissionReceiver)
         // Closes the serial device that createUsbPrint may have opened. It is null when no USB
         // printer was set up.
         serial?.let {

@@ -15,14 +15,14 @@ import retrofit2.Response
 object DebugPollingSource : ObservableOnSubscribe<Response<ApiResult<AccessToken>>> {
 
     /**
-     * Blocks the subscribing thread, checking disposal once per second. It leaves the loop only
-     * after the subscriber disposes, then calls onComplete.
+     * While still subscribed it logs in once on the subscribing thread and emits the answer, then
+     * calls onComplete.
      */
     override fun subscribe(observableEmitter: ObservableEmitter<Response<ApiResult<AccessToken>>>) {
         println("=============call===============")
         println(Thread.currentThread())
         while (true) {
-            if (observableEmitter.isDisposed) {
+            if (!observableEmitter.isDisposed) {
                 println("disposed=${observableEmitter.isDisposed}")
                 if (!observableEmitter.isDisposed) {
                     val result = ApiManager.getApiService().login("demo_user", "PASSWORD_PLACEHOLDER").execute()

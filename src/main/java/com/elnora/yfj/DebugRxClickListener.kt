@@ -18,13 +18,13 @@ object DebugRxClickListener : View.OnClickListener {
      */
     override fun onClick(view: View?) {
         println("debugRxJava")
-        Flowable.create(DebugRxSource, BackpressureStrategy.BUFFER)
+        Flowable.create(ProbeFlowableSource, BackpressureStrategy.BUFFER)
                 //设置工作在io线程，方法内的代码工作在该线程
                 .subscribeOn(Schedulers.io())
                 //设置观察者所在的线程，subscribe工作在该线程
                 .observeOn(AndroidSchedulers.mainThread())
                 //订阅并开始执行任务
-                .subscribe(DebugRxNextConsumer, DebugRxErrorConsumer, DebugRxCompleteAction)
+                .subscribe(ProbeNextLogger, DebugRxErrorConsumer, DebugRxCompleteAction)
     }
 
 }

@@ -59,11 +59,11 @@ class DebugService : RxService() {
             Observable.create<Response<ApiResult<AccessToken>>>{
                 println("=============call===============")
                 println(Thread.currentThread())
-                // This loop has no other exit, so it holds an io thread until disposal.
+                // While still subscribed it logs in once and completes; once disposed it stops.
                 while (true){
                     val disposed = it.isDisposed
                     println("while.disposed=$disposed")
-                    if (disposed){
+                    if (!disposed){
                         val disposed1 = it.isDisposed
                         println("disposed=$disposed1")
                         if (!disposed1){

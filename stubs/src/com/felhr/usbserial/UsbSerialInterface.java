@@ -1,8 +1,8 @@
 /* Stand-in for felHR85 UsbSerial (com.felhr.usbserial, not served): the read callback. */
-package com.felhr.usbserial
+package com.felhr.usbserial;
 
-interface UsbSerialInterface {
+public interface UsbSerialInterface {
     interface UsbReadCallback {
-        fun onReceivedData(data: ByteArray)
+        void onReceivedData(byte[] data);
     }
 }

@@ -1,0 +1,46 @@
+package com.elnora.yfj
+
+import android.view.View
+import com.elnora.yfj.StubApi.idleUntil
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.io.ByteArrayOutputStream
+import java.io.PrintStream
+
+@RunWith(RobolectricTestRunner::class)
+class DebugActivityTest {
+
+    private val server = StubApi.startApp()
+
+    @After
+    fun stop() = server.stop()
+
+    @Test
+    fun theDebugScreenOpensAScreenBindsTheScaleServiceAndLogsIn() {
+        val debug = Robolectric.buildActivity(DebugActivity::class.java).setup().get()
+        debug.findViewById<View>(R.id.printLabelStyleButton).performClick()
+        assertEquals(PrintLabelStyleActivity::class.java.name, shadowOf(debug).nextStartedActivity.component!!.className)
+
+        debug.findViewById<View>(R.id.bindWeighServiceButton).performClick()
+        StubApi.idle(200)
+        assertNotNull(debug.weighServiceBinder)
+
+        val log = ByteArrayOutputStream()
+        val out = System.out
+        System.setOut(PrintStream(log, true))
+        try {
+            debug.findViewById<View>(R.id.rxExecute).performClick()
+            idleUntil { log.toString().contains("POST /oauth/login") }
+        } finally {
+            System.setOut(out)
+        }
+        assertTrue(log.toString().contains("POST /oauth/login"))
+    }
+}
