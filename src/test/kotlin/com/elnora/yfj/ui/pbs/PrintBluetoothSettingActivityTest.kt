@@ -5,7 +5,6 @@ import android.bluetooth.BluetoothDevice
 import android.content.Intent
 import android.support.v4.app.DialogFragment
 import android.view.View
-import android.widget.ListView
 import android.widget.TextView
 import com.elnora.yfj.R
 import com.elnora.yfj.StubApi
@@ -17,6 +16,12 @@ import com.elnora.yfj.util.PrintBluetoothUtils
 import com.elnora.yfj.util.SPUtils
 import com.vicpin.krealmextensions.queryAll
 import com.vicpin.krealmextensions.save
+import com.elnora.yfj.DeviceLists.confirm
+import com.elnora.yfj.DeviceLists.device
+import com.elnora.yfj.DeviceLists.list
+import com.elnora.yfj.DeviceLists.row
+import com.elnora.yfj.DeviceLists.tapRow
+import com.elnora.yfj.DeviceLists.text
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -44,12 +49,6 @@ class PrintBluetoothSettingActivityTest {
         PrintBluetoothUtils.instance.bluetoothSocket = null
     }
 
-    private fun device(address: String, name: String, bonded: Boolean): BluetoothDevice = adapter.getRemoteDevice(address).also {
-        shadowOf(it).setName(name)
-        shadowOf(it).setBondState(if (bonded) BluetoothDevice.BOND_BONDED else BluetoothDevice.BOND_NONE)
-        shadowOf(it).setCreatedBond(bonded)
-    }
-
     private lateinit var screen: PrintBluetoothSettingActivity
 
     private fun open(vararg bonded: BluetoothDevice) {
@@ -61,43 +60,25 @@ class PrintBluetoothSettingActivityTest {
         StubApi.idle(300)
     }
 
-    private fun list(id: Int) = screen.findViewById<ListView>(id).apply { measure(0, 0); layout(0, 0, 800, 2000) }
-
-    private fun row(id: Int, position: Int) = list(id).getChildAt(position)
-
-    private fun text(id: Int, position: Int, view: Int) = row(id, position).findViewById<TextView>(view).text.toString()
-
-    private fun tapRow(id: Int, position: Int) {
-        val list = list(id)
-        list.performItemClick(list.getChildAt(position), position, 0)
-        StubApi.idle(300)
-    }
-
-    private fun confirm(tag: String) {
-        val dialog = screen.supportFragmentManager.fragments.filterIsInstance<DialogFragment>().single { it.arguments?.getString("actionType") == tag }
-        dialog.view!!.findViewById<View>(R.id.okButton).performClick()
-        StubApi.idle(300)
-    }
-
     @Test
     fun bondedDevicesShowTheirKindAndAPrinterConnects() {
         BluetoothDeviceRecord(address = "00:00:00:00:00:02", name = "Scale", type = "WEIGH").save()
         open(device("00:00:00:00:00:01", "GP-3120", true), device("00:00:00:00:00:02", "Scale", true))
         val pairs = R.id.mPairingEquipmentContainer
-        assertEquals(listOf("Scale", "GP-3120"), (0..1).map { text(pairs, it, R.id.mConnectedDeviceName) })
-        assertEquals("（称重设备）", text(pairs, 0, R.id.connectionTypeTextView))
+        assertEquals(listOf("Scale", "GP-3120"), (0..1).map { screen.text(pairs, it, R.id.mConnectedDeviceName) })
+        assertEquals("（称重设备）", screen.text(pairs, 0, R.id.connectionTypeTextView))
 
-        tapRow(pairs, 1)
+        screen.tapRow(pairs, 1)
         idleUntil { SPUtils.get(screen, Contants.PRINT_CONNECTED_DEVICE_ADDRESS, "") == "00:00:00:00:00:01" }
         assertEquals(true, SPUtils.get(screen, Contants.PRINT_BLUETHOOTH_CONNECTED, false))
-        assertEquals("已连接", text(pairs, 1, R.id.connectionStatusTextView))
+        assertEquals("已连接", screen.text(pairs, 1, R.id.connectionStatusTextView))
         assertTrue(PrintBluetoothUtils.instance.bluetoothSocket!!.isConnected)
 
-        tapRow(pairs, 0)
-        confirm("changeToPrintDevice")
+        screen.tapRow(pairs, 0)
+        screen.confirm("changeToPrintDevice")
         idleUntil { SPUtils.get(screen, Contants.PRINT_CONNECTED_DEVICE_ADDRESS, "") == "00:00:00:00:00:02" }
         assertEquals(setOf("PRINT"), BluetoothDeviceRecord().queryAll().filter { it.address == "00:00:00:00:00:02" }.map { it.type }.toSet())
-        assertEquals("", text(pairs, 0, R.id.connectionTypeTextView))
+        assertEquals("", screen.text(pairs, 0, R.id.connectionTypeTextView))
 
         screen.findViewById<View>(R.id.printPreviewGroupView).performClick()
         StubApi.idle(200)
@@ -116,23 +97,23 @@ class PrintBluetoothSettingActivityTest {
         screen.sendBroadcast(Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED))
         StubApi.idle(200)
         assertEquals(View.GONE, screen.findViewById<View>(R.id.mBluetoothRefreshTitle).visibility)
-        assertEquals("GP-2120", text(R.id.mOtherEquipmentContainer, 0, R.id.mConnectedDeviceName))
+        assertEquals("GP-2120", screen.text(R.id.mOtherEquipmentContainer, 0, R.id.mConnectedDeviceName))
 
-        tapRow(R.id.mOtherEquipmentContainer, 0)
+        screen.tapRow(R.id.mOtherEquipmentContainer, 0)
         assertEquals("配对中...", ShadowToast.getTextOfLatestToast())
         shadowOf(found).setBondState(BluetoothDevice.BOND_BONDED)
         screen.sendBroadcast(Intent(BluetoothDevice.ACTION_BOND_STATE_CHANGED).putExtra(BluetoothDevice.EXTRA_DEVICE, found)
                 .putExtra(BluetoothDevice.EXTRA_BOND_STATE, BluetoothDevice.BOND_BONDED))
         StubApi.idle(200)
         assertEquals("配对成功", ShadowToast.getTextOfLatestToast())
-        assertEquals("GP-2120", text(R.id.mPairingEquipmentContainer, 0, R.id.mConnectedDeviceName))
-        assertEquals(0, list(R.id.mOtherEquipmentContainer).adapter.count)
+        assertEquals("GP-2120", screen.text(R.id.mPairingEquipmentContainer, 0, R.id.mConnectedDeviceName))
+        assertEquals(0, screen.list(R.id.mOtherEquipmentContainer).adapter.count)
 
-        row(R.id.mPairingEquipmentContainer, 1).findViewById<View>(R.id.dontMatchButton).performClick()
+        screen.row(R.id.mPairingEquipmentContainer, 1).findViewById<View>(R.id.dontMatchButton).performClick()
         StubApi.idle(200)
-        confirm("cancelMatch")
+        screen.confirm("cancelMatch")
         assertEquals("解除配对成功", ShadowToast.getTextOfLatestToast())
-        assertEquals(1, list(R.id.mPairingEquipmentContainer).adapter.count)
-        assertEquals("GP-3120", text(R.id.mOtherEquipmentContainer, 0, R.id.mConnectedDeviceName))
+        assertEquals(1, screen.list(R.id.mPairingEquipmentContainer).adapter.count)
+        assertEquals("GP-3120", screen.text(R.id.mOtherEquipmentContainer, 0, R.id.mConnectedDeviceName))
     }
 }

@@ -92,6 +92,13 @@ class SortingALineTest {
 
     private fun keys(vararg ids: Int) = ids.forEach { keyboard().view!!.findViewById<View>(it).performClick() }
 
+    /** Opens the keyboard on the first row's count and presses keys. */
+    private fun typeCount(vararg ids: Int) {
+        count(0).performClick()
+        StubApi.idle(200)
+        keys(*ids)
+    }
+
     private fun dialog(tag: String) = main.supportFragmentManager.fragments.filterIsInstance<DialogFragment>()
             .single { it.arguments?.getString("actionType") == tag }
 
@@ -100,9 +107,7 @@ class SortingALineTest {
     @Test
     fun theKeyboardEditsTheCountAndWarnsOutsideTheLimits() {
         open()
-        count(0).performClick()
-        StubApi.idle(200)
-        keys(R.id.oneButton, R.id.twoButton, R.id.zeroButton, R.id.pointButton, R.id.fiveButton)
+        typeCount(R.id.oneButton, R.id.twoButton, R.id.zeroButton, R.id.pointButton, R.id.fiveButton)
         assertEquals("120.5", count(0).text.toString())
         assertEquals("分配数大于上限值", ShadowToast.getTextOfLatestToast())
         assertTrue(count(0).isActivated)
@@ -119,9 +124,7 @@ class SortingALineTest {
     @Test
     fun savingARowRecordsItMovesOnAndAsksBeforeSavingASortedRowAgain() {
         open()
-        count(0).performClick()
-        StubApi.idle(200)
-        keys(R.id.nineButton, R.id.eightButton, R.id.closeButton)
+        typeCount(R.id.nineButton, R.id.eightButton, R.id.closeButton)
         cell(0).findViewById<View>(R.id.mGridItemSave).performClick()
         idleUntil { line("10001").path("updateStatus").asInt() == 1 }
         assertEquals(98.0, line("10001").path("count").asDouble(), 0.0)
@@ -162,9 +165,7 @@ class SortingALineTest {
         idleUntil { adapter().goodsLock.lockState == 2 }
         assertTrue(cell(0).findViewById<View>(R.id.gridGroup).isHovered)
         assertEquals("该商品正在被李分拣分拣", ShadowToast.getTextOfLatestToast())
-        count(0).performClick()
-        StubApi.idle(200)
-        keys(R.id.nineButton, R.id.closeButton)
+        typeCount(R.id.nineButton, R.id.closeButton)
         ShadowToast.reset()
         cell(0).findViewById<View>(R.id.mGridItemSave).performClick()
         idleUntil { ShadowToast.shownToastCount() > 0 }
@@ -196,9 +197,7 @@ class SortingALineTest {
     @Test
     fun saveAndPrintWithoutAPrinterAsksAndCancelSavesWithoutPrinting() {
         open()
-        count(0).performClick()
-        StubApi.idle(200)
-        keys(R.id.nineButton, R.id.fiveButton, R.id.closeButton)
+        typeCount(R.id.nineButton, R.id.fiveButton, R.id.closeButton)
         cell(0).findViewById<View>(R.id.mGridItemSaveAndPrint).performClick()
         answer("PrintConnectListener", R.id.cancelButton)
         idleUntil { line("10001").path("updateStatus").asInt() == 1 }
@@ -330,17 +329,13 @@ class SortingALineTest {
     fun theSaveCheckRefusesCountsOutsideTheBlockingLimitsOrNotAboveZero() {
         (server.data.get("warning") as ObjectNode).put("disableSortingWhenOverUpperlimit", 1)
         open()
-        count(0).performClick()
-        StubApi.idle(200)
-        keys(R.id.oneButton, R.id.threeButton, R.id.zeroButton, R.id.closeButton)
+        typeCount(R.id.oneButton, R.id.threeButton, R.id.zeroButton, R.id.closeButton)
         cell(0).findViewById<View>(R.id.mGridItemSave).performClick()
         StubApi.idle(200)
         assertEquals("分配数超上限值，不允许保存数据，请修改数据后再保存",
                 dialog("sortingWarningSetting").view!!.findViewById<TextView>(R.id.msgTextView).text.toString())
         dialog("sortingWarningSetting").view!!.findViewById<View>(R.id.okButton).performClick()
-        count(0).performClick()
-        StubApi.idle(200)
-        keys(R.id.clearButton, R.id.zeroButton, R.id.closeButton)
+        typeCount(R.id.clearButton, R.id.zeroButton, R.id.closeButton)
         cell(0).findViewById<View>(R.id.mGridItemSave).performClick()
         StubApi.idle(500)
         assertEquals("分配数必须大于0", ShadowToast.getTextOfLatestToast())
@@ -365,9 +360,7 @@ class SortingALineTest {
     fun savedLinesPrintTheirLabelsOneByOneOrAsABatch() {
         val printed = printer()
         open()
-        count(0).performClick()
-        StubApi.idle(200)
-        keys(R.id.nineButton, R.id.eightButton, R.id.closeButton)
+        typeCount(R.id.nineButton, R.id.eightButton, R.id.closeButton)
         cell(0).findViewById<View>(R.id.mGridItemSaveAndPrint).performClick()
         val labels = printed()
         assertTrue(labels.await("实配：98斤").contains("客户：青禾菜行"))

@@ -5,9 +5,7 @@ import android.bluetooth.BluetoothAdapter
 import android.bluetooth.BluetoothDevice
 import android.content.Intent
 import android.hardware.usb.UsbManager
-import android.support.v4.app.DialogFragment
 import android.view.View
-import android.widget.ListView
 import android.widget.TextView
 import android.widget.ViewSwitcher
 import com.elnora.yfj.R
@@ -18,6 +16,12 @@ import com.elnora.yfj.util.Contants
 import com.elnora.yfj.util.SPUtils
 import com.vicpin.krealmextensions.queryAll
 import com.vicpin.krealmextensions.save
+import com.elnora.yfj.DeviceLists.confirm
+import com.elnora.yfj.DeviceLists.device
+import com.elnora.yfj.DeviceLists.list
+import com.elnora.yfj.DeviceLists.row
+import com.elnora.yfj.DeviceLists.tapRow
+import com.elnora.yfj.DeviceLists.text
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -47,12 +51,6 @@ class WeighBluetoothSettingActivityTest {
         server.stop()
     }
 
-    private fun device(address: String, name: String, bonded: Boolean): BluetoothDevice = adapter.getRemoteDevice(address).also {
-        shadowOf(it).setName(name)
-        shadowOf(it).setBondState(if (bonded) BluetoothDevice.BOND_BONDED else BluetoothDevice.BOND_NONE)
-        shadowOf(it).setCreatedBond(bonded)
-    }
-
     private lateinit var screen: WeighBluetoothSettingActivity
 
     private fun open(tab: Int, usbConnected: Boolean, vararg bonded: BluetoothDevice) {
@@ -61,22 +59,6 @@ class WeighBluetoothSettingActivityTest {
                 .putExtra(WeighBluetoothSettingActivity.EXTRAS_KEY_LABEL_INDEX, tab)
                 .putExtra(WeighBluetoothSettingActivity.EXTRAS_KEY_USB_CONNECTED, usbConnected)
         screen = Robolectric.buildActivity(WeighBluetoothSettingActivity::class.java, intent).setup().also { controller = it }.get()
-        StubApi.idle(300)
-    }
-
-    private fun list(id: Int) = screen.findViewById<ListView>(id).apply { measure(0, 0); layout(0, 0, 800, 2000) }
-
-    private fun text(id: Int, position: Int, view: Int) = list(id).getChildAt(position).findViewById<TextView>(view).text.toString()
-
-    private fun tapRow(id: Int, position: Int) {
-        val list = list(id)
-        list.performItemClick(list.getChildAt(position), position, 0)
-        StubApi.idle(300)
-    }
-
-    private fun confirm(tag: String) {
-        val dialog = screen.supportFragmentManager.fragments.filterIsInstance<DialogFragment>().single { it.arguments?.getString("actionType") == tag }
-        dialog.view!!.findViewById<View>(R.id.okButton).performClick()
         StubApi.idle(300)
     }
 
@@ -89,21 +71,21 @@ class WeighBluetoothSettingActivityTest {
         SPUtils.put(RuntimeEnvironment.getApplication(), Contants.PRINT_CONNECTED_DEVICE_ADDRESS, "00:00:00:00:00:01")
         open(WeighBluetoothSettingActivity.LABEL_INDEX_BT, false, device("00:00:00:00:00:01", "GP-3120", true), device("00:00:00:00:00:02", "Scale", true))
         val pairs = R.id.mPairingEquipmentContainer
-        assertEquals(listOf("Scale", "GP-3120"), (0..1).map { text(pairs, it, R.id.mConnectedDeviceName) })
-        assertEquals("（打印设备）", text(pairs, 1, R.id.connectionTypeTextView))
+        assertEquals(listOf("Scale", "GP-3120"), (0..1).map { screen.text(pairs, it, R.id.mConnectedDeviceName) })
+        assertEquals("（打印设备）", screen.text(pairs, 1, R.id.connectionTypeTextView))
 
-        tapRow(pairs, 0)
+        screen.tapRow(pairs, 0)
         idleUntil { SPUtils.get(screen, Contants.WEIGHT_CONNECTED_DEVICE_ADDRESS, "") == "00:00:00:00:00:02" }
-        assertEquals("已连接", text(pairs, 0, R.id.connectionStatusTextView))
+        assertEquals("已连接", screen.text(pairs, 0, R.id.connectionStatusTextView))
         assertEquals(setOf("WEIGH"), weighRecords("00:00:00:00:00:02"))
 
         ShadowBluetoothDevice.reset() // Robolectric gives every device one socket, closed with the first scale
-        tapRow(pairs, 1)
-        confirm("changeToWeighDevice")
+        screen.tapRow(pairs, 1)
+        screen.confirm("changeToWeighDevice")
         idleUntil { SPUtils.get(screen, Contants.WEIGHT_CONNECTED_DEVICE_ADDRESS, "") == "00:00:00:00:00:01" }
         assertEquals("", SPUtils.get(screen, Contants.PRINT_CONNECTED_DEVICE_ADDRESS, ""))
         assertEquals(setOf("WEIGH"), weighRecords("00:00:00:00:00:01"))
-        assertEquals("已连接", text(pairs, 1, R.id.connectionStatusTextView))
+        assertEquals("已连接", screen.text(pairs, 1, R.id.connectionStatusTextView))
     }
 
     @Test
@@ -114,22 +96,22 @@ class WeighBluetoothSettingActivityTest {
         val found = device("00:00:00:00:00:03", "Scale-2", false)
         screen.sendBroadcast(Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, found))
         StubApi.idle(200)
-        tapRow(R.id.mOtherEquipmentContainer, 0)
+        screen.tapRow(R.id.mOtherEquipmentContainer, 0)
         assertEquals("配对中...", ShadowToast.getTextOfLatestToast())
         shadowOf(found).setBondState(BluetoothDevice.BOND_BONDED)
         shadowOf(found).setCreatedBond(true)
         screen.sendBroadcast(Intent(BluetoothDevice.ACTION_BOND_STATE_CHANGED).putExtra(BluetoothDevice.EXTRA_DEVICE, found)
                 .putExtra(BluetoothDevice.EXTRA_BOND_STATE, BluetoothDevice.BOND_BONDED))
         StubApi.idle(200)
-        assertEquals("Scale-2", text(R.id.mPairingEquipmentContainer, 0, R.id.mConnectedDeviceName))
-        assertEquals("未连接", text(R.id.mPairingEquipmentContainer, 0, R.id.connectionStatusTextView))
+        assertEquals("Scale-2", screen.text(R.id.mPairingEquipmentContainer, 0, R.id.mConnectedDeviceName))
+        assertEquals("未连接", screen.text(R.id.mPairingEquipmentContainer, 0, R.id.connectionStatusTextView))
 
-        list(R.id.mPairingEquipmentContainer).getChildAt(0).findViewById<View>(R.id.dontMatchButton).performClick()
+        screen.row(R.id.mPairingEquipmentContainer, 0).findViewById<View>(R.id.dontMatchButton).performClick()
         StubApi.idle(200)
-        confirm("cancelMatch")
+        screen.confirm("cancelMatch")
         assertEquals("解除配对成功", ShadowToast.getTextOfLatestToast())
-        assertEquals(0, list(R.id.mPairingEquipmentContainer).adapter.count)
-        assertEquals("Scale-2", text(R.id.mOtherEquipmentContainer, 0, R.id.mConnectedDeviceName))
+        assertEquals(0, screen.list(R.id.mPairingEquipmentContainer).adapter.count)
+        assertEquals("Scale-2", screen.text(R.id.mOtherEquipmentContainer, 0, R.id.mConnectedDeviceName))
     }
 
     @Test
