@@ -241,6 +241,7 @@ class ApiServer(seed: File, port: Int = 0) {
         detail.setAll<JsonNode>(customer)
         detail.setAll<JsonNode>(line)
         detail.put("lastProductId", line.path("productId").asText())
+        detail.put("productRemark", line.path("productRemark").asText())
         listOf("groupId", "customerType", "productTypeId", "payStatus", "deliveryTime", "createTime").forEach { detail.remove(it) }
         return detail
     }

@@ -249,8 +249,8 @@ class SplitDialogFragment : DialogFragment(), ConfirmSortingFragment.ConfirmList
 
     /**
      * Called with the count TextView after input. It writes the parsed value into that parcel's
-     * item and refreshes the total line. The text must parse as a double, so empty text throws
-     * NumberFormatException.
+     * item and refreshes the total line. Text that is not a number, such as the empty text that
+     * delete and clear can leave, empties the parcel's count, as a new parcel's is.
      */
     fun saveData(view: TextView?) {
         //保存
@@ -258,11 +258,11 @@ class SplitDialogFragment : DialogFragment(), ConfirmSortingFragment.ConfirmList
         println("fragment  tag:" + tag)
         if (tag is SortingItem) {
             val item = tag.item
-            val count = view!!.text.toString().toDouble()
+            val count = view!!.text.toString().toDoubleOrNull()
             item!!.count = count
             // Printing is enabled only for the parcel last clicked (printView), and only while its
             // count is above zero.
-            printView?.isEnabled = count > 0
+            printView?.isEnabled = count != null && count > 0
             val recyclerView = this.view!!.findViewById<RecyclerView>(R.id.recyclerView)
             val adapter = recyclerView.adapter
             if (adapter != null && adapter is SortingAdapter) {

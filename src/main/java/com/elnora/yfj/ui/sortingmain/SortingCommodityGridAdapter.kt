@@ -593,7 +593,8 @@ class SortingCommodityGridAdapter(
         if (sortingWindow == null) {
             val screenWidth = mContext.resources.displayMetrics.widthPixels
             val columnSpace = mContext.resources.getDimensionPixelSize(R.dimen.dp18)
-            // Default size, replaced in show() by the anchor's measured size. For example,
+            // Default size; show() takes the anchor's width and lets the height wrap the popup's
+            // content, which with its buttons is about twice a cell's. For example,
             // screenWidth 1000 and columnSpace 36 give ((800 - 72) / 3) = 242.
             width = ((screenWidth * 4 / 5) - (columnSpace * 2)) / 3
             height = mContext.resources.getDimensionPixelSize(R.dimen.dp176) * 2
@@ -631,7 +632,7 @@ class SortingCommodityGridAdapter(
                 var top = anchor.top + paddingTop
 
                 sortingWindow?.width = width
-                sortingWindow?.height = height
+                sortingWindow?.height = ViewGroup.LayoutParams.WRAP_CONTENT
 
                 val mEditCount = sortingWindow?.contentView?.findViewById<TextView>(R.id.mEditCount)
                 mWindowEditCount = mEditCount
@@ -1363,8 +1364,11 @@ class SortingCommodityGridAdapter(
                     viewHolder.scalesButton2?.visibility = View.GONE
                     // Only the selected item in weigh state becomes the weigh input target; the
                     // deselect branch clears the target only if it still points at this item's
-                    // field.
-                    activity.weighInputTextView = viewHolder.mEditCount
+                    // field. GridView's measure binds position 0 to a view it does not show, so a
+                    // target still shown for the same item is kept.
+                    val target = activity.weighInputTextView
+                    if (target?.isShown != true || (target.tag as? ViewHolder)?.item != viewHolder.item)
+                        activity.weighInputTextView = viewHolder.mEditCount
                 } else {
                     viewHolder.scalesButton?.visibility = View.VISIBLE
                     viewHolder.scalesButton2?.visibility = View.INVISIBLE

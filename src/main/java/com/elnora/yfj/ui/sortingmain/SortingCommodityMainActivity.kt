@@ -883,14 +883,20 @@ class SortingCommodityMainActivity : BaseActivity(), ConfirmDialogFragment.Confi
 
     override fun onClickKeyboardDelete() {
         BuglyLog.d(TAG, "onClickKeyboardDelete")
-        // The limit check is skipped while isSplitResume() returns true.
-        if (!isSplitResume()) {
+        // While the split dialog is in front the shortened text goes to its parcel instead of the
+        // limit check.
+        if (isSplitResume()) {
+            mSplitDialogFragment!!.saveData(editorKeyboard)
+        } else {
             warningTip(editorKeyboard)
         }
     }
 
     override fun onClickKeyboardClear() {
         BuglyLog.d(TAG, "onClickKeyboardClear")
+        if (isSplitResume()) {
+            mSplitDialogFragment!!.saveData(editorKeyboard)
+        }
     }
 
     override fun onKeyboardClose() {
@@ -1318,10 +1324,10 @@ class SortingCommodityMainActivity : BaseActivity(), ConfirmDialogFragment.Confi
                 // The labels depend on groupType: with type 1, groupGoods reads "全部商品" and
                 // groupCustomer reads "全部客户"; with type 2 the two labels swap.
                 groupGoods = Group().apply {
-                    groupName = if (groupType == 1) "全部商品" else "全部客户"
+                    groupName = if (this@SortingCommodityMainActivity.groupType == 1) "全部商品" else "全部客户"
                 }
                 groupCustomer = Group().apply {
-                    groupName = if (groupType == 1) "全部客户" else "全部商品"
+                    groupName = if (this@SortingCommodityMainActivity.groupType == 1) "全部客户" else "全部商品"
                 }
                 groupButton.text = groupGoods!!.groupName
                 customerButton.text = groupCustomer!!.groupName

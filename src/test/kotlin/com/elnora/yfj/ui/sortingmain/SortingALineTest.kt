@@ -257,6 +257,21 @@ class SortingALineTest {
     }
 
     @Test
+    fun deleteAndClearChangeTheParcelsCountAndTheSubmittedSum() {
+        val split = openSplit()
+        parcel(split, 1).findViewById<View>(R.id.mEditCount).performClick()
+        parcel(split, 1).findViewById<View>(R.id.mEditCount).performClick()
+        StubApi.idle(200)
+        keys(R.id.twoButton, R.id.fourButton, R.id.deleteButton)
+        assertEquals("合计：14.5斤", text(split, R.id.textView))
+        keys(R.id.clearButton, R.id.closeButton)
+        assertEquals("合计：12.5斤", text(split, R.id.textView))
+        split.view!!.findViewById<View>(R.id.okButton).performClick()
+        idleUntil { line("10005").path("updateStatus").asInt() == 1 }
+        assertEquals(12.5, line("10005").path("count").asDouble(), 0.0)
+    }
+
+    @Test
     fun closingChangedParcelsAsksAndCancelLeavesTheLineUnsaved() {
         val split = openSplit()
         parcel(split, 0).findViewById<View>(R.id.mEditCount).performClick()
@@ -413,6 +428,19 @@ class SortingALineTest {
         idleUntil(8000) { main.supportFragmentManager.fragments.any { it.arguments?.getString("actionType") == "weighDisconnect" } }
         answer("weighDisconnect", R.id.okButton)
         assertEquals(WeighBluetoothSettingActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun theFirstRowFollowsEachReadingAndSavesTheLast() {
+        val scale = bluetoothScale("=54.32=")
+        open()
+        idleUntil(8000) { count(0).text.toString() == "23.45" }
+        scale.frame = "=80.7=".toByteArray()
+        idleUntil(8000) { count(0).text.toString() == "7.08" }
+        assertEquals("7.08", count(0).text.toString())
+        cell(0).findViewById<View>(R.id.mGridItemSave).performClick()
+        idleUntil { line("10001").path("updateStatus").asInt() == 1 }
+        assertEquals(7.08, line("10001").path("count").asDouble(), 0.0)
     }
 
     @Test

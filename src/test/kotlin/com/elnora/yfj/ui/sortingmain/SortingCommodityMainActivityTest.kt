@@ -153,6 +153,8 @@ class SortingCommodityMainActivityTest {
         assertEquals(listOf("脐橙"), left(main))
         tap(main, R.id.clearCateButton)
         idleUntil { left(main).size == 4 }
+        assertEquals("全部商品", main.findViewById<TextView>(R.id.groupButton).text.toString())
+        assertEquals("全部客户", main.findViewById<TextView>(R.id.customerButton).text.toString())
         tap(main, R.id.statusButton)
         pick(main, 3)
         idleUntil { left(main) == listOf("脐橙") }
