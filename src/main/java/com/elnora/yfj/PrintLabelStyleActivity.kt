@@ -881,7 +881,12 @@ class PrintLabelStyleActivity : BaseActivity() {
                     textSize = Contants.FONT_XL
                     findViewById<LabelView>(R.id.labelView).updateTextSize(textSize)
                 } else if (checkedId == R.id.maxLargeTextView) {
+                    if (textSize == Contants.FONT_XXL) {
+                        return@setOnCheckedChangeListener
+                    }
                     labelTextSize = sp24
+                    textSize = Contants.FONT_XXL
+                    findViewById<LabelView>(R.id.labelView).updateTextSize(textSize)
                 }
             }
             // boldButton selects the normal typeface, boldButton2 the bold one

@@ -31,7 +31,7 @@ class UsbPermissionReceiver(private val owner: DebugActivity) : BroadcastReceive
                     Toast.makeText(context, "授权成功:" + usbDevice!!.vendorId, Toast.LENGTH_SHORT).show()
                     // Only a device with this vendor and product id pair gets a printer created.
                     if (usbDevice != null && usbDevice.vendorId == 26728 && usbDevice.productId == 1280) {
-                        owner.createUsbPrint(owner.manager!!, owner.usbDevice!!)
+                        owner.createUsbPrint(context.getSystemService(Context.USB_SERVICE) as UsbManager, usbDevice)
                     }
 
                 }

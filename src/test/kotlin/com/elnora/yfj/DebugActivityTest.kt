@@ -1,5 +1,8 @@
 package com.elnora.yfj
 
+import android.hardware.usb.UsbConstants
+import android.hardware.usb.UsbEndpoint
+import android.hardware.usb.UsbManager
 import android.view.View
 import com.elnora.yfj.StubApi.idleUntil
 import org.junit.After
@@ -42,5 +45,16 @@ class DebugActivityTest {
             System.setOut(out)
         }
         assertTrue(log.toString().contains("POST /oauth/login"))
+    }
+
+    @Test
+    fun theUsbTestPrintReachesAPrinterWhosePermissionIsHeld() {
+        val out = UsbEndpoint(UsbConstants.USB_DIR_OUT or 2, UsbConstants.USB_ENDPOINT_XFER_BULK, 64, 0)
+        val printer = DeviceLists.usbDevice(26728, 1280, out)
+        val debug = Robolectric.buildActivity(DebugActivity::class.java).setup().get()
+        shadowOf(debug.getSystemService(UsbManager::class.java)).addOrUpdateUsbDevice(printer, true)
+        debug.findViewById<View>(R.id.usbSerialDeviceButton).performClick()
+        debug.findViewById<View>(R.id.stringToByteButton).performClick()
+        assertTrue(Printer(shadowOf(debug.usbDeviceConnection).outgoingDataStream).await("PRINT").contains("测试打印"))
     }
 }

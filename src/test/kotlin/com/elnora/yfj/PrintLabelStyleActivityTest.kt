@@ -102,6 +102,18 @@ class PrintLabelStyleActivityTest {
     }
 
     @Test
+    fun theLargestTextSizeIsPreviewedSavedAndReloaded() {
+        StubApi.login()
+        val screen = open()
+        screen.findViewById<RadioGroup>(R.id.textSizeLayout).check(R.id.maxLargeTextView)
+        assertEquals(Contants.FONT_XXL, screen.findViewById<LabelView>(R.id.labelView).textSize)
+        screen.findViewById<View>(R.id.save).performClick()
+        idleUntil { ShadowToast.getTextOfLatestToast() == "保存成功" }
+        assertEquals(Contants.FONT_XXL, server.data.get("labelStyle").path("textSize").asInt())
+        assertEquals(R.id.maxLargeTextView, open().findViewById<RadioGroup>(R.id.textSizeLayout).checkedRadioButtonId)
+    }
+
+    @Test
     fun anEmptyLabelIsRefusedAndLeavingWithChangesAsks() {
         StubApi.login()
         val screen = open()

@@ -15,6 +15,9 @@ open class BaseDialogFragment : DialogFragment() {
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val dialog = super.onCreateDialog(savedInstanceState)
         val window = dialog.window
+        // A floating window falls back to wrap-content when its decor is installed, so the decor
+        // is installed here, before the sizes below and in subclasses, not later by setContentView.
+        window.decorView
         val dm = activity.resources.displayMetrics
         // Each side is 3/7 of the screen, e.g. 1920x1080 gives 822x462.
         window.setLayout(dm.widthPixels * 3 / 7, dm.heightPixels * 3 / 7)

@@ -170,6 +170,12 @@ class LabelView @JvmOverloads constructor(
                 mMarginLeft = context.resources.getDimension(R.dimen.dp20);
             }
             mStickyTextPaint!!.textScaleX = 1.0f
+        } else if (this.textSize == Contants.FONT_XXL) {
+            // Printed twice as wide and three times as tall as FONT_L (PrintUtils), so the glyphs
+            // keep that 2:3 shape here.
+            mMarginBottom = 0f
+            mStickyTextPaint!!.textSize = textSizeM3
+            mStickyTextPaint!!.textScaleX = 2f / 3
         }
 
         mFontMetricsInt = mStickyTextPaint!!.fontMetricsInt

@@ -3,9 +3,12 @@ package com.elnora.yfj.ui.pbs
 import android.bluetooth.BluetoothAdapter
 import android.bluetooth.BluetoothDevice
 import android.content.Intent
+import android.hardware.usb.UsbDeviceConnection
+import android.hardware.usb.UsbManager
 import android.support.v4.app.DialogFragment
 import android.view.View
 import android.widget.TextView
+import com.elnora.yfj.DeviceLists
 import com.elnora.yfj.R
 import com.elnora.yfj.StubApi
 import com.elnora.yfj.StubApi.idleUntil
@@ -30,7 +33,9 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
@@ -115,5 +120,14 @@ class PrintBluetoothSettingActivityTest {
         assertEquals("解除配对成功", ShadowToast.getTextOfLatestToast())
         assertEquals(1, screen.list(R.id.mPairingEquipmentContainer).adapter.count)
         assertEquals("GP-3120", screen.text(R.id.mOtherEquipmentContainer, 0, R.id.mConnectedDeviceName))
+    }
+
+    @Test
+    fun unpluggingTheUsbPrinterDropsItsConnection() {
+        PrintBluetoothUtils.instance.usbDeviceConnection = Shadow.newInstanceOf(UsbDeviceConnection::class.java)
+        RuntimeEnvironment.getApplication().sendBroadcast(Intent(UsbManager.ACTION_USB_DEVICE_DETACHED)
+                .putExtra(UsbManager.EXTRA_DEVICE, DeviceLists.usbDevice(26728, 1280)))
+        idleUntil { PrintBluetoothUtils.instance.usbDeviceConnection == null }
+        assertEquals(null, PrintBluetoothUtils.instance.usbDeviceConnection)
     }
 }

@@ -4,12 +4,9 @@ import android.support.v4.app.DialogFragment
 import android.bluetooth.BluetoothAdapter
 import android.bluetooth.BluetoothDevice
 import android.content.Intent
-import android.hardware.usb.UsbConfiguration
 import android.hardware.usb.UsbConstants
-import android.hardware.usb.UsbDevice
 import android.hardware.usb.UsbDeviceConnection
 import android.hardware.usb.UsbEndpoint
-import android.hardware.usb.UsbInterface
 import android.hardware.usb.UsbManager
 import android.os.Looper
 import android.support.v7.widget.RecyclerView
@@ -17,6 +14,7 @@ import android.view.View
 import android.widget.CheckBox
 import android.widget.GridView
 import android.widget.TextView
+import com.elnora.yfj.DeviceLists
 import com.elnora.yfj.R
 import com.elnora.yfj.Printer
 import com.elnora.yfj.Scale
@@ -43,7 +41,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
-import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.util.ReflectionHelpers
 import java.time.Duration
@@ -458,10 +455,7 @@ class SortingALineTest {
     @Test
     fun anFtdiScaleWeighsOverUsbUntilItIsDetached() {
         val endpoint = UsbEndpoint(UsbConstants.USB_DIR_IN or 1, UsbConstants.USB_ENDPOINT_XFER_BULK, 20, 0)
-        val usbInterface = UsbInterface(0, 0, null, 255, 255, 255).apply { setEndpoints(arrayOf(endpoint)) }
-        val usb = Shadow.newInstanceOf(UsbDevice::class.java)
-        mapOf("mName" to "/dev/bus/usb/001/002", "mVendorId" to 0x0403, "mProductId" to 0x6001, "mInterfaces" to arrayOf(usbInterface), "mConfigurations" to arrayOf<UsbConfiguration>())
-                .forEach { (field, value) -> ReflectionHelpers.setField(usb, field, value) }
+        val usb = DeviceLists.usbDevice(0x0403, 0x6001, endpoint)
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(UsbManager::class.java)).addOrUpdateUsbDevice(usb, true)
         open()
         val connection = ReflectionHelpers.getField<UsbDeviceConnection>(ReflectionHelpers.getField<Any>(main, "serial"), "connection")
@@ -473,7 +467,7 @@ class SortingALineTest {
         assertEquals("-2.5", weighField())
 
         scale.interrupt()
-        main.sendBroadcast(Intent(UsbManager.ACTION_USB_DEVICE_DETACHED))
+        main.sendBroadcast(Intent(UsbManager.ACTION_USB_DEVICE_DETACHED).putExtra(UsbManager.EXTRA_DEVICE, usb))
         StubApi.idle(200)
         assertEquals(null, ReflectionHelpers.getField<Any>(main, "serial"))
         assertEquals(null, main.usbDataCache.get())

@@ -8,6 +8,7 @@ import android.hardware.usb.UsbManager
 import android.view.View
 import android.widget.TextView
 import android.widget.ViewSwitcher
+import com.elnora.yfj.DeviceLists
 import com.elnora.yfj.R
 import com.elnora.yfj.StubApi
 import com.elnora.yfj.StubApi.idleUntil
@@ -32,7 +33,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowBluetoothDevice
 import org.robolectric.shadows.ShadowToast
 
@@ -121,7 +121,7 @@ class WeighBluetoothSettingActivityTest {
         val panel = screen.findViewById<ViewSwitcher>(R.id.viewSwitcher)
         assertEquals(R.id.usbConnectedTextView, panel.currentView.id)
         assertEquals(View.GONE, screen.findViewById<View>(R.id.btnBluetoothRefresh).visibility)
-        screen.sendBroadcast(Intent(UsbManager.ACTION_USB_DEVICE_DETACHED).putExtra(UsbManager.EXTRA_DEVICE, Shadow.newInstanceOf(android.hardware.usb.UsbDevice::class.java)))
+        screen.sendBroadcast(Intent(UsbManager.ACTION_USB_DEVICE_DETACHED).putExtra(UsbManager.EXTRA_DEVICE, DeviceLists.usbDevice(0x0403, 0x6001)))
         StubApi.idle(200)
         assertEquals(R.id.usbNotConnectedTextView, panel.currentView.id)
 
