@@ -32,7 +32,7 @@ class DebugActivityTest {
         assertEquals(PrintLabelStyleActivity::class.java.name, shadowOf(debug).nextStartedActivity.component!!.className)
 
         debug.findViewById<View>(R.id.bindWeighServiceButton).performClick()
-        StubApi.idle(200)
+        idleUntil { debug.weighServiceBinder != null }
         assertNotNull(debug.weighServiceBinder)
 
         val log = ByteArrayOutputStream()

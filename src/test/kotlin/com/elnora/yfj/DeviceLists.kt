@@ -42,12 +42,14 @@ object DeviceLists {
     fun FragmentActivity.tapRow(id: Int, position: Int) {
         val list = list(id)
         list.performItemClick(list.getChildAt(position), position, 0)
-        StubApi.idle(300)
+        StubApi.idle()
     }
 
+    /** Answers OK in the confirm dialog of that action type, once it shows. */
     fun FragmentActivity.confirm(tag: String) {
-        val dialog = supportFragmentManager.fragments.filterIsInstance<DialogFragment>().single { it.arguments?.getString("actionType") == tag }
-        dialog.view!!.findViewById<View>(R.id.okButton).performClick()
-        StubApi.idle(300)
+        val ofTag = { supportFragmentManager.fragments.filterIsInstance<DialogFragment>().filter { it.arguments?.getString("actionType") == tag } }
+        StubApi.idleUntil { ofTag().isNotEmpty() }
+        ofTag().single().view!!.findViewById<View>(R.id.okButton).performClick()
+        StubApi.idle()
     }
 }

@@ -38,8 +38,9 @@ class FindPasswordActivityTest {
         val getCode = screen.findViewById<Button>(R.id.getCodeButton)
         fun field(id: Int, text: String) = screen.findViewById<EditText>(id).setText(text)
         fun reset(): String? {
+            val toasts = ShadowToast.shownToastCount()
             screen.findViewById<View>(R.id.okButton).performClick()
-            StubApi.idleUntil(3000) { screen.isFinishing }
+            StubApi.idleUntil { screen.isFinishing || ShadowToast.shownToastCount() > toasts }
             return ShadowToast.getTextOfLatestToast()
         }
         getCode.performClick()

@@ -31,10 +31,11 @@ class LoginActivityTest {
 
     private fun tryLogin(user: String, password: String): LoginActivity {
         val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        val toasts = ShadowToast.shownToastCount()
         login.findViewById<EditText>(R.id.userNameEditText).setText(user)
         login.findViewById<EditText>(R.id.passwordEditText).setText(password)
         login.findViewById<View>(R.id.loginButton).performClick()
-        StubApi.idleUntil { login.isFinishing || login.supportFragmentManager.fragments.any { it is TipsDialogFragment } }
+        StubApi.idleUntil { login.isFinishing || ShadowToast.shownToastCount() > toasts || login.supportFragmentManager.fragments.any { it is TipsDialogFragment } }
         return login
     }
 

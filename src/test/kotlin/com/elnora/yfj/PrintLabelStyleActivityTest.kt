@@ -56,7 +56,7 @@ class PrintLabelStyleActivityTest {
     private fun preview(screen: PrintLabelStyleActivity) = screen.findViewById<LabelView>(R.id.labelView).strings
 
     private inline fun <reified T : Fragment> dialog(screen: PrintLabelStyleActivity): T {
-        StubApi.idle(200)
+        idleUntil { screen.supportFragmentManager.fragments.any { it is T } }
         return screen.supportFragmentManager.fragments.filterIsInstance<T>().single()
     }
 
@@ -70,7 +70,7 @@ class PrintLabelStyleActivityTest {
         screen.findViewById<View>(R.id.largeSpaceView).performClick()
         screen.findViewById<View>(R.id.labelSizeLayout).performClick()
         item(dialog<SelectLabelSizeDialog>(screen).view!!.findViewById(R.id.recyclerView), 2).performClick()
-        StubApi.idle(200)
+        StubApi.idle()
         assertEquals("50mm * 40mm", screen.findViewById<TextView>(R.id.sizeTextView).text.toString())
 
         row(screen, 15).findViewById<View>(R.id.checkedTextView).performClick()
@@ -78,7 +78,7 @@ class PrintLabelStyleActivityTest {
         val input = dialog<InputContentDialogFragment>(screen)
         input.view!!.findViewById<EditText>(R.id.msgTextView).setText("当日鲜")
         input.view!!.findViewById<View>(R.id.okButton).performClick()
-        StubApi.idle(200)
+        StubApi.idle()
         row(screen, 3).findViewById<View>(R.id.checkedTextView).performClick()
         val list = screen.findViewById<RecyclerView>(R.id.recyclerView)
         row(screen, 0)
@@ -124,8 +124,7 @@ class PrintLabelStyleActivityTest {
         val ask = dialog<NewConfirmDialogFragment>(screen)
         assertEquals("打印内容已变更，是否需要保存？", ask.view!!.findViewById<TextView>(R.id.msgTextView).text.toString())
         ask.view!!.findViewById<View>(R.id.cancelButton).performClick()
-        StubApi.idle(200)
-        assertTrue(screen.isFinishing)
+        assertTrue(idleUntil { screen.isFinishing })
     }
 
     @Test
@@ -137,7 +136,7 @@ class PrintLabelStyleActivityTest {
 
         SPUtils.put(screen, Contants.PRINT_CONNECTED_DEVICE_ADDRESS, "00:11:22:33:44:55")
         screen.findViewById<View>(R.id.printButton).performClick()
-        idleUntil(5000) { ShadowToast.getTextOfLatestToast() == "打印成功" }
+        idleUntil { ShadowToast.getTextOfLatestToast() == "打印成功" }
         val job = Printer(shadowOf(PrintBluetoothUtils.instance.bluetoothSocket).outputStreamSink).await("SOUND 2,100\r\n")
         assertTrue(job.startsWith("SIZE 40 mm,30 mm"))
         assertTrue(job.contains("\"客户：青禾菜行\"") && job.endsWith("PRINT 1,1\r\nSOUND 2,100\r\n"))

@@ -30,14 +30,12 @@ class Printer(private val input: InputStream) : Thread() {
         }
     }
 
-    /** What the printer has read once it holds count copies of part, waiting at most ms. */
-    fun await(part: String, count: Int = 1, ms: Long = 8000): String {
-        val end = System.currentTimeMillis() + ms
+    /** What the printer has read once it holds count copies of part, while the app runs on. */
+    fun await(part: String, count: Int = 1): String {
         var text = ""
-        while (System.currentTimeMillis() < end) {
+        StubApi.idleUntil {
             text = synchronized(received) { String(received.toByteArray(), Charset.forName("GB2312")) }
-            if (text.split(part).size - 1 >= count) break
-            sleep(50)
+            text.split(part).size - 1 >= count
         }
         return text
     }

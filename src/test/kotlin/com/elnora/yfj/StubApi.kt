@@ -13,6 +13,7 @@ import com.elnora.yfj.service.WeighService
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 import java.io.File
 
 /**
@@ -42,32 +43,31 @@ object StubApi {
         return start()
     }
 
-    /** Logs in on the login screen, as a user would. */
+    /** Logs in on the login screen, as a user would, and waits until it is through or refused. */
     fun login(user: String = "picker", password: String = "123456"): LoginActivity {
         val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        val toasts = ShadowToast.shownToastCount()
         login.findViewById<EditText>(R.id.userNameEditText).setText(user)
         login.findViewById<EditText>(R.id.passwordEditText).setText(password)
         login.findViewById<View>(R.id.loginButton).performClick()
-        idleUntil { login.isFinishing }
+        idleUntil { login.isFinishing || ShadowToast.shownToastCount() > toasts }
         return login
     }
 
-    /** Runs the main looper until done, or for at most ms milliseconds. */
-    fun idleUntil(ms: Long = 5000, done: () -> Boolean) {
+    /**
+     * Runs the main looper until done, while background work posts back to it; the bound is only
+     * for a fault, long enough for a busy machine. Whether done.
+     */
+    fun idleUntil(ms: Long = 60000, done: () -> Boolean): Boolean {
         val end = System.currentTimeMillis() + ms
         while (!done() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(20)
         }
         shadowOf(Looper.getMainLooper()).idle()
+        return done()
     }
 
-    /** Runs the main looper for ms milliseconds while background work posts back to it. */
-    fun idle(ms: Long) {
-        val end = System.currentTimeMillis() + ms
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-    }
+    /** Runs what the main looper holds now, such as the dialog a tap opens; no waiting. */
+    fun idle() = shadowOf(Looper.getMainLooper()).idle()
 }

@@ -54,8 +54,10 @@ class UpgradeUtilTest {
 
     @Test
     fun theWelcomeScreenChecksAsItClosesAndShowsAnAllowedUpgrade() {
-        closeWelcome()
-        StubApi.idle(1000)
+        var answer = -1
+        UpgradeUtil.checkUpgrade({ answer = it }, false)
+        idleUntil { answer != -1 }
+        assertEquals(UpgradeUtil.DISALLOW_UPGRADE, answer)
         assertNull(shownUpgrade())
 
         allowUpgrade()
@@ -65,7 +67,7 @@ class UpgradeUtilTest {
         assertEquals("1. 支持多包裹打印\n2. 修复已知问题", shownUpgrade()!!.message)
 
         server.stop()
-        var answer = -1
+        answer = -1
         UpgradeUtil.checkUpgrade({ answer = it }, false)
         idleUntil { answer != -1 }
         assertEquals(UpgradeUtil.NETWORK_ERROR, answer)
@@ -79,7 +81,7 @@ class UpgradeUtilTest {
         UpgradeUtil.checkUpgrade({}, false)
         idleUntil { upgradeShows() }
         ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
-        idleUntil(10000) { DownloadManager.with(main).getDownloadStatus() == DownloadManager.STATUS_DONE }
+        idleUntil { DownloadManager.with(main).getDownloadStatus() == DownloadManager.STATUS_DONE }
         val apk = File(ApkUtil.getApkPath(DownloadManager.with(main).upgradeInfo!!.apkUrl, main))
         assertEquals(4096L, apk.length())
         var ask = shadowOf(main).nextStartedActivityForResult

@@ -44,12 +44,12 @@ class BlueToothSetActivityTest {
         shadowOf(adapter).setEnabled(true)
         shadowOf(adapter).setBondedDevices(setOf(printer))
         val screen = Robolectric.buildActivity(BlueToothSetActivity::class.java).setup().also { controller = it }.get()
-        StubApi.idle(200)
+        StubApi.idle()
         val list = screen.findViewById<ListView>(R.id.mPairingEquipmentContainer).apply { measure(0, 0); layout(0, 0, 800, 2000) }
         assertEquals("GP-3120", list.getChildAt(0).findViewById<TextView>(R.id.mConnectedDeviceName).text.toString())
 
         list.performItemClick(list.getChildAt(0), 0, 0)
-        StubApi.idle(200)
+        StubApi.idle()
         val kind = screen.supportFragmentManager.fragments.filterIsInstance<SelectDeviceTypeDialogFragment>().single()
         kind.view!!.findViewById<View>(R.id.mSelectPrintType).performClick()
         assertEquals(0xff74bd4c.toInt(), kind.view!!.findViewById<TextView>(R.id.mBluePrintName).currentTextColor)
@@ -58,7 +58,7 @@ class BlueToothSetActivityTest {
         assertEquals(Contants.PRINT_TYPE, SPUtils.get(screen, "00:00:00:00:00:01", Contants.UNKNOW_TYPE))
 
         list.performItemClick(list.getChildAt(0), 0, 0)
-        StubApi.idle(200)
+        StubApi.idle()
         val confirm = screen.supportFragmentManager.fragments.filterIsInstance<DialogFragment>().single { it.arguments?.getString("actionType") == "disConnectBlue" }
         confirm.view!!.findViewById<View>(R.id.okButton).performClick()
         assertEquals("", SPUtils.get(screen, Contants.PRINT_CONNECTED_DEVICE_ADDRESS, ""))

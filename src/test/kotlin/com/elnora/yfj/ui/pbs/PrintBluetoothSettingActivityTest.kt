@@ -62,7 +62,7 @@ class PrintBluetoothSettingActivityTest {
         val intent = Intent(org.robolectric.RuntimeEnvironment.getApplication(), PrintBluetoothSettingActivity::class.java)
                 .putExtra(PrintBluetoothSettingActivity.EXTRAS_KEY_LABEL_INDEX, PrintBluetoothSettingActivity.LABEL_INDEX_BT)
         screen = Robolectric.buildActivity(PrintBluetoothSettingActivity::class.java, intent).setup().also { controller = it }.get()
-        StubApi.idle(300)
+        StubApi.idle()
     }
 
     @Test
@@ -86,8 +86,7 @@ class PrintBluetoothSettingActivityTest {
         assertEquals("", screen.text(pairs, 0, R.id.connectionTypeTextView))
 
         screen.findViewById<View>(R.id.printPreviewGroupView).performClick()
-        StubApi.idle(200)
-        assertEquals(1, screen.supportFragmentManager.fragments.filterIsInstance<PrintPreviewDialogFragment>().size)
+        assertTrue(idleUntil { screen.supportFragmentManager.fragments.filterIsInstance<PrintPreviewDialogFragment>().size == 1 })
     }
 
     @Test
@@ -100,7 +99,7 @@ class PrintBluetoothSettingActivityTest {
         val found = device("00:00:00:00:00:03", "GP-2120", false)
         screen.sendBroadcast(Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, found))
         screen.sendBroadcast(Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED))
-        StubApi.idle(200)
+        StubApi.idle()
         assertEquals(View.GONE, screen.findViewById<View>(R.id.mBluetoothRefreshTitle).visibility)
         assertEquals("GP-2120", screen.text(R.id.mOtherEquipmentContainer, 0, R.id.mConnectedDeviceName))
 
@@ -109,13 +108,12 @@ class PrintBluetoothSettingActivityTest {
         shadowOf(found).setBondState(BluetoothDevice.BOND_BONDED)
         screen.sendBroadcast(Intent(BluetoothDevice.ACTION_BOND_STATE_CHANGED).putExtra(BluetoothDevice.EXTRA_DEVICE, found)
                 .putExtra(BluetoothDevice.EXTRA_BOND_STATE, BluetoothDevice.BOND_BONDED))
-        StubApi.idle(200)
+        StubApi.idle()
         assertEquals("配对成功", ShadowToast.getTextOfLatestToast())
         assertEquals("GP-2120", screen.text(R.id.mPairingEquipmentContainer, 0, R.id.mConnectedDeviceName))
         assertEquals(0, screen.list(R.id.mOtherEquipmentContainer).adapter.count)
 
         screen.row(R.id.mPairingEquipmentContainer, 1).findViewById<View>(R.id.dontMatchButton).performClick()
-        StubApi.idle(200)
         screen.confirm("cancelMatch")
         assertEquals("解除配对成功", ShadowToast.getTextOfLatestToast())
         assertEquals(1, screen.list(R.id.mPairingEquipmentContainer).adapter.count)

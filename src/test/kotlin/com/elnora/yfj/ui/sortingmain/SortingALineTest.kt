@@ -85,19 +85,27 @@ class SortingALineTest {
 
     private fun count(position: Int) = cell(position).findViewById<TextView>(R.id.mEditCount)
 
-    private fun keyboard() = main.supportFragmentManager.fragments.filterIsInstance<NumberKeyboardDialogFragment>().single()
+    /** The dialog of type T, once it shows. */
+    private inline fun <reified T> shown(): T {
+        idleUntil { main.supportFragmentManager.fragments.any { it is T } }
+        return main.supportFragmentManager.fragments.filterIsInstance<T>().single()
+    }
+
+    private fun keyboard() = shown<NumberKeyboardDialogFragment>()
 
     private fun keys(vararg ids: Int) = ids.forEach { keyboard().view!!.findViewById<View>(it).performClick() }
 
     /** Opens the keyboard on the first row's count and presses keys. */
     private fun typeCount(vararg ids: Int) {
         count(0).performClick()
-        StubApi.idle(200)
         keys(*ids)
     }
 
-    private fun dialog(tag: String) = main.supportFragmentManager.fragments.filterIsInstance<DialogFragment>()
-            .single { it.arguments?.getString("actionType") == tag }
+    /** The dialog of that action type, once it shows. */
+    private fun dialog(tag: String): DialogFragment {
+        idleUntil { main.supportFragmentManager.fragments.any { it.arguments?.getString("actionType") == tag } }
+        return main.supportFragmentManager.fragments.filterIsInstance<DialogFragment>().single { it.arguments?.getString("actionType") == tag }
+    }
 
     private fun line(id: String) = server.data.get("orders").first { it.path("id").asText() == id }
 
@@ -114,8 +122,7 @@ class SortingALineTest {
         keys(R.id.clearButton, R.id.sevenButton, R.id.nineButton)
         assertEquals("分配数小于下限值", ShadowToast.getTextOfLatestToast())
         keys(R.id.closeButton)
-        StubApi.idle(200)
-        assertTrue(main.supportFragmentManager.fragments.none { it is NumberKeyboardDialogFragment })
+        assertTrue(idleUntil { main.supportFragmentManager.fragments.none { it is NumberKeyboardDialogFragment } })
     }
 
     @Test
@@ -130,19 +137,20 @@ class SortingALineTest {
         assertEquals("1/3", main.findViewById<TextView>(R.id.textNum).text.toString())
 
         cell(0).findViewById<View>(R.id.gridGroup).performClick()
-        StubApi.idle(300)
+        idleUntil { adapter().selectedItem?.id == "10001" }
         cell(0).findViewById<View>(R.id.mGridItemSave).performClick()
-        idleUntil { main.supportFragmentManager.fragments.any { it.arguments?.getString("actionType") == "CheckSortingCommodityStatus" } }
         dialog("CheckSortingCommodityStatus").view!!.findViewById<View>(R.id.cancelButton).performClick()
         idleUntil { adapter().selectedItem?.id == "10002" }
         assertEquals("10002", adapter().selectedItem?.id)
     }
 
+    private val helper by lazy { ApiManager.getApiService().login("helper", "654321").execute().body()!!.data!!.accessToken!! }
+
     /** Another user's lock request on a line, straight to the server: its answer code. */
-    private fun helperLocks(id: String): Int? {
-        val token = ApiManager.getApiService().login("helper", "654321").execute().body()!!.data!!.accessToken!!
-        return ApiManager.getApiService().lockGoods(token, id).execute().body()!!.code
-    }
+    private fun helperLocks(id: String): Int? = ApiManager.getApiService().lockGoods(helper, id).execute().body()!!.code
+
+    /** Whether another user finds a line locked, by its status, which locks nothing. */
+    private fun lockedForHelper(id: String) = ApiManager.getApiService().toFreshSortingStatus(helper, "", "", "", "", "0", id).execute().body()!!.code == 525
 
     @Test
     fun selectingARowLocksItAndLeavingItUnlocks() {
@@ -150,7 +158,7 @@ class SortingALineTest {
         idleUntil { adapter().goodsLock.lockState == 1 }
         assertEquals(525, helperLocks("10001"))
         cell(1).findViewById<View>(R.id.gridGroup).performClick()
-        StubApi.idle(1000)
+        idleUntil { !lockedForHelper("10001") && lockedForHelper("10002") }
         assertEquals(200, helperLocks("10001"))
         assertEquals(525, helperLocks("10002"))
     }
@@ -168,14 +176,13 @@ class SortingALineTest {
         idleUntil { ShadowToast.shownToastCount() > 0 }
         assertEquals("该商品正在被李分拣分拣", ShadowToast.getTextOfLatestToast())
         assertEquals(0, line("10001").path("updateStatus").asInt())
-        idleUntil(6000) { adapter().selectedItem?.id == "10002" }
+        idleUntil { adapter().selectedItem?.id == "10002" }
         assertEquals("10002", adapter().selectedItem?.id)
     }
 
     private fun answer(tag: String, button: Int) {
-        idleUntil { main.supportFragmentManager.fragments.any { it.arguments?.getString("actionType") == tag } }
         dialog(tag).view!!.findViewById<View>(button).performClick()
-        StubApi.idle(200)
+        StubApi.idle()
     }
 
     @Test
@@ -210,8 +217,7 @@ class SortingALineTest {
         cell(1).findViewById<View>(R.id.mSplitPrint).performClick()
         val menu = shadowOf(main.application).latestPopupWindow.contentView as RecyclerView
         menu.apply { measure(0, 0); layout(0, 0, 200, 400) }.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
-        StubApi.idle(300)
-        return main.supportFragmentManager.fragments.filterIsInstance<SplitDialogFragment>().single()
+        return shown()
     }
 
     private fun parcel(split: SplitDialogFragment, position: Int): View {
@@ -233,18 +239,14 @@ class SortingALineTest {
         assertEquals("包裹数：2", text(split, R.id.mParcelNum))
         parcel(split, 1).findViewById<View>(R.id.mEditCount).performClick()
         parcel(split, 1).findViewById<View>(R.id.mEditCount).performClick()
-        StubApi.idle(200)
         keys(R.id.threeButton, R.id.closeButton)
-        StubApi.idle(200)
         assertEquals("合计：15.5斤", text(split, R.id.textView))
         split.view!!.findViewById<View>(R.id.cancelButton).performClick()
-        StubApi.idle(200)
-        assertEquals("数据暂存成功", ShadowToast.getTextOfLatestToast())
+        assertTrue(idleUntil { ShadowToast.getTextOfLatestToast() == "数据暂存成功" && main.supportFragmentManager.fragments.none { it is SplitDialogFragment } })
         assertEquals("15.5", count(1).text.toString())
 
         count(1).performClick()
-        StubApi.idle(300)
-        split = main.supportFragmentManager.fragments.filterIsInstance<SplitDialogFragment>().single()
+        split = shown()
         assertEquals("包裹数：3", text(split, R.id.mParcelNum))
         split.view!!.findViewById<View>(R.id.okButton).performClick()
         idleUntil { line("10005").path("updateStatus").asInt() == 1 }
@@ -258,7 +260,6 @@ class SortingALineTest {
         val split = openSplit()
         parcel(split, 1).findViewById<View>(R.id.mEditCount).performClick()
         parcel(split, 1).findViewById<View>(R.id.mEditCount).performClick()
-        StubApi.idle(200)
         keys(R.id.twoButton, R.id.fourButton, R.id.deleteButton)
         assertEquals("合计：14.5斤", text(split, R.id.textView))
         keys(R.id.clearButton, R.id.closeButton)
@@ -272,15 +273,12 @@ class SortingALineTest {
     fun closingChangedParcelsAsksAndCancelLeavesTheLineUnsaved() {
         val split = openSplit()
         parcel(split, 0).findViewById<View>(R.id.mEditCount).performClick()
-        StubApi.idle(200)
         keys(R.id.nineButton, R.id.closeButton)
         split.view!!.findViewById<View>(R.id.btnCancel).performClick()
-        StubApi.idle(200)
-        val ask = main.supportFragmentManager.fragments.filterIsInstance<ConfirmSortingFragment>().single()
+        val ask = shown<ConfirmSortingFragment>()
         assertEquals("CheckPrintListener", ask.arguments!!.getString("actionType"))
         ask.view!!.findViewById<View>(R.id.cancelButton).performClick()
-        StubApi.idle(200)
-        assertTrue(main.supportFragmentManager.fragments.none { it is SplitDialogFragment })
+        assertTrue(idleUntil { main.supportFragmentManager.fragments.none { it is SplitDialogFragment } })
         assertEquals(0, line("10005").path("updateStatus").asInt())
     }
 
@@ -290,7 +288,7 @@ class SortingALineTest {
         parcel(split, 0).findViewById<View>(R.id.mSplit_Print).performClick()
         answer("SortingPrintListener", R.id.cancelButton)
         split.view!!.findViewById<View>(R.id.btnCancel).performClick()
-        StubApi.idle(200)
+        idleUntil { main.supportFragmentManager.fragments.none { it is SplitDialogFragment } }
         main.findViewById<View>(R.id.btnBatchSorting).performClick()
         answer("ButtonBatchSorting", R.id.okButton)
         answer("SortingPrint", R.id.okButton)
@@ -305,7 +303,6 @@ class SortingALineTest {
         cell(0).findViewById<View>(R.id.mSplitPrint).performClick()
         val menu = shadowOf(main.application).latestPopupWindow.contentView as RecyclerView
         menu.apply { measure(0, 0); layout(0, 0, 200, 400) }.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
-        StubApi.idle(200)
         var ask = dialog("StockOut")
         assertEquals("同时将其余2个未分拣商品标记为缺货", ask.view!!.findViewById<TextView>(R.id.tv_multi_mark).text.toString())
         ask.view!!.findViewById<CheckBox>(R.id.checkbox).isChecked = true
@@ -317,7 +314,6 @@ class SortingALineTest {
 
         val selected = adapter().listData.indexOf(adapter().selectedItem)
         cell(selected).findViewById<View>(R.id.mRepealView).performClick()
-        StubApi.idle(200)
         ask = dialog("StockOut")
         ask.view!!.findViewById<CheckBox>(R.id.checkbox).isChecked = false
         ask.view!!.findViewById<View>(R.id.okButton).performClick()
@@ -332,8 +328,7 @@ class SortingALineTest {
     fun theNoteOpensItsDetail() {
         open()
         cell(0).findViewById<View>(R.id.mLlClickNote).performClick()
-        StubApi.idle(200)
-        val note = main.supportFragmentManager.fragments.filterIsInstance<ContentDetailDialogFragment>().single()
+        val note = shown<ContentDetailDialogFragment>()
         assertEquals("要新鲜的，不要黄叶，装箱前请过秤并贴好标签", note.view!!.findViewById<TextView>(R.id.contentText).text.toString())
     }
 
@@ -343,13 +338,12 @@ class SortingALineTest {
         open()
         typeCount(R.id.oneButton, R.id.threeButton, R.id.zeroButton, R.id.closeButton)
         cell(0).findViewById<View>(R.id.mGridItemSave).performClick()
-        StubApi.idle(200)
         assertEquals("分配数超上限值，不允许保存数据，请修改数据后再保存",
                 dialog("sortingWarningSetting").view!!.findViewById<TextView>(R.id.msgTextView).text.toString())
         dialog("sortingWarningSetting").view!!.findViewById<View>(R.id.okButton).performClick()
         typeCount(R.id.clearButton, R.id.zeroButton, R.id.closeButton)
         cell(0).findViewById<View>(R.id.mGridItemSave).performClick()
-        StubApi.idle(500)
+        idleUntil { ShadowToast.getTextOfLatestToast() == "分配数必须大于0" }
         assertEquals("分配数必须大于0", ShadowToast.getTextOfLatestToast())
         assertEquals(0, line("10001").path("updateStatus").asInt())
     }
@@ -416,13 +410,13 @@ class SortingALineTest {
         (server.data.get("products").first { it.path("productId").asText() == "201" } as ObjectNode).put("rate", 2.0)
         val scale = bluetoothScale("=345.1=")
         open()
-        idleUntil(8000) { weighField() == "3.09" }
+        idleUntil { weighField() == "3.09" }
         assertEquals("3.09", weighField())
         val socket = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:00:00:00:00:02").createRfcommSocketToServiceRecord(UUID.randomUUID())
         assertEquals(0, shadowOf(socket).outputStreamSink.read()) // the heartbeat
-        StubApi.idle(3500) // the screen's 3 s check sees the scale before it is lost
+        idleUntil { main.weightConnect } // the screen's check sees the scale before it is lost
         scale.interrupt()
-        idleUntil(8000) { main.supportFragmentManager.fragments.any { it.arguments?.getString("actionType") == "weighDisconnect" } }
+        idleUntil { main.supportFragmentManager.fragments.any { it.arguments?.getString("actionType") == "weighDisconnect" } }
         answer("weighDisconnect", R.id.okButton)
         assertEquals(WeighBluetoothSettingActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
     }
@@ -431,9 +425,9 @@ class SortingALineTest {
     fun theFirstRowFollowsEachReadingAndSavesTheLast() {
         val scale = bluetoothScale("=54.32=")
         open()
-        idleUntil(8000) { count(0).text.toString() == "23.45" }
+        idleUntil { count(0).text.toString() == "23.45" }
         scale.frame = "=80.7=".toByteArray()
-        idleUntil(8000) { count(0).text.toString() == "7.08" }
+        idleUntil { count(0).text.toString() == "7.08" }
         assertEquals("7.08", count(0).text.toString())
         cell(0).findViewById<View>(R.id.mGridItemSave).performClick()
         idleUntil { line("10001").path("updateStatus").asInt() == 1 }
@@ -444,7 +438,7 @@ class SortingALineTest {
     fun theWeightGoesToTheSplitDialogsSelectedParcel() {
         bluetoothScale("=8.7=")
         val split = openSplit()
-        idleUntil(8000) { text(split, R.id.textView).startsWith("合计：7.8") }
+        idleUntil { text(split, R.id.textView).startsWith("合计：7.8") }
         assertEquals("7.8", parcel(split, 0).findViewById<TextView>(R.id.mEditCount).text.toString())
     }
 
@@ -460,15 +454,15 @@ class SortingALineTest {
         open()
         val connection = ReflectionHelpers.getField<UsbDeviceConnection>(ReflectionHelpers.getField<Any>(main, "serial"), "connection")
         val scale = Scale(usbFrame(12, 0, 1, 5)) { shadowOf(connection).writeIncomingData(it) }.also { scale = it }
-        idleUntil(8000) { weighField() == "11.5" }
+        idleUntil { weighField() == "11.5" }
         assertEquals("11.5", weighField())
         scale.frame = usbFrame(3, 1, 1, 5)
-        idleUntil(8000) { weighField() == "-2.5" }
+        idleUntil { weighField() == "-2.5" }
         assertEquals("-2.5", weighField())
 
         scale.interrupt()
         main.sendBroadcast(Intent(UsbManager.ACTION_USB_DEVICE_DETACHED).putExtra(UsbManager.EXTRA_DEVICE, usb))
-        StubApi.idle(200)
+        idleUntil { ReflectionHelpers.getField<Any>(main, "serial") == null }
         assertEquals(null, ReflectionHelpers.getField<Any>(main, "serial"))
         assertEquals(null, main.usbDataCache.get())
     }

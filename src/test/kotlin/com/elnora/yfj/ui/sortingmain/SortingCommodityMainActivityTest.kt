@@ -9,7 +9,6 @@ import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.GridView
 import android.widget.NumberPicker
-import android.widget.PopupWindow
 import android.widget.TextView
 import com.elnora.yfj.R
 import com.elnora.yfj.SettingActivity
@@ -72,17 +71,26 @@ class SortingCommodityMainActivityTest {
 
     private fun visible(main: SortingCommodityMainActivity, id: Int) = main.findViewById<View>(id).visibility == View.VISIBLE
 
-    /** Taps row position of the popup the last tap opened. */
+    /** Taps row position of the popup the last tap opened, once it shows with its rows. */
     private fun pick(main: SortingCommodityMainActivity, position: Int, list: Int = 0) {
-        val popup: PopupWindow = shadowOf(main.application).latestPopupWindow
-        val content = popup.contentView
-        val recycler = (if (content is RecyclerView) content else (content as android.view.ViewGroup).getChildAt(list)) as RecyclerView
-        recycler.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+        var row: View? = null
+        idleUntil {
+            val content = shadowOf(main.application).latestPopupWindow?.takeIf { it.isShowing }?.contentView
+            val recycler = (if (content is RecyclerView) content else (content as? ViewGroup)?.getChildAt(list)) as? RecyclerView
+            row = recycler?.findViewHolderForAdapterPosition(position)?.itemView
+            row != null
+        }
+        row!!.performClick()
     }
 
     private fun tap(main: SortingCommodityMainActivity, id: Int) {
         main.findViewById<View>(id).performClick()
-        idleUntil(2000) { false }
+        StubApi.idle()
+    }
+
+    private inline fun <reified T> dialog(main: SortingCommodityMainActivity): T {
+        idleUntil { main.supportFragmentManager.fragments.any { it is T } }
+        return main.supportFragmentManager.fragments.filterIsInstance<T>().single()
     }
 
     @Test
@@ -163,9 +171,7 @@ class SortingCommodityMainActivityTest {
         idleUntil { left(main).size == 4 }
         tap(main, R.id.typeButton)
         pick(main, 1)
-        idleUntil(1000) { false }
         pick(main, 1, 1)
-        idleUntil(1000) { false }
         pick(main, 1, 2)
         idleUntil { left(main) == listOf("大白菜") }
         assertEquals("白菜", main.findViewById<TextView>(R.id.typeButton).text.toString())
@@ -186,11 +192,10 @@ class SortingCommodityMainActivityTest {
         StubApi.login()
         val main = open()
         tap(main, R.id.mSortingDate)
-        val menu = main.supportFragmentManager.fragments.single() as MenuDialogFragment
+        val menu = dialog<MenuDialogFragment>(main)
         menu.view!!.findViewById<RecyclerView>(R.id.recyclerView).apply { measure(0, 0); layout(0, 0, 600, 2000) }
         menu.view!!.findViewById<View>(R.id.dateView).performClick()
-        idleUntil(1000) { false }
-        val wheel = main.supportFragmentManager.fragments.filterIsInstance<WheelDialogFragment>().single()
+        val wheel = dialog<WheelDialogFragment>(main)
         fun turnDay(container: Int, day: Int) {
             val days = (wheel.view!!.findViewById<ViewGroup>(container).getChildAt(0) as ViewGroup).getChildAt(0) as ViewGroup
             val picker = days.getChildAt(4) as NumberPicker
@@ -202,7 +207,7 @@ class SortingCommodityMainActivityTest {
         turnDay(R.id.startDateContainer, 17)
         assertEquals("2026年12月17日00:00", wheel.view!!.findViewById<TextView>(R.id.startDateView).text.toString())
         wheel.view!!.findViewById<View>(R.id.btnOK).performClick()
-        idleUntil(1000) { false }
+        idleUntil { main.supportFragmentManager.fragments.none { it is WheelDialogFragment } }
         menu.view!!.findViewById<View>(R.id.btnOk).performClick()
         idleUntil { main.supportFragmentManager.fragments.isEmpty() }
         val range = JsonEngineUtil.fromJson(SPUtils.get(main, Contants.LOCAL_TIME_RANGE, "") as String, SortingCommodityTimeRange::class.java)
@@ -218,8 +223,7 @@ class SortingCommodityMainActivityTest {
         StubApi.login("helper", "654321")
         val main = open()
         tap(main, R.id.mSortingDate)
-        val dialog = main.supportFragmentManager.fragments.single() as DialogFragment
-        assertEquals("orderPermission", dialog.arguments!!.getString("actionType"))
+        assertEquals("orderPermission", dialog<DialogFragment>(main).arguments!!.getString("actionType"))
     }
 
     @Test
@@ -227,6 +231,7 @@ class SortingCommodityMainActivityTest {
         StubApi.login()
         val first = open()
         val guide = first.findViewById<View>(R.id.simpleDraweeView)
+        idleUntil { guide.visibility == View.VISIBLE }
         assertEquals(View.VISIBLE, guide.visibility)
         guide.performClick()
         assertEquals(View.GONE, guide.visibility)
@@ -261,8 +266,6 @@ class SortingCommodityMainActivityTest {
         SPUtils.put(context, Contants.LOCAL_TIME_RANGE, JsonEngineUtil.toJson(range))
         SPUtils.put(context, Contants.SERVER_TIME_RANGE, JsonEngineUtil.toJson(range.apply { beginTime = "2026-12-17 00:00:00" }))
         val main = open()
-        idleUntil { main.supportFragmentManager.fragments.isNotEmpty() }
-        val dialog = main.supportFragmentManager.fragments.single() as DialogFragment
-        assertEquals("checkTimeRange", dialog.arguments!!.getString("actionType"))
+        assertEquals("checkTimeRange", dialog<DialogFragment>(main).arguments!!.getString("actionType"))
     }
 }

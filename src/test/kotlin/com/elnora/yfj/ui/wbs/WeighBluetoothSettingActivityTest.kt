@@ -59,7 +59,7 @@ class WeighBluetoothSettingActivityTest {
                 .putExtra(WeighBluetoothSettingActivity.EXTRAS_KEY_LABEL_INDEX, tab)
                 .putExtra(WeighBluetoothSettingActivity.EXTRAS_KEY_USB_CONNECTED, usbConnected)
         screen = Robolectric.buildActivity(WeighBluetoothSettingActivity::class.java, intent).setup().also { controller = it }.get()
-        StubApi.idle(300)
+        StubApi.idle()
     }
 
     private fun weighRecords(address: String) = BluetoothDeviceRecord().queryAll().filter { it.address == address }.map { it.type }.toSet()
@@ -95,19 +95,18 @@ class WeighBluetoothSettingActivityTest {
         assertTrue(adapter.isDiscovering)
         val found = device("00:00:00:00:00:03", "Scale-2", false)
         screen.sendBroadcast(Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, found))
-        StubApi.idle(200)
+        StubApi.idle()
         screen.tapRow(R.id.mOtherEquipmentContainer, 0)
         assertEquals("配对中...", ShadowToast.getTextOfLatestToast())
         shadowOf(found).setBondState(BluetoothDevice.BOND_BONDED)
         shadowOf(found).setCreatedBond(true)
         screen.sendBroadcast(Intent(BluetoothDevice.ACTION_BOND_STATE_CHANGED).putExtra(BluetoothDevice.EXTRA_DEVICE, found)
                 .putExtra(BluetoothDevice.EXTRA_BOND_STATE, BluetoothDevice.BOND_BONDED))
-        StubApi.idle(200)
+        StubApi.idle()
         assertEquals("Scale-2", screen.text(R.id.mPairingEquipmentContainer, 0, R.id.mConnectedDeviceName))
         assertEquals("未连接", screen.text(R.id.mPairingEquipmentContainer, 0, R.id.connectionStatusTextView))
 
         screen.row(R.id.mPairingEquipmentContainer, 0).findViewById<View>(R.id.dontMatchButton).performClick()
-        StubApi.idle(200)
         screen.confirm("cancelMatch")
         assertEquals("解除配对成功", ShadowToast.getTextOfLatestToast())
         assertEquals(0, screen.list(R.id.mPairingEquipmentContainer).adapter.count)
@@ -122,7 +121,7 @@ class WeighBluetoothSettingActivityTest {
         assertEquals(R.id.usbConnectedTextView, panel.currentView.id)
         assertEquals(View.GONE, screen.findViewById<View>(R.id.btnBluetoothRefresh).visibility)
         screen.sendBroadcast(Intent(UsbManager.ACTION_USB_DEVICE_DETACHED).putExtra(UsbManager.EXTRA_DEVICE, DeviceLists.usbDevice(0x0403, 0x6001)))
-        StubApi.idle(200)
+        StubApi.idle()
         assertEquals(R.id.usbNotConnectedTextView, panel.currentView.id)
 
         val request = shadowOf(screen).nextStartedActivityForResult
