@@ -139,7 +139,7 @@ class PrintLabelStyleActivityTest {
         idleUntil { ShadowToast.getTextOfLatestToast() == "打印成功" }
         val job = Printer(shadowOf(PrintBluetoothUtils.instance.bluetoothSocket).outputStreamSink).await("SOUND 2,100\r\n")
         assertTrue(job.startsWith("SIZE 40 mm,30 mm"))
-        assertTrue(job.contains("\"客户：青禾菜行\"") && job.endsWith("PRINT 1,1\r\nSOUND 2,100\r\n"))
+        assertTrue(job, job.contains("\"客户：青禾菜行\"") && job.endsWith("PRINT 1,1\r\nSOUND 2,100\r\n"))
 
         val usb = Shadow.newInstanceOf(UsbDeviceConnection::class.java)
         usb.claimInterface(Shadow.newInstanceOf(UsbInterface::class.java), true)
