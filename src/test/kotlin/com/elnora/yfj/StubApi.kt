@@ -13,6 +13,7 @@ import com.elnora.yfj.service.WeighService
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ServiceController
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 
@@ -27,16 +28,21 @@ object StubApi {
         return server
     }
 
+    /** The last test's services, ended as the next test starts, so that no scale link outlives its test. */
+    private val services = ArrayList<ServiceController<*>>()
+
     /**
      * Inside Robolectric: the stand-in, the app's services bound as Android would bind them
      * (Robolectric hands out no binder by itself) and the permissions granted, as on a device.
      */
     fun startApp(): ApiServer {
+        services.forEach { it.destroy() }
+        services.clear()
         val app = RuntimeEnvironment.getApplication() as Application
         val shadow = shadowOf(app)
         for (service in listOf(WeighService::class.java, PrintService::class.java)) {
             shadow.setComponentNameAndServiceForBindServiceForIntent(Intent(app, service), ComponentName(app, service),
-                    Robolectric.buildService(service).create().get().onBind(null))
+                    Robolectric.buildService(service).create().also { services.add(it) }.get().onBind(null))
         }
         shadow.grantPermissions(android.Manifest.permission.ACCESS_COARSE_LOCATION, android.Manifest.permission.CALL_PHONE,
                 android.Manifest.permission.BLUETOOTH, android.Manifest.permission.BLUETOOTH_ADMIN)
