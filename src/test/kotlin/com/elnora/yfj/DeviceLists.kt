@@ -7,11 +7,11 @@ import android.hardware.usb.UsbDevice
 import android.hardware.usb.UsbEndpoint
 import android.hardware.usb.UsbInterface
 import android.os.Parcelable
-import android.support.v4.app.DialogFragment
 import android.support.v4.app.FragmentActivity
 import android.view.View
 import android.widget.ListView
 import android.widget.TextView
+import com.elnora.yfj.StubApi.dialog
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.util.ReflectionHelpers
@@ -47,9 +47,7 @@ object DeviceLists {
 
     /** Answers OK in the confirm dialog of that action type, once it shows. */
     fun FragmentActivity.confirm(tag: String) {
-        val ofTag = { supportFragmentManager.fragments.filterIsInstance<DialogFragment>().filter { it.arguments?.getString("actionType") == tag } }
-        StubApi.idleUntil { ofTag().isNotEmpty() }
-        ofTag().single().view!!.findViewById<View>(R.id.okButton).performClick()
+        dialog(tag).view!!.findViewById<View>(R.id.okButton).performClick()
         StubApi.idle()
     }
 }

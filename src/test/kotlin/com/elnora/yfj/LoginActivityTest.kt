@@ -1,6 +1,5 @@
 package com.elnora.yfj
 
-import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import com.elnora.yfj.dialog.TipsDialogFragment
@@ -29,35 +28,25 @@ class LoginActivityTest {
     @After
     fun stop() = server.stop()
 
-    private fun tryLogin(user: String, password: String): LoginActivity {
-        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
-        val toasts = ShadowToast.shownToastCount()
-        login.findViewById<EditText>(R.id.userNameEditText).setText(user)
-        login.findViewById<EditText>(R.id.passwordEditText).setText(password)
-        login.findViewById<View>(R.id.loginButton).performClick()
-        StubApi.idleUntil { login.isFinishing || ShadowToast.shownToastCount() > toasts || login.supportFragmentManager.fragments.any { it is TipsDialogFragment } }
-        return login
-    }
-
     @Test
     fun checksTheFieldsInOrderBeforeAnyRequest() {
-        tryLogin("", "")
+        StubApi.login("", "")
         assertEquals("用户名不能为空", ShadowToast.getTextOfLatestToast())
-        tryLogin("picker", " ")
+        StubApi.login("picker", " ")
         assertEquals("密码不能为空", ShadowToast.getTextOfLatestToast())
-        tryLogin("picker", "12345")
+        StubApi.login("picker", "12345")
         assertEquals("密码不能少于6位", ShadowToast.getTextOfLatestToast())
     }
 
     @Test
     fun refusedAccountsSayWhy() {
-        tryLogin("picker", "000000")
+        StubApi.login("picker", "000000")
         assertTrue(ShadowToast.getTextOfLatestToast().endsWith("账号或密码错误"))
-        tryLogin("boss", "123456")
+        StubApi.login("boss", "123456")
         assertEquals("分拣App暂不支持多账号登录，请使用具体的分拣账号登录", ShadowToast.getTextOfLatestToast())
         for ((user, msg, second) in listOf(Triple("retail", "该账号未开通生鲜专版", "管理员联系电话：13900000002"),
                 Triple("guest", "该账号没有权限登录", "暂无管理员电话，请直接找他"))) {
-            val tips = tryLogin(user, "123456").supportFragmentManager.fragments.single() as TipsDialogFragment
+            val tips = StubApi.login(user, "123456").supportFragmentManager.fragments.single() as TipsDialogFragment
             assertEquals(msg, tips.view!!.findViewById<TextView>(R.id.msgTextView).text.toString())
             assertEquals(second, tips.view!!.findViewById<TextView>(R.id.msgSecondTextView).text.toString())
         }
@@ -67,7 +56,7 @@ class LoginActivityTest {
 
     @Test
     fun aGoodLoginKeepsTheSessionOpensSortingAndIsPrefilledNextTime() {
-        val login = tryLogin("picker", "123456")
+        val login = StubApi.login("picker", "123456")
         assertTrue(login.isFinishing)
         assertEquals(SortingCommodityMainActivity::class.java.name, shadowOf(login).nextStartedActivity.component!!.className)
         assertEquals(AccessToken().queryAll().single().accessToken, AppConfig.currentAccessToken)

@@ -1,6 +1,5 @@
 package com.elnora.yfj
 
-import android.support.v4.app.Fragment
 import android.support.v7.widget.RecyclerView
 import android.hardware.usb.UsbDeviceConnection
 import android.hardware.usb.UsbInterface
@@ -9,6 +8,7 @@ import android.widget.EditText
 import android.widget.RadioGroup
 import android.widget.TextView
 import com.elnora.yfj.StubApi.idleUntil
+import com.elnora.yfj.StubApi.shown
 import com.elnora.yfj.dialog.InputContentDialogFragment
 import com.elnora.yfj.dialog.NewConfirmDialogFragment
 import com.elnora.yfj.dialog.SelectLabelSizeDialog
@@ -55,11 +55,6 @@ class PrintLabelStyleActivityTest {
 
     private fun preview(screen: PrintLabelStyleActivity) = screen.findViewById<LabelView>(R.id.labelView).strings
 
-    private inline fun <reified T : Fragment> dialog(screen: PrintLabelStyleActivity): T {
-        idleUntil { screen.supportFragmentManager.fragments.any { it is T } }
-        return screen.supportFragmentManager.fragments.filterIsInstance<T>().single()
-    }
-
     @Test
     fun styleItemsAndOrderFollowThePreviewAndAreSaved() {
         StubApi.login()
@@ -69,13 +64,13 @@ class PrintLabelStyleActivityTest {
         screen.findViewById<View>(R.id.boldButton2).performClick()
         screen.findViewById<View>(R.id.largeSpaceView).performClick()
         screen.findViewById<View>(R.id.labelSizeLayout).performClick()
-        item(dialog<SelectLabelSizeDialog>(screen).view!!.findViewById(R.id.recyclerView), 2).performClick()
+        item(screen.shown<SelectLabelSizeDialog>().view!!.findViewById(R.id.recyclerView), 2).performClick()
         StubApi.idle()
         assertEquals("50mm * 40mm", screen.findViewById<TextView>(R.id.sizeTextView).text.toString())
 
         row(screen, 15).findViewById<View>(R.id.checkedTextView).performClick()
         row(screen, 15).findViewById<View>(R.id.nameTextView).performClick()
-        val input = dialog<InputContentDialogFragment>(screen)
+        val input = screen.shown<InputContentDialogFragment>()
         input.view!!.findViewById<EditText>(R.id.msgTextView).setText("当日鲜")
         input.view!!.findViewById<View>(R.id.okButton).performClick()
         StubApi.idle()
@@ -121,7 +116,7 @@ class PrintLabelStyleActivityTest {
         screen.findViewById<View>(R.id.save).performClick()
         assertEquals("标签内容不能为空", ShadowToast.getTextOfLatestToast())
         screen.onBackPressed()
-        val ask = dialog<NewConfirmDialogFragment>(screen)
+        val ask = screen.shown<NewConfirmDialogFragment>()
         assertEquals("打印内容已变更，是否需要保存？", ask.view!!.findViewById<TextView>(R.id.msgTextView).text.toString())
         ask.view!!.findViewById<View>(R.id.cancelButton).performClick()
         assertTrue(idleUntil { screen.isFinishing })

@@ -4,10 +4,13 @@ import android.app.Application
 import android.content.ComponentName
 import android.content.Intent
 import android.os.Looper
+import android.support.v4.app.DialogFragment
+import android.support.v4.app.FragmentActivity
 import android.view.View
 import android.widget.EditText
 import apistub.ApiServer
 import com.elnora.yfj.api.ApiManager
+import com.elnora.yfj.dialog.TipsDialogFragment
 import com.elnora.yfj.service.PrintService
 import com.elnora.yfj.service.WeighService
 import org.robolectric.Robolectric
@@ -49,15 +52,28 @@ object StubApi {
         return start()
     }
 
-    /** Logs in on the login screen, as a user would, and waits until it is through or refused. */
+    /** Logs in on the login screen, as a user would, and waits until it is through or refused (a toast or tips). */
     fun login(user: String = "picker", password: String = "123456"): LoginActivity {
         val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
         val toasts = ShadowToast.shownToastCount()
         login.findViewById<EditText>(R.id.userNameEditText).setText(user)
         login.findViewById<EditText>(R.id.passwordEditText).setText(password)
         login.findViewById<View>(R.id.loginButton).performClick()
-        idleUntil { login.isFinishing || ShadowToast.shownToastCount() > toasts }
+        idleUntil { login.isFinishing || ShadowToast.shownToastCount() > toasts || login.supportFragmentManager.fragments.any { it is TipsDialogFragment } }
         return login
+    }
+
+    /** The dialog of type T that the screen shows, once it shows. */
+    inline fun <reified T> FragmentActivity.shown(): T {
+        idleUntil { supportFragmentManager.fragments.any { it is T } }
+        return supportFragmentManager.fragments.filterIsInstance<T>().single()
+    }
+
+    /** The dialog of that action type, once it shows. */
+    fun FragmentActivity.dialog(tag: String): DialogFragment {
+        val ofTag = { supportFragmentManager.fragments.filterIsInstance<DialogFragment>().filter { it.arguments?.getString("actionType") == tag } }
+        idleUntil { ofTag().isNotEmpty() }
+        return ofTag().single()
     }
 
     /**

@@ -618,7 +618,7 @@ class SortingCommodityGridAdapter(
 
 
     fun show(anchor: View, item: SortingCommodityCustomerList?,viewHolder: ViewHolder?) {
-        // The work is posted so it runs after layout, when the anchor's width, height, left and
+        // The work is posted so it runs after layout, when the anchor's width, left and
         // top hold real values. The item must be non-null, or the `!!` below throws.
         anchor.post {
             var paddingLeft = anchor.paddingLeft
@@ -626,7 +626,6 @@ class SortingCommodityGridAdapter(
             // An item that was deselected before the post ran gets no popup.
             if (item!! == selectedItem) {
                 var width = anchor.width
-                var height = anchor.height
                 var left = anchor.left + paddingLeft
 
                 var top = anchor.top + paddingTop

@@ -1,6 +1,5 @@
 package com.elnora.yfj.ui.sortingmain
 
-import android.support.v4.app.DialogFragment
 import android.bluetooth.BluetoothAdapter
 import android.bluetooth.BluetoothDevice
 import android.content.Intent
@@ -19,7 +18,9 @@ import com.elnora.yfj.R
 import com.elnora.yfj.Printer
 import com.elnora.yfj.Scale
 import com.elnora.yfj.StubApi
+import com.elnora.yfj.StubApi.dialog
 import com.elnora.yfj.StubApi.idleUntil
+import com.elnora.yfj.StubApi.shown
 import com.elnora.yfj.api.ApiManager
 import com.elnora.yfj.util.Contants
 import com.elnora.yfj.util.PrintBluetoothUtils
@@ -85,13 +86,7 @@ class SortingALineTest {
 
     private fun count(position: Int) = cell(position).findViewById<TextView>(R.id.mEditCount)
 
-    /** The dialog of type T, once it shows. */
-    private inline fun <reified T> shown(): T {
-        idleUntil { main.supportFragmentManager.fragments.any { it is T } }
-        return main.supportFragmentManager.fragments.filterIsInstance<T>().single()
-    }
-
-    private fun keyboard() = shown<NumberKeyboardDialogFragment>()
+    private fun keyboard() = main.shown<NumberKeyboardDialogFragment>()
 
     private fun keys(vararg ids: Int) = ids.forEach { keyboard().view!!.findViewById<View>(it).performClick() }
 
@@ -101,11 +96,6 @@ class SortingALineTest {
         keys(*ids)
     }
 
-    /** The dialog of that action type, once it shows. */
-    private fun dialog(tag: String): DialogFragment {
-        idleUntil { main.supportFragmentManager.fragments.any { it.arguments?.getString("actionType") == tag } }
-        return main.supportFragmentManager.fragments.filterIsInstance<DialogFragment>().single { it.arguments?.getString("actionType") == tag }
-    }
 
     private fun line(id: String) = server.data.get("orders").first { it.path("id").asText() == id }
 
@@ -139,7 +129,7 @@ class SortingALineTest {
         cell(0).findViewById<View>(R.id.gridGroup).performClick()
         idleUntil { adapter().selectedItem?.id == "10001" }
         cell(0).findViewById<View>(R.id.mGridItemSave).performClick()
-        dialog("CheckSortingCommodityStatus").view!!.findViewById<View>(R.id.cancelButton).performClick()
+        main.dialog("CheckSortingCommodityStatus").view!!.findViewById<View>(R.id.cancelButton).performClick()
         idleUntil { adapter().selectedItem?.id == "10002" }
         assertEquals("10002", adapter().selectedItem?.id)
     }
@@ -181,7 +171,7 @@ class SortingALineTest {
     }
 
     private fun answer(tag: String, button: Int) {
-        dialog(tag).view!!.findViewById<View>(button).performClick()
+        main.dialog(tag).view!!.findViewById<View>(button).performClick()
         StubApi.idle()
     }
 
@@ -217,7 +207,7 @@ class SortingALineTest {
         cell(1).findViewById<View>(R.id.mSplitPrint).performClick()
         val menu = shadowOf(main.application).latestPopupWindow.contentView as RecyclerView
         menu.apply { measure(0, 0); layout(0, 0, 200, 400) }.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
-        return shown()
+        return main.shown()
     }
 
     private fun parcel(split: SplitDialogFragment, position: Int): View {
@@ -246,7 +236,7 @@ class SortingALineTest {
         assertEquals("15.5", count(1).text.toString())
 
         count(1).performClick()
-        split = shown()
+        split = main.shown()
         assertEquals("包裹数：3", text(split, R.id.mParcelNum))
         split.view!!.findViewById<View>(R.id.okButton).performClick()
         idleUntil { line("10005").path("updateStatus").asInt() == 1 }
@@ -275,7 +265,7 @@ class SortingALineTest {
         parcel(split, 0).findViewById<View>(R.id.mEditCount).performClick()
         keys(R.id.nineButton, R.id.closeButton)
         split.view!!.findViewById<View>(R.id.btnCancel).performClick()
-        val ask = shown<ConfirmSortingFragment>()
+        val ask = main.shown<ConfirmSortingFragment>()
         assertEquals("CheckPrintListener", ask.arguments!!.getString("actionType"))
         ask.view!!.findViewById<View>(R.id.cancelButton).performClick()
         assertTrue(idleUntil { main.supportFragmentManager.fragments.none { it is SplitDialogFragment } })
@@ -303,7 +293,7 @@ class SortingALineTest {
         cell(0).findViewById<View>(R.id.mSplitPrint).performClick()
         val menu = shadowOf(main.application).latestPopupWindow.contentView as RecyclerView
         menu.apply { measure(0, 0); layout(0, 0, 200, 400) }.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
-        var ask = dialog("StockOut")
+        var ask = main.dialog("StockOut")
         assertEquals("同时将其余2个未分拣商品标记为缺货", ask.view!!.findViewById<TextView>(R.id.tv_multi_mark).text.toString())
         ask.view!!.findViewById<CheckBox>(R.id.checkbox).isChecked = true
         ask.view!!.findViewById<View>(R.id.okButton).performClick()
@@ -314,7 +304,7 @@ class SortingALineTest {
 
         val selected = adapter().listData.indexOf(adapter().selectedItem)
         cell(selected).findViewById<View>(R.id.mRepealView).performClick()
-        ask = dialog("StockOut")
+        ask = main.dialog("StockOut")
         ask.view!!.findViewById<CheckBox>(R.id.checkbox).isChecked = false
         ask.view!!.findViewById<View>(R.id.okButton).performClick()
         val id = adapter().listData[selected].id!!
@@ -328,7 +318,7 @@ class SortingALineTest {
     fun theNoteOpensItsDetail() {
         open()
         cell(0).findViewById<View>(R.id.mLlClickNote).performClick()
-        val note = shown<ContentDetailDialogFragment>()
+        val note = main.shown<ContentDetailDialogFragment>()
         assertEquals("要新鲜的，不要黄叶，装箱前请过秤并贴好标签", note.view!!.findViewById<TextView>(R.id.contentText).text.toString())
     }
 
@@ -339,8 +329,8 @@ class SortingALineTest {
         typeCount(R.id.oneButton, R.id.threeButton, R.id.zeroButton, R.id.closeButton)
         cell(0).findViewById<View>(R.id.mGridItemSave).performClick()
         assertEquals("分配数超上限值，不允许保存数据，请修改数据后再保存",
-                dialog("sortingWarningSetting").view!!.findViewById<TextView>(R.id.msgTextView).text.toString())
-        dialog("sortingWarningSetting").view!!.findViewById<View>(R.id.okButton).performClick()
+                main.dialog("sortingWarningSetting").view!!.findViewById<TextView>(R.id.msgTextView).text.toString())
+        main.dialog("sortingWarningSetting").view!!.findViewById<View>(R.id.okButton).performClick()
         typeCount(R.id.clearButton, R.id.zeroButton, R.id.closeButton)
         cell(0).findViewById<View>(R.id.mGridItemSave).performClick()
         idleUntil { ShadowToast.getTextOfLatestToast() == "分配数必须大于0" }
@@ -348,14 +338,18 @@ class SortingALineTest {
         assertEquals(0, line("10001").path("updateStatus").asInt())
     }
 
+    /** The paired Bluetooth device at address, chosen under key as the printer or the scale. */
+    private fun chosen(address: String, name: String, key: String): BluetoothDevice {
+        val device = DeviceLists.device(address, name, true)
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true)
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(setOf(device))
+        SPUtils.put(RuntimeEnvironment.getApplication(), key, address)
+        return device
+    }
+
     /** A paired, chosen Bluetooth printer; the printer reads what reaches its socket. */
     private fun printer(): () -> Printer {
-        val adapter = BluetoothAdapter.getDefaultAdapter()
-        val device = adapter.getRemoteDevice("00:00:00:00:00:01")
-        shadowOf(device).setBondState(BluetoothDevice.BOND_BONDED)
-        shadowOf(adapter).setEnabled(true)
-        shadowOf(adapter).setBondedDevices(setOf(device))
-        SPUtils.put(RuntimeEnvironment.getApplication(), Contants.PRINT_CONNECTED_DEVICE_ADDRESS, "00:00:00:00:00:01")
+        chosen("00:00:00:00:00:01", "GP-3120", Contants.PRINT_CONNECTED_DEVICE_ADDRESS)
         return {
             idleUntil { PrintBluetoothUtils.instance.bluetoothSocket != null }
             Printer(shadowOf(PrintBluetoothUtils.instance.bluetoothSocket).outputStreamSink)
@@ -394,12 +388,7 @@ class SortingALineTest {
 
     /** The chosen, paired scale at 00:00:00:00:00:02, sending frame into its socket. */
     private fun bluetoothScale(frame: String): Scale {
-        val adapter = BluetoothAdapter.getDefaultAdapter()
-        val device = adapter.getRemoteDevice("00:00:00:00:00:02")
-        shadowOf(device).setBondState(BluetoothDevice.BOND_BONDED)
-        shadowOf(adapter).setEnabled(true)
-        shadowOf(adapter).setBondedDevices(setOf(device))
-        SPUtils.put(RuntimeEnvironment.getApplication(), Contants.WEIGHT_CONNECTED_DEVICE_ADDRESS, "00:00:00:00:00:02")
+        val device = chosen("00:00:00:00:00:02", "Scale", Contants.WEIGHT_CONNECTED_DEVICE_ADDRESS)
         // Robolectric hands every device the same socket, so this is the one the app connects.
         val feeder = shadowOf(device.createRfcommSocketToServiceRecord(UUID.randomUUID())).inputStreamFeeder
         return Scale(frame.toByteArray()) { feeder.write(it); feeder.flush() }.also { scale = it }

@@ -14,6 +14,7 @@ import com.elnora.yfj.R
 import com.elnora.yfj.SettingActivity
 import com.elnora.yfj.StubApi
 import com.elnora.yfj.StubApi.idleUntil
+import com.elnora.yfj.StubApi.shown
 import com.elnora.yfj.api.ApiManager
 import com.elnora.yfj.dialog.MenuDialogFragment
 import com.elnora.yfj.dialog.WheelDialogFragment
@@ -88,10 +89,6 @@ class SortingCommodityMainActivityTest {
         StubApi.idle()
     }
 
-    private inline fun <reified T> dialog(main: SortingCommodityMainActivity): T {
-        idleUntil { main.supportFragmentManager.fragments.any { it is T } }
-        return main.supportFragmentManager.fragments.filterIsInstance<T>().single()
-    }
 
     @Test
     fun loadsTheGoodsThenTheFirstGoodsRows() {
@@ -192,10 +189,10 @@ class SortingCommodityMainActivityTest {
         StubApi.login()
         val main = open()
         tap(main, R.id.mSortingDate)
-        val menu = dialog<MenuDialogFragment>(main)
+        val menu = main.shown<MenuDialogFragment>()
         menu.view!!.findViewById<RecyclerView>(R.id.recyclerView).apply { measure(0, 0); layout(0, 0, 600, 2000) }
         menu.view!!.findViewById<View>(R.id.dateView).performClick()
-        val wheel = dialog<WheelDialogFragment>(main)
+        val wheel = main.shown<WheelDialogFragment>()
         fun turnDay(container: Int, day: Int) {
             val days = (wheel.view!!.findViewById<ViewGroup>(container).getChildAt(0) as ViewGroup).getChildAt(0) as ViewGroup
             val picker = days.getChildAt(4) as NumberPicker
@@ -223,7 +220,7 @@ class SortingCommodityMainActivityTest {
         StubApi.login("helper", "654321")
         val main = open()
         tap(main, R.id.mSortingDate)
-        assertEquals("orderPermission", dialog<DialogFragment>(main).arguments!!.getString("actionType"))
+        assertEquals("orderPermission", main.shown<DialogFragment>().arguments!!.getString("actionType"))
     }
 
     @Test
@@ -266,6 +263,6 @@ class SortingCommodityMainActivityTest {
         SPUtils.put(context, Contants.LOCAL_TIME_RANGE, JsonEngineUtil.toJson(range))
         SPUtils.put(context, Contants.SERVER_TIME_RANGE, JsonEngineUtil.toJson(range.apply { beginTime = "2026-12-17 00:00:00" }))
         val main = open()
-        assertEquals("checkTimeRange", dialog<DialogFragment>(main).arguments!!.getString("actionType"))
+        assertEquals("checkTimeRange", main.shown<DialogFragment>().arguments!!.getString("actionType"))
     }
 }
