@@ -23,6 +23,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowAlertDialog
 import java.io.File
 import java.time.Duration
@@ -32,8 +33,14 @@ class UpgradeUtilTest {
 
     private val server = StubApi.startApp()
 
+    /** The sorting screen a test opened, closed after it so that its timers end with it. */
+    private var screen: ActivityController<SortingCommodityMainActivity>? = null
+
     @After
-    fun stop() = server.stop()
+    fun stop() {
+        screen?.pause()?.stop()?.destroy()
+        server.stop()
+    }
 
     private fun allowUpgrade() = (server.data.get("upgrade") as ObjectNode).put("isAllowUpdate", true)
 
@@ -77,7 +84,7 @@ class UpgradeUtilTest {
     fun theApkDownloadsAndInstallsOnceTheSortingScreenGetsThePermission() {
         allowUpgrade()
         StubApi.login()
-        val main = Robolectric.buildActivity(SortingCommodityMainActivity::class.java).setup().get()
+        val main = Robolectric.buildActivity(SortingCommodityMainActivity::class.java).setup().also { screen = it }.get()
         UpgradeUtil.checkUpgrade({}, false)
         idleUntil { upgradeShows() }
         ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()

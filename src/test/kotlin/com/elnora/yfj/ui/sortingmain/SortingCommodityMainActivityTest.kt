@@ -36,6 +36,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
@@ -43,11 +44,19 @@ class SortingCommodityMainActivityTest {
 
     private val server = StubApi.startApp()
 
+    /** The screens a test opened, closed after it so that their timers end with it. */
+    private val screens = ArrayList<ActivityController<SortingCommodityMainActivity>>()
+
     @After
-    fun stop() = server.stop()
+    fun stop() {
+        screens.forEach { it.pause().stop().destroy() }
+        server.stop()
+    }
+
+    private fun build() = Robolectric.buildActivity(SortingCommodityMainActivity::class.java).setup().also { screens.add(it) }.get()
 
     private fun open(): SortingCommodityMainActivity {
-        val main = Robolectric.buildActivity(SortingCommodityMainActivity::class.java).setup().get()
+        val main = build()
         idleUntil { grid(main).adapter != null }
         return main
     }
@@ -106,7 +115,7 @@ class SortingCommodityMainActivityTest {
     fun anUnreachableServerShowsTheErrorPageAndRetryReloads() {
         StubApi.login()
         System.setProperty(ApiManager.SERVER_URL, "http://127.0.0.1:1/")
-        val main = Robolectric.buildActivity(SortingCommodityMainActivity::class.java).setup().get()
+        val main = build()
         idleUntil { visible(main, R.id.mSortingCommodityError) }
         assertTrue(visible(main, R.id.mSortingCommodityError))
         assertFalse(visible(main, R.id.mSortingCommodityContent))
