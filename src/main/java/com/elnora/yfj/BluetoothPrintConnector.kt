@@ -17,7 +17,7 @@ class BluetoothPrintConnector(private val device: BluetoothDevice) : Callable<Un
     }
 
     /**
-     * Connect failures are printed, not rethrown, so call() returns normally.
+     * Connect failures are printed and rethrown, so the caller's stream reports them.
      */
     fun connectPrinter() {
         var socket: BluetoothSocket? = null
@@ -33,6 +33,7 @@ class BluetoothPrintConnector(private val device: BluetoothDevice) : Callable<Un
             BuglyLog.d(DebugActivity.TAG, "成功连接蓝牙打印设备")
         } catch (e: Exception) {
             e.printStackTrace()
+            throw e
         } finally {
             BuglyLog.d(DebugActivity.TAG, "关闭连接蓝牙打印设备")
             if (socket != null) {

@@ -146,25 +146,29 @@ class DebugActivity : BaseActivity(),NumberKeyboardDialogFragment.NumberKeyboard
             // takes.
             val bytesTos = PrintUtils.buildTscCommands3(2, 0, 0, 2, true, false, strList)
             Toast.makeText(this@DebugActivity, "size:" + strList.size, Toast.LENGTH_SHORT).show()
-            //循环进行发送
-            for (values in bytesTos) {
-                Toast.makeText(
-                    this@DebugActivity,
-                    "链接:" + usbDeviceConnection + ",设备:" + serial + ",it:" + values,
-                    Toast.LENGTH_SHORT
-                ).show()
+            //循环进行发送，在后台线程里逐块发送，每块之间的停顿不挡住界面
+            Thread {
+                for (values in bytesTos) {
+                    runOnUiThread {
+                        Toast.makeText(
+                            this@DebugActivity,
+                            "链接:" + usbDeviceConnection + ",设备:" + serial + ",it:" + values,
+                            Toast.LENGTH_SHORT
+                        ).show()
+                    }
 
-                //一定要判断是否有链接
-                if (usbDeviceConnection != null) {
-                    // Each chunk may wait up to 1000 ms for the transfer. The endpoint is the bulk
-                    // OUT one chosen in createUsbPrint, so this only sends after that method has
-                    // run.
-                    usbDeviceConnection!!.bulkTransfer(endpoint, values, values.size, 1000)
+                    //一定要判断是否有链接
+                    if (usbDeviceConnection != null) {
+                        // Each chunk may wait up to 1000 ms for the transfer. The endpoint is the bulk
+                        // OUT one chosen in createUsbPrint, so this only sends after that method has
+                        // run.
+                        usbDeviceConnection!!.bulkTransfer(endpoint, values, values.size, 1000)
+                    }
+                    // The one-second pause between chunks runs on this sending thread, not on the
+                    // click thread.
+                    Thread.sleep(1000)
                 }
-                // The one-second pause runs on the click thread, between every chunk. A seven-line
-                // label blocks the screen for as many seconds as there are chunks.
-                Thread.sleep(1000)
-            }
+            }.start()
         }
 
         // 设置打印标签样式
@@ -251,6 +255,7 @@ class DebugActivity : BaseActivity(),NumberKeyboardDialogFragment.NumberKeyboard
 
         val weighServiceConnection = WeighServiceConnection()
         val weighServiceConnection2 = WeighServiceConnection()
+        var weighServiceBound = false
         findViewById<Button>(R.id.bindWeighServiceButton).setOnClickListener {
             val intent = Intent(this, WeighService::class.java)
             // 启动服务，这样可以让服务一直后台运行，否则所有Activity退出后，服务会被自动HOLD住
@@ -259,13 +264,17 @@ class DebugActivity : BaseActivity(),NumberKeyboardDialogFragment.NumberKeyboard
             // binding and gets its own onServiceConnected call.
             bindService(intent,weighServiceConnection,Context.BIND_NOT_FOREGROUND)
             bindService(intent,weighServiceConnection2,Context.BIND_NOT_FOREGROUND)
+            weighServiceBound = true
         }
         findViewById<Button>(R.id.unbindWeighServiceButton).setOnClickListener {
             // unbindService must get the same connection objects that were bound. That is why they
             // are created once, outside the click handlers. Unbinding an object that is not
-            // currently bound throws IllegalArgumentException.
-            unbindService(weighServiceConnection)
-            unbindService(weighServiceConnection2)
+            // currently bound throws IllegalArgumentException, so they are unbound only while bound.
+            if (weighServiceBound) {
+                unbindService(weighServiceConnection)
+                unbindService(weighServiceConnection2)
+                weighServiceBound = false
+            }
         }
 
         // TODO: 启动蓝牙串口服务
@@ -308,6 +317,7 @@ class DebugActivity : BaseActivity(),NumberKeyboardDialogFragment.NumberKeyboard
         // This is kept as a single instance so that the unbind button passes the exact object that
         // bindService received.
         val myServiceConnection = MyServiceConnection()
+        var myServiceBound = false
         findViewById<Button>(R.id.startServiceButton).setOnClickListener {
             val intent = Intent(this, DebugService::class.java)
             // 启动服务，这样可以让服务一直后台运行，否则所有Activity退出后，服务会被自动HOLD住
@@ -322,12 +332,15 @@ class DebugActivity : BaseActivity(),NumberKeyboardDialogFragment.NumberKeyboard
         findViewById<Button>(R.id.bindServiceButton).setOnClickListener {
             val intent = Intent(this, DebugService::class.java)
             // 启动服务，但是关闭所有的activity后，服务也会随之关闭
-            bindService(intent,myServiceConnection,Context.BIND_AUTO_CREATE)
+            myServiceBound = bindService(intent,myServiceConnection,Context.BIND_AUTO_CREATE)
 
         }
         findViewById<Button>(R.id.unbindServiceButton).setOnClickListener {
-            // 关闭服务
-            unbindService(myServiceConnection)
+            // 关闭服务，未绑定时解绑会抛出IllegalArgumentException
+            if (myServiceBound) {
+                unbindService(myServiceConnection)
+                myServiceBound = false
+            }
         }
         findViewById<Button>(R.id.printPreviewActivityButton).setOnClickListener {
             startActivity(Intent().setClass(this,PrintPreviewActivity::class.java))
@@ -376,9 +389,9 @@ class DebugActivity : BaseActivity(),NumberKeyboardDialogFragment.NumberKeyboard
             loadingDialogFragment?.arguments = bundle
             loadingDialogFragment?.show(supportFragmentManager,"LoadingDialogFragment")
             // Runs for 10000 ms with a tick every 1000 ms. Only onFinish acts, so the loading
-            // dialog closes ten seconds after it is shown.
-            val myCountDownTimer = MyCountDownTimer(10000, 1000)
-            myCountDownTimer.start()
+            // dialog closes ten seconds after it is shown; onDestroy cancels it.
+            myCountDownTimer = MyCountDownTimer(10000, 1000)
+            myCountDownTimer?.start()
         }
         findViewById<Button>(R.id.openLoginActivityButton).setOnClickListener {
             startActivity(Intent(this,LoginActivity::class.java))
@@ -684,6 +697,7 @@ class DebugActivity : BaseActivity(),NumberKeyboardDialogFragment.NumberKeyboard
     override fun onDestroy() {
         BuglyLog.d(TAG, "onDestroy")
         super.onDestroy()
+        myCountDownTimer?.cancel()
         // The receiver was registered in onCreate and is released here, so a destroyed activity
         // stops receiving Bluetooth broadcasts.
         myBroadcastReceiver?.let {
@@ -770,12 +784,14 @@ class DebugActivity : BaseActivity(),NumberKeyboardDialogFragment.NumberKeyboard
 
     var loadingDialogFragment : LoadingDialogFragment ?= null
     var actionTime : Int = 0
+    var myCountDownTimer : MyCountDownTimer ?= null
 
     inner class MyCountDownTimer(millisInFuture: Long, countDownInterval: Long) :
             CountDownTimer(millisInFuture, countDownInterval) {
         override fun onFinish() {
-            // The dismiss call is skipped when no loading dialog exists.
-            loadingDialogFragment?.dismiss()
+            // The dismiss call is skipped when no loading dialog exists. The state may already be
+            // saved when the screen is in the background.
+            loadingDialogFragment?.dismissAllowingStateLoss()
         }
 
         override fun onTick(millisUntilFinished: Long) {

@@ -35,13 +35,14 @@ class DebugUsbReadCallback(private val bytesLinked : LinkedList<ByteArray>,
             LoggerUtils.debug(owner.activity, "thread.Name=${Thread.currentThread().name}")
             LoggerUtils.debug(owner.activity, "dataString=${dataString}")
             // weighData is overwritten even when parsing gives null.
-            owner.activity.weighData = WeighUtils.getWeighData(dataString)
+            val weighData = WeighUtils.getWeighData(dataString)
+            owner.activity.weighData = weighData
             LoggerUtils.debug(owner.activity, "weighData=${owner.activity.weighData}")
-            if (owner.activity.weighData != null) {
-                // The view can only be touched on the UI thread. The text is read from weighData
-                // when the runnable runs, not when it is posted.
+            if (weighData != null) {
+                // The view can only be touched on the UI thread. The text is this reading, taken
+                // when the runnable is posted, so a later batch cannot change it.
                 owner.activity.runOnUiThread {
-                    owner.activity.findViewById<TextView>(R.id.dataTextView).text = "${owner.activity.weighData}"
+                    owner.activity.findViewById<TextView>(R.id.dataTextView).text = "${weighData}"
                 }
             }
             // Clears the list whether or not parsing succeeded, so unparsed bytes are dropped.
