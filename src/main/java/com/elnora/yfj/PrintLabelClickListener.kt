@@ -31,12 +31,14 @@ class PrintLabelClickListener(val activity: PrintLabelStyleActivity) : View.OnCl
             val commands = PrintUtils
                 .buildTscCommands3(activity.labelRule,activity.textSize,activity.lineSpace,2,true,activity.isBold,strings!!)
 
-            for (bytes in commands){
-                // Each command is sent with a 1000 ms timeout, then the loop waits one second, on
-                // the calling thread.
-                printBluetoothUtils.usbDeviceConnection?.bulkTransfer(printBluetoothUtils.endpoint,bytes,bytes.size, 1000);
-                Thread.sleep(1000)
-            }
+            Thread {
+                for (bytes in commands){
+                    // Each command is sent with a 1000 ms timeout, then the loop waits one second, on
+                    // this sending thread, not on the click thread.
+                    printBluetoothUtils.usbDeviceConnection?.bulkTransfer(printBluetoothUtils.endpoint,bytes,bytes.size, 1000);
+                    Thread.sleep(1000)
+                }
+            }.start()
         }else{
             // The default "" is used when no printer was ever saved, which the blank check
             // rejects.

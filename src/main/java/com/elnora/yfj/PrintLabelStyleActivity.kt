@@ -526,7 +526,7 @@ class PrintLabelStyleActivity : BaseActivity() {
 
     /**
      * Runs two blocking requests in order on an IO thread: the style first, then the item list.
-     * The style is applied to the four fields, written to preferences and reflected in the
+     * The style is applied, on the main thread, to the four fields, written to preferences and reflected in the
      * text-size, bold and spacing controls. The list is sorted by sortNum and emitted to
      * CustomLabelDataConsumer. Any exception, including a missing token hitting the !! assertion,
      * goes to the error consumer, and the list is then not shown.
@@ -544,6 +544,9 @@ class PrintLabelStyleActivity : BaseActivity() {
                 } else {
                     // This shadows the exception variable above and holds the response body.
                     val style = response.body()
+                    // The style is applied to the fields and views on the main thread, before the
+                    // list that the consumer there takes next.
+                    runOnUiThread {
                     val data = style?.data
                     System.out.println("data------:" + data);
                     if (data != null) {
@@ -618,7 +621,7 @@ class PrintLabelStyleActivity : BaseActivity() {
                     } else if (lineSpace == Contants.SPACE_LARGE) {
                         findViewById<ImageButton>(R.id.largeSpaceView).isSelected = true
                     }
-
+                    }
                 }
                 // The second request runs only after the style step has finished without throwing.
                 val customLabelListResponse = ApiManager.getApiService().getCustomLabelList(AppConfig.currentAccessToken!!).execute()

@@ -3,6 +3,8 @@ package com.elnora.yfj
 import android.support.v7.widget.RecyclerView
 import android.hardware.usb.UsbDeviceConnection
 import android.hardware.usb.UsbInterface
+import android.os.Bundle
+import android.os.Parcel
 import android.view.View
 import android.widget.EditText
 import android.widget.RadioGroup
@@ -109,6 +111,32 @@ class PrintLabelStyleActivityTest {
     }
 
     @Test
+    fun itsDialogsOutlastATripToTheBackground() {
+        StubApi.login()
+        val controller = Robolectric.buildActivity(PrintLabelStyleActivity::class.java).setup()
+        val screen = controller.get()
+        idleUntil { screen.itemDragAdapter != null }
+        screen.findViewById<View>(R.id.labelSizeLayout).performClick()
+        row(screen, 15).findViewById<View>(R.id.nameTextView).performClick()
+        screen.findViewById<RadioGroup>(R.id.textSizeLayout).check(R.id.largeTextView)
+        screen.onBackPressed()
+        screen.shown<SelectLabelSizeDialog>()
+        screen.shown<InputContentDialogFragment>()
+        screen.shown<NewConfirmDialogFragment>()
+        val state = Bundle()
+        controller.pause().stop().saveInstanceState(state)
+        // As the system does with a screen in the background.
+        Parcel.obtain().writeBundle(state)
+        controller.restart().resume()
+
+        item(screen.shown<SelectLabelSizeDialog>().view!!.findViewById(R.id.recyclerView), 3).performClick()
+        StubApi.idle()
+        assertEquals("50mm * 70mm", screen.findViewById<TextView>(R.id.sizeTextView).text.toString())
+        screen.shown<NewConfirmDialogFragment>().view!!.findViewById<View>(R.id.cancelButton).performClick()
+        assertTrue(idleUntil { screen.isFinishing })
+    }
+
+    @Test
     fun anEmptyLabelIsRefusedAndLeavingWithChangesAsks() {
         StubApi.login()
         val screen = open()
@@ -139,7 +167,9 @@ class PrintLabelStyleActivityTest {
         val usb = Shadow.newInstanceOf(UsbDeviceConnection::class.java)
         usb.claimInterface(Shadow.newInstanceOf(UsbInterface::class.java), true)
         PrintBluetoothUtils.instance.usbDeviceConnection = usb
+        val start = System.currentTimeMillis()
         screen.findViewById<View>(R.id.printButton).performClick()
+        assertTrue("the pause after each command holds the screen", System.currentTimeMillis() - start < 1000)
         assertTrue(Printer(shadowOf(usb).outgoingDataStream).await("PRINT 1,1").contains("\"商品：大白菜\""))
     }
 }

@@ -30,6 +30,8 @@ class InputContentDialogFragment : BaseDialogFragment()  {
      */
     private val messageHander = MessageHander(this)
 
+    private var inputContentListener: Message? = null
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setStyle(STYLE_NO_FRAME, R.style.MyDialogStyle2)
@@ -61,10 +63,10 @@ class InputContentDialogFragment : BaseDialogFragment()  {
             putCharSequence("content", content)
             putString("okText", okText)
             putString("cancelText", cancelText)
-            // The listener is wrapped in a Message addressed to messageHander. This lets it travel
-            // inside the arguments bundle as a Parcelable.
-            putParcelable("inputContentListener", messageHander.obtainMessage(INPUT_CONTENT, inputContentListener))
         }
+        // The listener is wrapped in a Message addressed to messageHander. It can't be parcelled,
+        // so it stays out of the arguments.
+        this.inputContentListener = messageHander.obtainMessage(INPUT_CONTENT, inputContentListener)
         show(supportFragmentManager, "InputContentDialogFragment")
     }
 
@@ -106,7 +108,8 @@ class InputContentDialogFragment : BaseDialogFragment()  {
         }
         // OK does not dismiss the dialog, so the listener decides whether to close it.
         getView().findViewById<Button>(R.id.okButton).setOnClickListener {
-            var inputContentListener = arguments?.getParcelable<Message>("inputContentListener") as Message
+            // A dialog that the system rebuilt has no listener and only closes.
+            var inputContentListener = inputContentListener ?: return@setOnClickListener dismiss()
             //发送消息的时候再创建一个新的message
             var data: Bundle = Bundle().apply { putSerializable("content", getView().findViewById<EditText>(R.id.msgTextView).text.toString().trim() ) }
             inputContentListener.data = data

@@ -43,8 +43,9 @@ class NewConfirmDialogFragment: BaseDialogFragment() {
         bundle.putCharSequence("msg",msg)
         bundle.putString("okText",okText)
         bundle.putString("cancelText",cancelText)
-        // The listener is carried in a Message targeted at messageHander
-        bundle.putParcelable("confirmListener",messageHander.obtainMessage(ON_CONFIRM_LISTENER,confirmListener))
+        // The listener is carried in a Message targeted at messageHander, out of the arguments,
+        // as it can't be parcelled.
+        this.confirmListener=messageHander.obtainMessage(ON_CONFIRM_LISTENER,confirmListener)
         arguments=bundle
         show(supportFragmentManager, TAG)
 
@@ -98,9 +99,10 @@ class NewConfirmDialogFragment: BaseDialogFragment() {
         cancelButton.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
 
-                // Message.obtain copies the stored message, so the original in the arguments stays
-                // reusable for repeated clicks. arg1 carries which button was pressed.
-                val confirmListener: Message =arguments?.getParcelable("confirmListener") as Message
+                // Message.obtain copies the stored message, so the original in the field stays
+                // reusable for repeated clicks. arg1 carries which button was pressed. A dialog
+                // that the system rebuilt has no listener and only closes.
+                val confirmListener: Message =this@NewConfirmDialogFragment.confirmListener ?: return dismiss()
 
                val msg=Message.obtain(confirmListener)
                 msg.data= Bundle()
@@ -114,7 +116,7 @@ class NewConfirmDialogFragment: BaseDialogFragment() {
         okButton.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
 
-                val confirmListener: Message =arguments?.getParcelable("confirmListener") as Message
+                val confirmListener: Message =this@NewConfirmDialogFragment.confirmListener ?: return dismiss()
                 val msg=Message.obtain(confirmListener)
                 msg.data=Bundle()
                 msg.arg1= OK
@@ -128,6 +130,8 @@ class NewConfirmDialogFragment: BaseDialogFragment() {
 
 
     private val messageHander=MessageHander(this)
+
+    private var confirmListener: Message?=null
      /**
       * The Handler holds the dialog only weakly. If the dialog has been collected, messages fall
       * through to the default handling and the listener is not called.

@@ -6,7 +6,6 @@ import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
 import android.os.Handler
 import android.os.Message
-import android.os.Parcelable
 import android.support.v4.app.FragmentManager
 import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
@@ -63,15 +62,16 @@ class SelectLabelSizeDialog : BaseDialogFragment() {
         homeAdapter.setOnItemClickListener(object : BaseQuickAdapter.OnItemClickListener {
             override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
                 println("position=" + position)
-                // The listener is carried in the arguments as a Message aimed at messageHander
-                val message = arguments?.getParcelable<Parcelable>("onSelectListener") as Message
+                // The listener is kept as a Message aimed at messageHander; a dialog that the
+                // system rebuilt has none and only closes.
+                val message = onSelectListener ?: return dismiss()
 
                 val data = Bundle()
                 var item = adapter.getItem(position) as Item
                 data.putSerializable("item", item)
                 message.data = data
                 // obtain copies the stored Message, target and obj, so the template in the
-                // arguments can be reused on every click; sendToTarget posts it, so onSelect runs
+                // field can be reused on every click; sendToTarget posts it, so onSelect runs
                 // on a later loop turn, not inside the click.
                 Message.obtain(message).sendToTarget()
             }
@@ -136,10 +136,11 @@ class SelectLabelSizeDialog : BaseDialogFragment() {
             val selectLabelSizeDialog = SelectLabelSizeDialog()
             selectLabelSizeDialog.arguments = Bundle().apply {
                 putSerializable("selectedItem", selectedItem)
-                // messageHander is an instance field, so it is set up before show reaches it;
-                // Handler() binds to the looper of the calling thread, which must have one.
-                putParcelable("onSelectListener", selectLabelSizeDialog.messageHander.obtainMessage(ON_SELECT_LISTENER, onSelectListener))
             }
+            // messageHander is an instance field, so it is set up before show reaches it;
+            // Handler() binds to the looper of the calling thread, which must have one. The
+            // listener can't be parcelled, so it stays out of the arguments.
+            selectLabelSizeDialog.onSelectListener = selectLabelSizeDialog.messageHander.obtainMessage(ON_SELECT_LISTENER, onSelectListener)
             selectLabelSizeDialog.show(supportFragmentManager, "SelectLabelSizeDialog")
         }
 
@@ -177,8 +178,10 @@ class SelectLabelSizeDialog : BaseDialogFragment() {
     }
 
     /**
-     * Created with the dialog, so the Message in the arguments targets this instance's handler.
+     * Created with the dialog, so the Message in onSelectListener targets this instance's handler.
      */
     private val messageHander = MessageHander(this)
+
+    private var onSelectListener: Message? = null
 
 }

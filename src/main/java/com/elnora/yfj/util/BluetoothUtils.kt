@@ -486,8 +486,9 @@ object BluetoothUtils {
                                 var priceString = "0.00"
                                 if (!item.gift!!) {
                                     // The price prints as the raw toString() of the value, without
-                                    // the 2-decimal formatting used for the subtotal.
-                                    priceString = item.price.toString()
+                                    // the 2-decimal formatting used for the subtotal; a missing one
+                                    // stays 0.00, as the subtotal counts it.
+                                    priceString = item.price?.toString() ?: priceString
                                 }
                                 text =  "价格：${priceString}元"
                             }
@@ -618,7 +619,7 @@ object BluetoothUtils {
                             "productPrice"->{
                                 var priceString = "0.00"
                                 if (!item.gift!!) {
-                                    priceString = item.price.toString()
+                                    priceString = item.price?.toString() ?: priceString
                                 }
                                 text =  "价格：${priceString}元"
                             }

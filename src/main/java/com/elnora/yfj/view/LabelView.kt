@@ -371,9 +371,8 @@ class LabelView @JvmOverloads constructor(
         } else if (textSize == Contants.FONT_M) {
             step = 1.6f
         }
-        // Throws if strings is null; drawText and setText accept null lists, so a null must be
-        // replaced before the next draw.
-        for (string in strings!!) {
+        // A null list, before drawText or setText gives one, or given by them, draws nothing.
+        for (string in strings.orEmpty()) {
             num = 0
             if (!TextUtils.isEmpty(string)) {
                 val cs = string.toCharArray()
