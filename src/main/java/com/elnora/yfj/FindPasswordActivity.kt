@@ -274,10 +274,10 @@ class FindPasswordActivity : BaseActivity() {
                     } else {
 
                         // Only the message is taken from the body; it becomes the onNext value
-                        // shown in the toast.
+                        // shown in the toast, empty when the body has none.
                         val result: ApiResult<Any>? = initResponse.body()
 
-                        result?.message
+                        result?.message ?: ""
                     }
                 }
             }.compose(this@FindPasswordActivity.bindToLifecycle())

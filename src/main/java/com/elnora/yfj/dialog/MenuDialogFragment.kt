@@ -60,8 +60,9 @@ class MenuDialogFragment : DialogFragment(), WheelDialogFragment.ConfirmListener
                 }
                 var stringPayStatus = StringBuilder()
                 var stringLevelId = StringBuilder()
-                val data = recyclerView.adapter as MenuAdapter
-                data.data.let { list ->
+                // Without a stored customer type list no adapter was set, and nothing is selected.
+                val data = recyclerView.adapter as? MenuAdapter
+                data?.data.orEmpty().let { list ->
                     for (customerType2 in list) {
                         if (customerType2.isSelected) {
                             // An item whose payStatus is -1 counts as a level entry and

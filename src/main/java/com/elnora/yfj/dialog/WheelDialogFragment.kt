@@ -57,7 +57,7 @@ class WheelDialogFragment : DialogFragment() {
     override fun onAttach(context: Context?) {
         super.onAttach(context)
         if (context is ConfirmListener) {
-            confirmListener = context
+            confirmListener = confirmListener ?: context
         } else {
             BuglyLog.e(TAG, "未实现ConfirmListener，无法监听二次确认对话框事件")
         }
@@ -69,8 +69,8 @@ class WheelDialogFragment : DialogFragment() {
         bundle.putString("endDate", endDate)
         bundle.putLong("type", type)
         arguments = bundle
-        // The listener passed here replaces any one set in onAttach, but onAttach runs after show,
-        // so a host implementing ConfirmListener overrides this listener.
+        // The listener passed here wins; onAttach, which runs after show, falls back to a host
+        // implementing ConfirmListener only when none was passed.
         confirmListener = listener
         // The transaction is put on the back stack, so pressing back after dismissal pops this
         // entry.

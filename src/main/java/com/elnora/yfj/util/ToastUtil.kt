@@ -17,9 +17,9 @@ object ToastUtil {
             // A null message is ignored and shows nothing.
             if (msg != null) {
                 if (makeText == null) {
-                    // Created once with the first context passed in; later calls reuse it whatever
-                    // context they pass.
-                    makeText = Toast.makeText(context, "", Toast.LENGTH_LONG)
+                    // Created once with the application context of the first caller, so no
+                    // screen is kept; later calls reuse it whatever context they pass.
+                    makeText = Toast.makeText(context.applicationContext, "", Toast.LENGTH_LONG)
                 }
                 makeText?.setText(msg)
                 makeText?.show()

@@ -26,6 +26,7 @@ import com.elnora.yfj.ui.wbs.WeighBluetoothSettingActivity
 import com.elnora.yfj.util.Contants
 import com.elnora.yfj.util.JsonEngineUtil
 import com.elnora.yfj.util.SPUtils
+import com.fasterxml.jackson.databind.node.ArrayNode
 import org.greenrobot.eventbus.EventBus
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -222,6 +223,18 @@ class SortingCommodityMainActivityTest {
         assertEquals("deliveryTime", range.searchTimeType)
         idleUntil { left(main).size == 1 }
         assertEquals(listOf("脐橙"), left(main))
+    }
+
+    @Test
+    fun aMenuWithoutCustomerLevelsStillConfirms() {
+        (server.data.get("customerTypes") as ArrayNode).removeAll()
+        StubApi.login()
+        val main = open()
+        tap(main, R.id.mSortingDate)
+        main.shown<MenuDialogFragment>().view!!.findViewById<View>(R.id.btnOk).performClick()
+        idleUntil { main.supportFragmentManager.fragments.isEmpty() }
+        val range = JsonEngineUtil.fromJson(SPUtils.get(main, Contants.LOCAL_TIME_RANGE, "") as String, SortingCommodityTimeRange::class.java)
+        assertEquals("0", range.payStatus)
     }
 
     @Test
