@@ -43,7 +43,13 @@ class PrintLabelSubscriber(
                         UUID.fromString(Contants.PRINT_UUID)
                     )
                 // connect() blocks, which is why this runs on the io scheduler.
-                socket?.connect()
+                try {
+                    socket?.connect()
+                } catch (e: Exception) {
+                    // A socket whose connect failed is closed, not leaked.
+                    socket?.close()
+                    throw e
+                }
 
                 //本类为单例可以复用
                 if (socket != null) {

@@ -79,16 +79,19 @@ class BTConnector(var connectListener: ConnectListener? = null
         // This can only throw through reconnect, because connect always sets the device first.
         val connectDevice = bluetoothDevice ?: throw RuntimeException("蓝牙设备为空")
         connectThread = Flowable.create(FlowableOnSubscribe<BluetoothSocket> { emitter ->
+            var socket: BluetoothSocket? = null
             try {
                 // Discovery is cancelled before connecting because an active scan slows RFCOMM
                 // connection setup.
                 bluetoothAdapter.cancelDiscovery()
-                val socket = connectDevice.createRfcommSocketToServiceRecord(UUID_OTHER_DEVICE)
+                socket = connectDevice.createRfcommSocketToServiceRecord(UUID_OTHER_DEVICE)
                 // Blocks the IO thread until the link is up or an exception is thrown.
                 socket.connect()
                 emitter.onNext(socket)
             } catch (e: Exception) {
                 e.printStackTrace()
+                // The socket of a failed attempt is closed before a retry builds another.
+                socket?.close()
                 // tryOnError does nothing once the subscriber is cancelled, so a stop during the
                 // blocking connect raises no undeliverable error.
                 emitter.tryOnError(e)
@@ -166,9 +169,10 @@ class BTConnector(var connectListener: ConnectListener? = null
 
     @Synchronized
     fun reconnect() {
-        // Unlike connect, this does not call stop first, and it does nothing while an attempt is
-        // already running.
+        // Like connect, this releases the old attempt and socket through stop first; it does
+        // nothing while an attempt is already running.
         if (state != State.CONNECTING) {
+            stop()
             connectBluetoothDevice()
         }
     }

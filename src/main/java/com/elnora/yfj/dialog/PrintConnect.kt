@@ -18,7 +18,13 @@ internal class PrintConnect(private val address: String) : ObservableOnSubscribe
             if (PrintBluetoothUtils.instance.bluetoothSocket?.isConnected != true) {
                 val device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address)
                 socket = device?.createRfcommSocketToServiceRecord(UUID.fromString(Contants.PRINT_UUID))
-                socket?.connect()
+                try {
+                    socket?.connect()
+                } catch (e: Exception) {
+                    // A socket whose connect failed is closed, not leaked.
+                    socket?.close()
+                    throw e
+                }
                 // The old shared socket is closed only after the new one has connected, then the
                 // new one replaces it.
                 socket?.let {

@@ -60,6 +60,7 @@ class PrintService : RxService() {
 
     override fun onDestroy() {
         BuglyLog.d(TAG,"onDestroy")
+        printSocket?.close()
         super.onDestroy()
     }
 
@@ -77,9 +78,16 @@ class PrintService : RxService() {
                 // connect() blocks until the RFCOMM link is up or fails, so this runs on the io
                 // scheduler.
                 val bluetoothSocket = bluetoothDevice.createRfcommSocketToServiceRecord(UUID.fromString(Contants.PRINT_UUID))
-                bluetoothSocket.connect()
+                try {
+                    bluetoothSocket.connect()
+                } catch (e: Exception) {
+                    // A socket whose connect failed is closed, not leaked.
+                    bluetoothSocket.close()
+                    throw e
+                }
                 // Stored only after connect() returns without throwing; a failed attempt leaves
-                // the previous socket.
+                // the previous socket, and a new one closes the one it replaces.
+                printSocket?.close()
                 printSocket = bluetoothSocket
                 BuglyLog.d(TAG,"成功连接蓝牙打印设备")
             }

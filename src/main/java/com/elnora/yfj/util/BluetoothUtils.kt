@@ -73,8 +73,8 @@ object BluetoothUtils {
     }
 
     /**
-     * Opens a new RFCOMM socket every call and never caches it. If connect() fails, the exception
-     * goes to the caller. On success the connected socket is returned so the caller can close it.
+     * Opens a new RFCOMM socket every call and never caches it. If connect() or printing fails, the
+     * socket is closed and the exception goes to the caller. On success the connected socket is returned so the caller can close it.
      */
     fun onConnectAndPrint(
         address: String, items: List<SortingCommodityCustomerList>
@@ -84,8 +84,14 @@ object BluetoothUtils {
         val mPrintSocket =
             remoteDevice.createRfcommSocketToServiceRecord(UUID.fromString(Contants.PRINT_UUID))
         if (mPrintSocket != null) {
-            mPrintSocket.connect()
-            onPrint(mPrintSocket,items)
+            try {
+                mPrintSocket.connect()
+                onPrint(mPrintSocket,items)
+            } catch (e: Exception) {
+                // A socket whose connect or print failed is closed, not leaked.
+                mPrintSocket.close()
+                throw e
+            }
         }
         return mPrintSocket
     }
@@ -115,7 +121,13 @@ object BluetoothUtils {
                 mPrintSocket=remoteDevice?.createRfcommSocketToServiceRecord(UUID.fromString(Contants.PRINT_UUID))
                 // connect() runs before the old socket is closed. If it throws, control jumps to
                 // the catch and the stored socket is left untouched.
-                mPrintSocket?.connect()
+                try {
+                    mPrintSocket?.connect()
+                } catch (e: Exception) {
+                    // A socket whose connect failed is closed, not leaked.
+                    mPrintSocket?.close()
+                    throw e
+                }
                 if(mPrintSocket!=null)
                 {
                     //关闭旧连接并保存新连接
@@ -155,7 +167,13 @@ object BluetoothUtils {
                 System.out.println("=====================================.onNext(BluetoothUtils,重新创建=" )
                 val remoteDevice = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address)
                 mPrintSocket=remoteDevice?.createRfcommSocketToServiceRecord(UUID.fromString(Contants.PRINT_UUID))
-                mPrintSocket?.connect()
+                try {
+                    mPrintSocket?.connect()
+                } catch (e: Exception) {
+                    // A socket whose connect failed is closed, not leaked.
+                    mPrintSocket?.close()
+                    throw e
+                }
                 if(mPrintSocket!=null)
                 {
                     //关闭旧连接并保存新连接
@@ -194,7 +212,13 @@ object BluetoothUtils {
                 System.out.println("=====================================.onNext(BluetoothUtils,重新创建=" )
                 val remoteDevice = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address)
                 mPrintSocket=remoteDevice?.createRfcommSocketToServiceRecord(UUID.fromString(Contants.PRINT_UUID))
-                mPrintSocket?.connect()
+                try {
+                    mPrintSocket?.connect()
+                } catch (e: Exception) {
+                    // A socket whose connect failed is closed, not leaked.
+                    mPrintSocket?.close()
+                    throw e
+                }
                 if(mPrintSocket!=null)
                 {
                     //关闭旧连接并保存新连接

@@ -4,6 +4,7 @@ import android.bluetooth.BluetoothAdapter
 import android.content.Intent
 import com.elnora.yfj.StubApi.idleUntil
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -15,7 +16,8 @@ class PrintServiceTest {
 
     @Test
     fun theBoundServiceConnectsAPrinterForItsCaller() {
-        val service = Robolectric.buildService(PrintService::class.java).create().get()
+        val controller = Robolectric.buildService(PrintService::class.java).create()
+        val service = controller.get()
         val binder = service.onBind(Intent()) as PrintService.MyBinder
         val printer = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:00:00:00:00:01")
         val calls = mutableListOf<String>()
@@ -29,5 +31,8 @@ class PrintServiceTest {
         assertEquals(listOf("start", "next", "complete"), calls)
         assertTrue(service.printSocket!!.isConnected)
         assertEquals(printer, service.bluetoothDeviceConnected)
+        val socket = service.printSocket!!
+        controller.destroy()
+        assertFalse("the service's link ends with it", socket.isConnected)
     }
 }

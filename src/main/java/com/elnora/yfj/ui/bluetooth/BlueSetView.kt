@@ -464,15 +464,13 @@ class BlueSetView @JvmOverloads constructor(
 
 
     private fun onPrintConnect(device: BluetoothDevice) {
-        // This connects to the print address already saved in SPUtils, not to the device argument.
-        // That address is only written by putAddress after a connect succeeds.
+        // This probes the chosen device; its address is only written by putAddress after the
+        // probe succeeds.
         Observable.create(object : ObservableOnSubscribe<Boolean> {
             override fun subscribe(emitter: ObservableEmitter<Boolean>) {
                 var socket: BluetoothSocket? = null
                 try {
-                    val deviceAddress =
-                            SPUtils.get(mContext, Contants.PRINT_CONNECTED_DEVICE_ADDRESS, "")
-                                    .toString()
+                    val deviceAddress = device.address
                     if (AndroidUtils.hasLength(deviceAddress)) {
                         val printDevice =
                                 BluetoothAdapter.getDefaultAdapter().getRemoteDevice(deviceAddress)
@@ -484,8 +482,8 @@ class BlueSetView @JvmOverloads constructor(
                         // reports connected. A failed connect throws and goes to onError instead.
                         emitter.onNext(socket?.isConnected ?: false)
                     } else {
-                        // With no saved print address, nothing is probed and the result counts as
-                        // a success.
+                        // A device without an address is not probed and the result counts as a
+                        // success.
                         emitter.onNext(true)
                     }
                 } catch (e: Exception) {

@@ -180,7 +180,7 @@ class BlueDeviceListAdapter(private val mContext: Context) : MyBaseAdapter<Bluet
                     var socket: BluetoothSocket? = null
                     try {
 
-                        LoggerUtils.debug(this@BlueDeviceListAdapter, "连接打印设备：name=${device.name.trim({ it <= ' ' })},address=${device.address}")
+                        LoggerUtils.debug(this@BlueDeviceListAdapter, "连接打印设备：name=${device.name?.trim({ it <= ' ' })},address=${device.address}")
 
                         val mInstance = PrintBluetoothUtils.instance
                         // 设备连接
@@ -189,15 +189,21 @@ class BlueDeviceListAdapter(private val mContext: Context) : MyBaseAdapter<Bluet
                         val connected = socket?.isConnected
                         println("=====================================.onNext(ListAdapter,socket=$socket,connected=$connected")
                         // A socket already held by PrintBluetoothUtils is reused when it reports
-                        // connected; a new RFCOMM socket is built only when there is none or it is
-                        // not connected, so a second tap on an open printer makes no new
-                        // connection.
-                        if(connected != true){
+                        // connected to this device; a new RFCOMM socket is built when there is
+                        // none, it is not connected or it is another printer's, so a second tap on
+                        // an open printer makes no new connection.
+                        if(connected != true || socket?.remoteDevice?.address != device.address){
                             println("=====================================.onNext(ListAdapter,重新创建=")
                             val connectDevice = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(device.address)
                             socket = connectDevice?.createRfcommSocketToServiceRecord(UUID.fromString(Contants.PRINT_UUID))
 
-                            socket?.connect()
+                            try {
+                                socket?.connect()
+                            } catch (e: Exception) {
+                                // A socket whose connect failed is closed, not leaked.
+                                socket?.close()
+                                throw e
+                            }
 
                             // The shared instance is closed and replaced only after connect()
                             // returns without throwing, so a failed attempt leaves the previous
@@ -253,7 +259,7 @@ class BlueDeviceListAdapter(private val mContext: Context) : MyBaseAdapter<Bluet
                                 // 保存蓝牙设备记录
                                 val record = BluetoothDeviceRecord()
                                 record.address = device.address
-                                record.name = device.name.trim { it <= ' ' }
+                                record.name = device.name?.trim { it <= ' ' }
                                 record.type = "PRINT"
                                 record.save()
                             } else {
@@ -462,6 +468,9 @@ class BlueDeviceListAdapter(private val mContext: Context) : MyBaseAdapter<Bluet
             }
         } else {
             mViewHolder.mLabel!!.visibility = View.GONE
+            mViewHolder.mBlueItemSelectedLabel!!.visibility = View.GONE
+            mViewHolder.mBlueUnSelectedLabel!!.text = "未连接"
+            mViewHolder.mBlueUnSelectedLabel!!.setTextColor(mContext.resources.getColor(R.color.app_color_c13))
         }
 
         // 只展示已配对的操作区域(避免出现连接未配对的蓝牙设备)
@@ -469,7 +478,7 @@ class BlueDeviceListAdapter(private val mContext: Context) : MyBaseAdapter<Bluet
         // Disabled while connecting so a second tap cannot start another connect.
         mViewHolder.connectButton!!.isEnabled = !item.isConnecting
         mViewHolder.connectButton!!.text = if (item.isConnecting) "连接中" else "连接"
-        mViewHolder.connectButton!!.visibility = if (!item.bonded || item.isConneted) View.GONE else View.GONE
+        mViewHolder.connectButton!!.visibility = if (!item.bonded || item.isConneted) View.GONE else View.VISIBLE
         // The status text only reports connected or connecting for print devices; every other type
         // reads as not connected.
         mViewHolder.connectionStatusTextView!!.text = when {
@@ -482,7 +491,7 @@ class BlueDeviceListAdapter(private val mContext: Context) : MyBaseAdapter<Bluet
             item.deviceType == Contants.WEIGHT_TYPE -> "（称重设备）"
             else -> ""
         }
-        mViewHolder.disconnectButton!!.visibility = if (!item.bonded || !item.isConneted) View.GONE else View.GONE
+        mViewHolder.disconnectButton!!.visibility = if (!item.bonded || !item.isConneted) View.GONE else View.VISIBLE
         // Unpairing is offered for every bonded device whether or not it is connected.
         mViewHolder.dontMatchButton!!.visibility = if (!item.bonded) View.GONE else View.VISIBLE
     }

@@ -254,7 +254,7 @@ class PrintBluetoothSettingActivity : BaseActivity(), ConfirmDialogFragment.Conf
         when (event.state) {
             WeighServiceEvent.State.CONNECTED -> mBlueEquipment.onConnectedDevice(event.device)
             WeighServiceEvent.State.ERROR -> {
-                ToastUtil.showToast(this, "连接${event.device.getName().trim()}失败")
+                ToastUtil.showToast(this, "连接${event.device.getName()?.trim()}失败")
             }
             else -> {}
         }

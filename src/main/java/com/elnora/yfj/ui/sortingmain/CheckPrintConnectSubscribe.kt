@@ -32,7 +32,13 @@ class CheckPrintConnectSubscribe(private val address:String): ObservableOnSubscr
                     val device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address)
                     socket = device?.createRfcommSocketToServiceRecord(UUID.fromString(Contants.PRINT_UUID))
                     // connect() blocks and throws on failure, which routes to the catch below.
-                    socket?.connect()
+                    try {
+                        socket?.connect()
+                    } catch (e: Exception) {
+                        // A socket whose connect failed is closed, not leaked.
+                        socket?.close()
+                        throw e
+                    }
                     // The holder is closed before it takes the new socket.
                     socket?.let {
                         close()

@@ -34,7 +34,13 @@ class SaveAndPrintConnect(private val address: String) : ObservableOnSubscribe<B
                     val device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address)
                     socket = device?.createRfcommSocketToServiceRecord(UUID.fromString(Contants.PRINT_UUID))
                     // connect() blocks and throws on failure, which routes to the catch below.
-                    socket?.connect()
+                    try {
+                        socket?.connect()
+                    } catch (e: Exception) {
+                        // A socket whose connect failed is closed, not leaked.
+                        socket?.close()
+                        throw e
+                    }
                     // The shared holder is closed before it takes the new socket, so only one
                     // socket stays stored.
                     socket?.let {

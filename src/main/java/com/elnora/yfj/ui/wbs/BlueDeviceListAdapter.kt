@@ -292,9 +292,11 @@ class BlueDeviceListAdapter(private val mContext: Context) :
             }
 
         } else {
-            // Unbonded devices leave the status label and icon as they were, which may be from the
-            // row's previous item.
+            // Unbonded devices read as not connected, with no icon, whatever the row showed before.
             viewHolder.mLabel!!.visibility = View.GONE
+            viewHolder.mBlueItemSelectedLabel!!.visibility = View.GONE
+            viewHolder.mBlueUnSelectedLabel!!.text = "未连接"
+            viewHolder.mBlueUnSelectedLabel!!.setTextColor(mContext.resources.getColor(R.color.app_color_c13))
         }
 
         //</editor-fold>
@@ -309,7 +311,7 @@ class BlueDeviceListAdapter(private val mContext: Context) :
         // start.
         viewHolder.connectButton!!.text = if (item.isConnecting) "连接中" else "连接"
         viewHolder.connectButton!!.visibility =
-            if (item.bonded && !item.isConneted) View.GONE else View.GONE
+            if (item.bonded && !item.isConneted) View.VISIBLE else View.GONE
 
         // Only weight devices can show "已连接" or "连接中". A connected print device still shows "未连接"
         // here.
@@ -330,7 +332,7 @@ class BlueDeviceListAdapter(private val mContext: Context) :
 
         //断开连接按钮
         viewHolder.disconnectButton!!.visibility =
-            if (item.bonded && !item.isConneted) View.GONE else View.GONE
+            if (item.bonded && item.isConneted) View.VISIBLE else View.GONE
 
         //取消配对按钮
         viewHolder.dontMatchButton!!.visibility = if (item.bonded) View.VISIBLE else View.GONE

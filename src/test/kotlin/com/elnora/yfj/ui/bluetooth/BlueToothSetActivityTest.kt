@@ -6,6 +6,8 @@ import android.support.v4.app.DialogFragment
 import android.view.View
 import android.widget.ListView
 import android.widget.TextView
+import com.elnora.yfj.DeviceLists
+import com.elnora.yfj.DeviceLists.tapRow
 import com.elnora.yfj.R
 import com.elnora.yfj.StubApi
 import com.elnora.yfj.StubApi.idleUntil
@@ -20,6 +22,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import java.util.UUID
 
 @RunWith(RobolectricTestRunner::class)
 class BlueToothSetActivityTest {
@@ -61,6 +65,24 @@ class BlueToothSetActivityTest {
         StubApi.idle()
         val confirm = screen.supportFragmentManager.fragments.filterIsInstance<DialogFragment>().single { it.arguments?.getString("actionType") == "disConnectBlue" }
         confirm.view!!.findViewById<View>(R.id.okButton).performClick()
+        assertEquals("", SPUtils.get(screen, Contants.PRINT_CONNECTED_DEVICE_ADDRESS, ""))
+    }
+
+    @Test
+    fun aPrinterThatDoesNotAnswerIsNotSaved() {
+        val adapter = BluetoothAdapter.getDefaultAdapter()
+        val printer = DeviceLists.device("00:00:00:00:00:01", "GP-3120", true)
+        // Robolectric's socket fails its connect once closed, as a printer that is off.
+        printer.createRfcommSocketToServiceRecord(UUID.randomUUID()).close()
+        shadowOf(adapter).setEnabled(true)
+        shadowOf(adapter).setBondedDevices(setOf(printer))
+        val screen = Robolectric.buildActivity(BlueToothSetActivity::class.java).setup().also { controller = it }.get()
+        StubApi.idle()
+        screen.tapRow(R.id.mPairingEquipmentContainer, 0)
+        val kind = screen.supportFragmentManager.fragments.filterIsInstance<SelectDeviceTypeDialogFragment>().single()
+        kind.view!!.findViewById<View>(R.id.mSelectPrintType).performClick()
+        kind.view!!.findViewById<View>(R.id.okButton).performClick()
+        idleUntil { ShadowToast.getTextOfLatestToast() == "请检查蓝牙打印设备" || SPUtils.get(screen, Contants.PRINT_CONNECTED_DEVICE_ADDRESS, "") != "" }
         assertEquals("", SPUtils.get(screen, Contants.PRINT_CONNECTED_DEVICE_ADDRESS, ""))
     }
 }

@@ -27,6 +27,7 @@ import com.elnora.yfj.DeviceLists.tapRow
 import com.elnora.yfj.DeviceLists.text
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -36,6 +37,7 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowBluetoothDevice
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
@@ -72,21 +74,35 @@ class PrintBluetoothSettingActivityTest {
         val pairs = R.id.mPairingEquipmentContainer
         assertEquals(listOf("Scale", "GP-3120"), (0..1).map { screen.text(pairs, it, R.id.mConnectedDeviceName) })
         assertEquals("（称重设备）", screen.text(pairs, 0, R.id.connectionTypeTextView))
+        assertEquals(View.VISIBLE, screen.row(pairs, 1).findViewById<View>(R.id.connectButton).visibility)
 
         screen.tapRow(pairs, 1)
         idleUntil { SPUtils.get(screen, Contants.PRINT_CONNECTED_DEVICE_ADDRESS, "") == "00:00:00:00:00:01" }
         assertEquals(true, SPUtils.get(screen, Contants.PRINT_BLUETHOOTH_CONNECTED, false))
         assertEquals("已连接", screen.text(pairs, 1, R.id.connectionStatusTextView))
         assertTrue(PrintBluetoothUtils.instance.bluetoothSocket!!.isConnected)
+        assertEquals(View.VISIBLE, screen.row(pairs, 1).findViewById<View>(R.id.disconnectButton).visibility)
 
+        val first = PrintBluetoothUtils.instance.bluetoothSocket!!
+        ShadowBluetoothDevice.reset() // Robolectric gives every device one socket; the next printer gets its own
         screen.tapRow(pairs, 0)
         screen.confirm("changeToPrintDevice")
         idleUntil { SPUtils.get(screen, Contants.PRINT_CONNECTED_DEVICE_ADDRESS, "") == "00:00:00:00:00:02" }
         assertEquals(setOf("PRINT"), BluetoothDeviceRecord().queryAll().filter { it.address == "00:00:00:00:00:02" }.map { it.type }.toSet())
         assertEquals("", screen.text(pairs, 0, R.id.connectionTypeTextView))
+        assertFalse("the first printer's link is closed, not kept for the second", first.isConnected)
 
         screen.findViewById<View>(R.id.printPreviewGroupView).performClick()
         assertTrue(idleUntil { screen.supportFragmentManager.fragments.filterIsInstance<PrintPreviewDialogFragment>().size == 1 })
+    }
+
+    @Test
+    fun aPrinterWithoutANameConnects() {
+        val printer = device("00:00:00:00:00:01", "", true)
+        shadowOf(printer).setName(null)
+        open(printer)
+        screen.tapRow(R.id.mPairingEquipmentContainer, 0)
+        assertTrue(idleUntil { SPUtils.get(screen, Contants.PRINT_CONNECTED_DEVICE_ADDRESS, "") == "00:00:00:00:00:01" })
     }
 
     @Test

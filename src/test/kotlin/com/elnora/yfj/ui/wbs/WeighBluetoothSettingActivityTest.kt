@@ -73,6 +73,8 @@ class WeighBluetoothSettingActivityTest {
         val pairs = R.id.mPairingEquipmentContainer
         assertEquals(listOf("Scale", "GP-3120"), (0..1).map { screen.text(pairs, it, R.id.mConnectedDeviceName) })
         assertEquals("（打印设备）", screen.text(pairs, 1, R.id.connectionTypeTextView))
+        assertEquals(listOf("未连接", "未连接"), (0..1).map { screen.text(pairs, it, R.id.mBlueUnSelectedLabel) })
+        assertEquals(View.VISIBLE, screen.row(pairs, 0).findViewById<View>(R.id.connectButton).visibility)
 
         screen.tapRow(pairs, 0)
         idleUntil { SPUtils.get(screen, Contants.WEIGHT_CONNECTED_DEVICE_ADDRESS, "") == "00:00:00:00:00:02" }
