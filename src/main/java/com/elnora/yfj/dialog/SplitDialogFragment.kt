@@ -90,6 +90,8 @@ class SplitDialogFragment : DialogFragment(), ConfirmSortingFragment.ConfirmList
     private val designWidthDp = 1280f
     private val designHeightDp = 720f
     var weightState = SortingCommodityGridAdapter.WEIGH_STATE
+    /** Whether the screen's weighing input is kept for dismiss; only the first take-over keeps it. */
+    private var lastWeighInputKept = false
     private var tipDialogFragment: ConfirmSortingFragment? = null
     /**
      * These are lateinit and must be set through setCheckSortingCommodityStatusListener /
@@ -757,9 +759,10 @@ class SplitDialogFragment : DialogFragment(), ConfirmSortingFragment.ConfirmList
         if (mainActivity != null) {
             mainActivity?.editorKeyboard = null
         }
-        if (mainActivity != null) {
+        if (mainActivity != null && !lastWeighInputKept) {
             mainActivity?.lastWeighInputTextView =
                 if (mainActivity?.weighInputTextView != null) mainActivity?.weighInputTextView else null
+            lastWeighInputKept = true
         }
         if (mainActivity != null) {
             mainActivity?.weighInputTextView = textView
@@ -1069,9 +1072,9 @@ class SplitDialogFragment : DialogFragment(), ConfirmSortingFragment.ConfirmList
             if (arguments != null && arguments!!.getInt("column", 2) == 2) {
                 countStr = mainActivity?.viewHolder?.auxCountTextView?.text.toString().trim()
             } else {
-                //单Item显示控件
+                //单Item显示控件的辅数
                 countStr =
-                    (mainActivity?.sortingCommodityGridAdapter?.mWindowEditCount?.text).toString()
+                    (mainActivity?.sortingCommodityGridAdapter?.sortingWindow?.contentView?.findViewById<TextView>(R.id.auxCountTextView)?.text).toString()
                         .trim()
             }
             println("countStr:" + countStr)
@@ -1748,8 +1751,9 @@ class SplitDialogFragment : DialogFragment(), ConfirmSortingFragment.ConfirmList
                     //打印状态
                     holder?.itemLayout?.isActivated = sortingItem.isPrinted
                     println("打印成功---------item:" + sortingItem.isPrinted)
-                    // Tapping a parcel row inserts an empty parcel right after it. Positions
-                    // captured by earlier bindings are not refreshed by notifyItemInserted.
+                    // Tapping a parcel row inserts an empty parcel right after it. The rows from
+                    // there on are bound again, so their numbers and the positions their buttons
+                    // act on follow the shift.
                     holder?.itemLayout?.setOnClickListener {
                         val fake = SortingItem()
                         val clone = sortingItem.item?.clone()
@@ -1762,6 +1766,7 @@ class SplitDialogFragment : DialogFragment(), ConfirmSortingFragment.ConfirmList
                         )
                         val insertPosition = data.indexOf(fake)
                         notifyItemInserted(insertPosition)
+                        notifyItemRangeChanged(insertPosition, data.size - insertPosition)
                     }
                     //前两个不让删除
                     if (position < 2) {

@@ -26,7 +26,8 @@ object NumberUtils {
     }
 
     private fun formatValueByScaleSymbol(value: Double, scale: Int, symbol: String): String {
-        var string = "#."
+        // One integer digit at least, so 0.5 prints as "0.5", not ".5".
+        var string = "0."
         for (i in 0 until scale) {
             string += symbol
         }

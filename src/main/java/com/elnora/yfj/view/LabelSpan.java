@@ -115,14 +115,15 @@ public class LabelSpan extends ReplacementSpan {
         int rectHeight = (int) (paddingTop + textHeight + paddingBottom + borderSize * 2);
         System.out.println("LabelSpandraw: maxHeight:" + height+",textHeight:"+textHeight+",height:"+rectHeight);
         // When padded text is taller than the line, the rectangle is clipped to the line height
-        // and starts at the border width instead of being centred.
+        // and starts at the border width instead of being centred. Both are measured from the
+        // line's top, so a span on a later line is drawn on that line.
         if (rectHeight > height) {
             rectHeight = height;
-            rectF = new RectF(x + borderSize + marginLeft, borderSize, x + width - marginRight, rectHeight);
+            rectF = new RectF(x + borderSize + marginLeft, top + borderSize, x + width - marginRight, top + rectHeight);
         }else {
             // 垂直居中
             int dist = (height - rectHeight)/2;
-            rectF = new RectF(x + borderSize + marginLeft, dist, x + width - marginRight, dist + rectHeight);
+            rectF = new RectF(x + borderSize + marginLeft, top + dist, x + width - marginRight, top + dist + rectHeight);
         }
 
         // 绘制图形边框
@@ -144,7 +145,7 @@ public class LabelSpan extends ReplacementSpan {
         // Unequal top and bottom padding shifts the text by half their difference so it stays
         // centred inside the padded box.
         int diff =  (int) ((this.paddingTop-paddingBottom)/2);
-        float baseline= diff+(Math.max(srcHeight,height))/2+mOffsetY;
+        float baseline= top+diff+(Math.max(srcHeight,height))/2+mOffsetY;
         System.out.println("LabelSpandraw: diff:" + diff+",mOffsetY:"+mOffsetY+",baseline:"+baseline);
         canvas.drawText(text, start, end, x + borderSize + paddingLeft+marginLeft, baseline, paint);
     }

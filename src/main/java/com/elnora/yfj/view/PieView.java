@@ -89,9 +89,9 @@ public class PieView extends View{
         float circleY = measuredHeight/2.0f;           //   圆心高度
         // The stroke width is subtracted so the border stays inside the view bounds.
         float maxRadius = Math.min(circleX,circleY)-strokeWidth; //  可用的最大半径
-        // A zero radius means fill the available space; the result is stored, so after the first
-        // draw a later larger view keeps the smaller radius.
-        radius = radius == 0 ? maxRadius : Math.min(radius, maxRadius);
+        // A zero radius means fill the available space; the result is for this draw only, so a
+        // later larger view gets a larger circle.
+        float radius = this.radius == 0 ? maxRadius : Math.min(this.radius, maxRadius);
 
         canvas.drawCircle(circleX,circleY,radius, paintBackground);   //  绘制原型背景
         canvas.drawCircle(circleX,circleY,radius, paintCircle);       //  绘制背景圆边框

@@ -28,4 +28,9 @@ class PrintUtilsTest {
         assertEquals(true, first.contains("\"收货地址：示例市示例区示例\"") && first.contains("\"路一号院\"") && first.contains("DENSITY 15"))
         assertEquals(true, text(jobs[1]).contains("TEXT 32,26,\"TSS24.BF2\",0,1,2,\"实配：98斤\""))
     }
+
+    @Test
+    fun countsOnALabelKeepTheirLeadingZero() {
+        assertEquals(listOf("0.5", "-0.25", "3", "3.46"), listOf(0.5, -0.25, 3.0, 3.456).map { NumberUtils.toIntString(it) })
+    }
 }

@@ -142,7 +142,8 @@ public abstract class MyBaseAdapter<T> extends BaseAdapter implements IAdapter<T
 	public static String getId(Object bean) {
 		try {
 			Method getIdMethod = bean.getClass().getMethod("getId");
-			return (String) getIdMethod.invoke(bean);
+			// A numeric id is read as its text, like the id field below.
+			return java.util.Objects.toString(getIdMethod.invoke(bean), null);
 		} catch (Exception e) {
 			try {
 				Field f = bean.getClass().getField("id");

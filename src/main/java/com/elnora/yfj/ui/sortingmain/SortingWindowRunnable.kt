@@ -133,13 +133,12 @@ internal class SortingWindowRunnable(val adapter: SortingCommodityGridAdapter, p
                 mSortingCommodityGridItemNoteLable?.visibility = View.GONE
 
             }
-            // The !! reads throw when count, previousCount, gift or auxCount is null. The catch
-            // then skips the remaining updates, leaving those views with the previous item's text,
-            // and the lock and show steps below still run.
+            // A null count, previousCount or auxCount shows as 0 and a null gift as not a gift, so
+            // every view takes this item's values before the lock and show steps below.
             try {
                 println("mWindowEditCount---->" + item.count)
-                adapter.mWindowEditCount?.setText(NumberUtils.toIntString(item.count!!))
-                mSortingCommodityGridItemPreviousCount?.setText(NumberUtils.toIntString(item.previousCount!!))
+                adapter.mWindowEditCount?.setText(NumberUtils.toIntString(item.count ?: 0.0))
+                mSortingCommodityGridItemPreviousCount?.setText(NumberUtils.toIntString(item.previousCount ?: 0.0))
                 //规格
                 var mulspec = ""
                 // For example, a description of "500g" gives "(500g)". A null or blank description
@@ -154,16 +153,16 @@ internal class SortingWindowRunnable(val adapter: SortingCommodityGridAdapter, p
                 adapter.mWindowSplitPrint?.isActivated = item.isMultiSorting
                 // The aux row is shown only for non-gift items with a positive auxUnitId. Its
                 // layout goes INVISIBLE to keep its space, while the previous-aux row is removed.
-                if (!item.gift!! && item.auxUnitId != null && item.auxUnitId!! > 0) {
+                if (item.gift != true && item.auxUnitId != null && item.auxUnitId!! > 0) {
                     auxLayout?.visibility = View.VISIBLE
                     previousAuxCountLayout?.visibility = View.VISIBLE
-                    auxCountTextView?.setText(NumberUtils.toIntString(item.auxCount!!))
-                    previousAuxCountTextView?.setText(NumberUtils.toIntString(item.previousAuxCount!!))
+                    auxCountTextView?.setText(NumberUtils.toIntString(item.auxCount ?: 0.0))
+                    previousAuxCountTextView?.setText(NumberUtils.toIntString(item.previousAuxCount ?: 0.0))
                 } else {
                     auxLayout?.visibility = View.INVISIBLE
                     previousAuxCountLayout?.visibility = View.GONE
                 }
-                if (item.gift!!) {
+                if (item.gift == true) {
                     //赠品
                     val textSize = anchor.context.getResources().getDimension(R.dimen.sp16);
                     val textColor = ActivityCompat.getColor(anchor.context, R.color.app_color_gift);

@@ -33,6 +33,7 @@ import com.elnora.yfj.ui.wbs.WeighBluetoothSettingActivity
 import com.fasterxml.jackson.databind.node.ObjectNode
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -243,6 +244,44 @@ class SortingALineTest {
         assertEquals(15.5, line("10005").path("count").asDouble(), 0.0)
         idleUntil { main.supportFragmentManager.fragments.none { it is SplitDialogFragment } }
         assertTrue(main.supportFragmentManager.fragments.none { it is SplitDialogFragment })
+    }
+
+    @Test
+    fun aParcelInsertedAboveShiftsTheRowsThatTheButtonsBelowAct() {
+        val split = openSplit()
+        parcel(split, 1).findViewById<View>(R.id.mEditCount).performClick()
+        parcel(split, 1).findViewById<View>(R.id.mEditCount).performClick()
+        keys(R.id.threeButton, R.id.closeButton)
+        parcel(split, 0).findViewById<View>(R.id.itemLayout).performClick()
+        parcel(split, 2).findViewById<View>(R.id.ivDelete).performClick()
+        assertEquals("", parcel(split, 1).findViewById<TextView>(R.id.mEditCount).text.toString())
+    }
+
+    @Test
+    fun theScaleGoesBackToTheScreensCountWhenTheSplitCloses() {
+        val split = openSplit()
+        val input = main.lastWeighInputTextView
+        assertTrue(input != null && input.rootView != split.view!!.rootView)
+        parcel(split, 2).findViewById<View>(R.id.mSplitAdd).performClick()
+        parcel(split, 2).findViewById<View>(R.id.ivDelete).performClick()
+        parcel(split, 0)
+        split.view!!.findViewById<View>(R.id.cancelButton).performClick()
+        idleUntil { main.supportFragmentManager.fragments.none { it is SplitDialogFragment } }
+        assertSame(input, main.weighInputTextView)
+    }
+
+    @Test
+    fun theSingleWindowsSplitSavesTheWindowsAuxCount() {
+        open()
+        main.findViewById<View>(R.id.toggleLayout).performClick()
+        cell(0).findViewById<View>(R.id.gridGroup).performClick()
+        idleUntil { cell(0); adapter().sortingWindow?.isShowing == true }
+        adapter().sortingWindow!!.contentView.findViewById<View>(R.id.mSplitPrint).performClick()
+        val menu = shadowOf(main.application).latestPopupWindow.contentView as RecyclerView
+        menu.apply { measure(0, 0); layout(0, 0, 200, 400) }.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        main.shown<SplitDialogFragment>().view!!.findViewById<View>(R.id.okButton).performClick()
+        idleUntil { line("10001").path("updateStatus").asInt() == 1 }
+        assertEquals(5.0, line("10001").path("auxCount").asDouble(), 0.0)
     }
 
     @Test
