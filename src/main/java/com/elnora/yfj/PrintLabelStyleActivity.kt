@@ -526,8 +526,8 @@ class PrintLabelStyleActivity : BaseActivity() {
 
     /**
      * Runs two blocking requests in order on an IO thread: the style first, then the item list.
-     * The style is applied, on the main thread, to the four fields, written to preferences and reflected in the
-     * text-size, bold and spacing controls. The list is sorted by sortNum and emitted to
+     * The style is applied, on the main thread, to the four fields, written to preferences and
+     * reflected in the text-size, bold and spacing controls. The list is sorted by sortNum and emitted to
      * CustomLabelDataConsumer. Any exception, including a missing token hitting the !! assertion,
      * goes to the error consumer, and the list is then not shown.
      */

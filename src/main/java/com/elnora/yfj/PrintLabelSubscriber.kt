@@ -6,6 +6,7 @@ import android.bluetooth.BluetoothSocket
 import com.elnora.yfj.util.Contants
 import com.elnora.yfj.util.PrintBluetoothUtils
 import com.elnora.yfj.util.PrintUtils
+import com.elnora.yfj.util.connectOrClose
 import com.elnora.yfj.view.LabelView
 
 import io.reactivex.ObservableEmitter
@@ -43,13 +44,7 @@ class PrintLabelSubscriber(
                         UUID.fromString(Contants.PRINT_UUID)
                     )
                 // connect() blocks, which is why this runs on the io scheduler.
-                try {
-                    socket?.connect()
-                } catch (e: Exception) {
-                    // A socket whose connect failed is closed, not leaked.
-                    socket?.close()
-                    throw e
-                }
+                socket?.connectOrClose()
 
                 //本类为单例可以复用
                 if (socket != null) {

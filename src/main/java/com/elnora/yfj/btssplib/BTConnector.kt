@@ -11,6 +11,7 @@ package com.elnora.yfj.btssplib
 import android.bluetooth.BluetoothAdapter
 import android.bluetooth.BluetoothDevice
 import android.bluetooth.BluetoothSocket
+import com.elnora.yfj.util.connectOrClose
 
 import io.reactivex.BackpressureStrategy
 import io.reactivex.Flowable
@@ -79,19 +80,17 @@ class BTConnector(var connectListener: ConnectListener? = null
         // This can only throw through reconnect, because connect always sets the device first.
         val connectDevice = bluetoothDevice ?: throw RuntimeException("蓝牙设备为空")
         connectThread = Flowable.create(FlowableOnSubscribe<BluetoothSocket> { emitter ->
-            var socket: BluetoothSocket? = null
             try {
                 // Discovery is cancelled before connecting because an active scan slows RFCOMM
                 // connection setup.
                 bluetoothAdapter.cancelDiscovery()
-                socket = connectDevice.createRfcommSocketToServiceRecord(UUID_OTHER_DEVICE)
-                // Blocks the IO thread until the link is up or an exception is thrown.
-                socket.connect()
+                val socket = connectDevice.createRfcommSocketToServiceRecord(UUID_OTHER_DEVICE)
+                // Blocks the IO thread until the link is up or an exception is thrown; the socket
+                // of a failed attempt is closed before a retry builds another.
+                socket.connectOrClose()
                 emitter.onNext(socket)
             } catch (e: Exception) {
                 e.printStackTrace()
-                // The socket of a failed attempt is closed before a retry builds another.
-                socket?.close()
                 // tryOnError does nothing once the subscriber is cancelled, so a stop during the
                 // blocking connect raises no undeliverable error.
                 emitter.tryOnError(e)

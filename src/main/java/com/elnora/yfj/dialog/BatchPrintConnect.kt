@@ -5,6 +5,7 @@ import android.bluetooth.BluetoothSocket
 import com.elnora.yfj.ui.bluetooth.BlueToothSetActivity
 import com.elnora.yfj.util.Contants
 import com.elnora.yfj.util.PrintBluetoothUtils
+import com.elnora.yfj.util.connectOrClose
 import com.tencent.bugly.crashreport.BuglyLog
 import io.reactivex.ObservableEmitter
 import io.reactivex.ObservableOnSubscribe
@@ -18,13 +19,7 @@ internal class BatchPrintConnect(private val address: String) : ObservableOnSubs
             if (PrintBluetoothUtils.instance.bluetoothSocket?.isConnected != true) {
                 val device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address)
                 socket = device?.createRfcommSocketToServiceRecord(UUID.fromString(Contants.PRINT_UUID))
-                try {
-                    socket?.connect()
-                } catch (e: Exception) {
-                    // A socket whose connect failed is closed, not leaked.
-                    socket?.close()
-                    throw e
-                }
+                socket?.connectOrClose()
                 // The old shared socket is closed only after the new one has connected, then the
                 // new one replaces it.
                 socket?.let {

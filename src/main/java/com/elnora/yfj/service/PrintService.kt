@@ -15,6 +15,7 @@ import io.reactivex.schedulers.Schedulers
 
 import com.elnora.yfj.exception.AppRuntimeException
 import com.elnora.yfj.util.Contants
+import com.elnora.yfj.util.connectOrClose
 
 import java.util.UUID
 
@@ -78,13 +79,7 @@ class PrintService : RxService() {
                 // connect() blocks until the RFCOMM link is up or fails, so this runs on the io
                 // scheduler.
                 val bluetoothSocket = bluetoothDevice.createRfcommSocketToServiceRecord(UUID.fromString(Contants.PRINT_UUID))
-                try {
-                    bluetoothSocket.connect()
-                } catch (e: Exception) {
-                    // A socket whose connect failed is closed, not leaked.
-                    bluetoothSocket.close()
-                    throw e
-                }
+                bluetoothSocket.connectOrClose()
                 // Stored only after connect() returns without throwing; a failed attempt leaves
                 // the previous socket, and a new one closes the one it replaces.
                 printSocket?.close()

@@ -121,13 +121,7 @@ object BluetoothUtils {
                 mPrintSocket=remoteDevice?.createRfcommSocketToServiceRecord(UUID.fromString(Contants.PRINT_UUID))
                 // connect() runs before the old socket is closed. If it throws, control jumps to
                 // the catch and the stored socket is left untouched.
-                try {
-                    mPrintSocket?.connect()
-                } catch (e: Exception) {
-                    // A socket whose connect failed is closed, not leaked.
-                    mPrintSocket?.close()
-                    throw e
-                }
+                mPrintSocket?.connectOrClose()
                 if(mPrintSocket!=null)
                 {
                     //关闭旧连接并保存新连接
@@ -167,13 +161,7 @@ object BluetoothUtils {
                 System.out.println("=====================================.onNext(BluetoothUtils,重新创建=" )
                 val remoteDevice = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address)
                 mPrintSocket=remoteDevice?.createRfcommSocketToServiceRecord(UUID.fromString(Contants.PRINT_UUID))
-                try {
-                    mPrintSocket?.connect()
-                } catch (e: Exception) {
-                    // A socket whose connect failed is closed, not leaked.
-                    mPrintSocket?.close()
-                    throw e
-                }
+                mPrintSocket?.connectOrClose()
                 if(mPrintSocket!=null)
                 {
                     //关闭旧连接并保存新连接
@@ -212,13 +200,7 @@ object BluetoothUtils {
                 System.out.println("=====================================.onNext(BluetoothUtils,重新创建=" )
                 val remoteDevice = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address)
                 mPrintSocket=remoteDevice?.createRfcommSocketToServiceRecord(UUID.fromString(Contants.PRINT_UUID))
-                try {
-                    mPrintSocket?.connect()
-                } catch (e: Exception) {
-                    // A socket whose connect failed is closed, not leaked.
-                    mPrintSocket?.close()
-                    throw e
-                }
+                mPrintSocket?.connectOrClose()
                 if(mPrintSocket!=null)
                 {
                     //关闭旧连接并保存新连接

@@ -49,3 +49,16 @@ class PrintBluetoothUtils private constructor() {
         }
     }
 }
+
+/**
+ * Connects the socket, blocking; one whose connect fails is closed, not leaked, and the failure
+ * goes on to the caller.
+ */
+fun BluetoothSocket.connectOrClose() {
+    try {
+        connect()
+    } catch (e: Exception) {
+        close()
+        throw e
+    }
+}

@@ -22,6 +22,7 @@ import com.elnora.yfj.util.LoggerUtils
 import com.elnora.yfj.util.PrintBluetoothUtils
 import com.elnora.yfj.util.SPUtils
 import com.elnora.yfj.util.ToastUtil
+import com.elnora.yfj.util.connectOrClose
 import com.tencent.bugly.crashreport.BuglyLog
 import com.vicpin.krealmextensions.save
 import io.reactivex.Observable
@@ -197,13 +198,7 @@ class BlueDeviceListAdapter(private val mContext: Context) : MyBaseAdapter<Bluet
                             val connectDevice = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(device.address)
                             socket = connectDevice?.createRfcommSocketToServiceRecord(UUID.fromString(Contants.PRINT_UUID))
 
-                            try {
-                                socket?.connect()
-                            } catch (e: Exception) {
-                                // A socket whose connect failed is closed, not leaked.
-                                socket?.close()
-                                throw e
-                            }
+                            socket?.connectOrClose()
 
                             // The shared instance is closed and replaced only after connect()
                             // returns without throwing, so a failed attempt leaves the previous

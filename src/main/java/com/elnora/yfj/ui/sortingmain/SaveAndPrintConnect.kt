@@ -5,6 +5,7 @@ import android.bluetooth.BluetoothAdapter
 import com.elnora.yfj.ui.bluetooth.BlueToothSetActivity
 import com.elnora.yfj.util.Contants
 import com.elnora.yfj.util.PrintBluetoothUtils
+import com.elnora.yfj.util.connectOrClose
 import com.tencent.bugly.crashreport.BuglyLog
 
 import io.reactivex.ObservableEmitter
@@ -34,13 +35,7 @@ class SaveAndPrintConnect(private val address: String) : ObservableOnSubscribe<B
                     val device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address)
                     socket = device?.createRfcommSocketToServiceRecord(UUID.fromString(Contants.PRINT_UUID))
                     // connect() blocks and throws on failure, which routes to the catch below.
-                    try {
-                        socket?.connect()
-                    } catch (e: Exception) {
-                        // A socket whose connect failed is closed, not leaked.
-                        socket?.close()
-                        throw e
-                    }
+                    socket?.connectOrClose()
                     // The shared holder is closed before it takes the new socket, so only one
                     // socket stays stored.
                     socket?.let {
