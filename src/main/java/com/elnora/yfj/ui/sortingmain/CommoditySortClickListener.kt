@@ -13,19 +13,16 @@ import com.elnora.yfj.model.SortName
 import com.elnora.yfj.util.Contants
 import com.elnora.yfj.util.SPUtils
 
-import kotlin.jvm.internal.Ref
-
 /**
- * Builds and shows the commodity sort popup; the Ref holders are read on every click, so changes
- * to them apply to the next popup.
+ * Builds and shows the commodity sort popup.
  */
 class CommoditySortClickListener(
         val activity: SortingCommodityMainActivity,
-        private val commodityNames: Ref.ObjectRef<*>,
-        private val commodityNames2: Ref.ObjectRef<*>,
-        private val padding: Ref.IntRef,
-        private val itemHeight: Ref.IntRef,
-        private val padding2: Ref.IntRef
+        private val commodityNames: Array<String>,
+        private val commodityNames2: Array<String>,
+        private val padding: Int,
+        private val itemHeight: Int,
+        private val verticalPadding: Int
 ) : View.OnClickListener {
     override fun onClick(it: View) {
         //分拣商品选择时保证分拣果篮弹窗消失
@@ -36,7 +33,7 @@ class CommoditySortClickListener(
         if (isPinFenManualSort) {
             var id: Long = 0
             // Manual mode: ids follow list order, 0, 1, 2 and so on.
-            for (i in commodityNames.element as Array<String>) {
+            for (i in commodityNames) {
                 val sortName = SortName()
                 sortName.sortName = i
                 sortName.id = id
@@ -45,7 +42,7 @@ class CommoditySortClickListener(
             }
         } else {
             var id: Long = 0
-            for (i in commodityNames2.element as Array<String>) {
+            for (i in commodityNames2) {
                 val sortName = SortName()
                 i?.let {
                     sortName.sortName = it
@@ -68,9 +65,9 @@ class CommoditySortClickListener(
         rvSort.layoutManager = LinearLayoutManager(activity)
         rvSort.adapter = commoditySortAdapter
         //设置它的宽和高
-        val width = activity.resources.displayMetrics.widthPixels / 5 + padding.element
+        val width = activity.resources.displayMetrics.widthPixels / 5 + padding
         // One row height per entry plus top and bottom padding, e.g. 8 × 50 + 2 × 10 = 420 px.
-        val height = itemHeight.element * list.size + padding2.element * 2
+        val height = itemHeight * list.size + verticalPadding * 2
         val popupWindow = PopupWindow(view, width, height)
         // Focusable, so back press and outside touches close the popup.
         popupWindow.isFocusable = true

@@ -13,17 +13,15 @@ import com.elnora.yfj.model.SortName
 import com.elnora.yfj.util.Contants
 import com.elnora.yfj.util.SPUtils
 
-import kotlin.jvm.internal.Ref
-
 /**
  * Builds and shows the summary sort popup; its ids are not positional, see the loops below.
  */
 class CommoditySummarySortClickListener(
         val activity: SortingCommodityMainActivity,
-        private val commoditySummaryNames2: Ref.ObjectRef<*>,
-        private val commoditySummaryNames: Ref.ObjectRef<*>,
-        private val itemHeight: Ref.IntRef,
-        private val padding: Ref.IntRef)
+        private val commoditySummaryNames2: Array<String>,
+        private val commoditySummaryNames: Array<String>,
+        private val itemHeight: Int,
+        private val verticalPadding: Int)
     : View.OnClickListener {
 
     override fun onClick(it: View) {
@@ -35,7 +33,7 @@ class CommoditySummarySortClickListener(
         // Both modes use the same id mapping; only the source name array differs.
         if (isPinFenManualSort) {
             var id = 0
-            for (i in commoditySummaryNames2.element as Array<String>) {
+            for (i in commoditySummaryNames2) {
                 val sortName = SortName()
                 sortName.sortName = i
                 // 第4、5、6项分别对应 id 5、6、11
@@ -52,7 +50,7 @@ class CommoditySummarySortClickListener(
             }
         } else {
             var id = 0
-            for (i in commoditySummaryNames.element as Array<String>) {
+            for (i in commoditySummaryNames) {
                 val sortName = SortName()
                 sortName.sortName = i
                 // 第4、5、6项分别对应 id 5、6、11
@@ -77,7 +75,7 @@ class CommoditySummarySortClickListener(
         //设置它的宽和高
         val width = activity.resources.displayMetrics.widthPixels / 6.4
         // Height matches the commodity popup: rows times item height plus double padding.
-        val height = itemHeight.element * list.size + padding.element * 2
+        val height = itemHeight * list.size + verticalPadding * 2
         val popupWindow = PopupWindow(view, width.toInt(), height)
         //设置点击任意处消失
         popupWindow.isFocusable = true

@@ -7,19 +7,18 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 
-import kotlin.jvm.internal.Ref
-
 internal class GroupClickListener(
-        internal val activity: SortingCommodityMainActivity,
-        internal val groupThread: Ref.ObjectRef<Disposable?>
+        internal val activity: SortingCommodityMainActivity
 ) : View.OnClickListener {
+    private var groupThread: Disposable? = null
+
     override fun onClick(it: View) {
-        activity?.sortingCommodityGridAdapter?.dismissWindow()
+        activity.sortingCommodityGridAdapter?.dismissWindow()
         // Dispose any earlier load first, so a second tap never leaves two popups racing to open.
-        groupThread.element?.dispose()
+        groupThread?.dispose()
         // The loaded list arrives on the main thread; binding to the lifecycle stops delivery once
         // the activity ends.
-        groupThread.element = Observable.create(GroupListSubscriber(this))
+        groupThread = Observable.create(GroupListSubscriber(this))
                 .compose(activity.bindToLifecycle())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

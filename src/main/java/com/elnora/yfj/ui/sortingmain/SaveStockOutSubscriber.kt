@@ -5,21 +5,20 @@ import com.elnora.yfj.api.ApiCode
 import com.elnora.yfj.api.ApiManager
 import com.elnora.yfj.model.ApiResult
 import com.elnora.yfj.model.AppConfig
+import com.elnora.yfj.model.StockoutFilter
 
 import io.reactivex.ObservableEmitter
 import io.reactivex.ObservableOnSubscribe
 
-import kotlin.jvm.internal.Ref
-
 /**
  * Runs the save call synchronously on the subscribing thread, so it must be subscribed off the
- * main thread; data.element must hold an ArrayList.
+ * main thread.
  */
-class SaveStockOutSubscriber(val newStockOutState:String,val data:Ref.ObjectRef<*>): ObservableOnSubscribe<ApiResult<Any>> {
+class SaveStockOutSubscriber(val newStockOutState:String,val data: ArrayList<StockoutFilter>?): ObservableOnSubscribe<ApiResult<Any>> {
     override fun subscribe(subscriber: ObservableEmitter<ApiResult<Any>>) {
         try {
             val response = ApiManager.getApiService()
-                    .saveMultiStockOut(AppConfig.currentAccessToken!!,newStockOutState,data.element as ArrayList<*>)
+                    .saveMultiStockOut(AppConfig.currentAccessToken!!,newStockOutState,data!!)
                     .execute()
             val exception = ApiException.analyzeResponse(response, ApiCode.SORTING_LOCK)
 

@@ -67,7 +67,6 @@ import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Action
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
-import kotlin.jvm.internal.Ref
 import it.sephiroth.android.library.tooltip.Tooltip
 import java.math.BigDecimal
 import java.net.URLDecoder
@@ -700,9 +699,7 @@ class SortingCommodityGridAdapter(
 
 
         println("goodsLock,id:" + itemId)
-        val detailId = Ref.ObjectRef<String>()
-        detailId.element = itemId
-        Observable.create(UnlockGoodsSubscriber(detailId))
+        Observable.create(UnlockGoodsSubscriber(itemId))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
@@ -1056,7 +1053,7 @@ class SortingCommodityGridAdapter(
 
         println("saveStockOut---------->" + data)
         // The network call runs on the io scheduler, and its result is handled on the main thread.
-        Observable.create(SaveStockOutSubscriber(newStockOutState, Ref.ObjectRef<ArrayList<StockoutFilter>?>().apply { element = data }))
+        Observable.create(SaveStockOutSubscriber(newStockOutState, data))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(

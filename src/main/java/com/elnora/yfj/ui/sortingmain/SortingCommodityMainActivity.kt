@@ -236,7 +236,6 @@ import java.math.BigDecimal
 import java.math.RoundingMode
 import java.util.LinkedList
 import java.util.concurrent.TimeUnit
-import kotlin.jvm.internal.Ref
 import kotlin.math.pow
 import kotlinx.android.synthetic.main.activity_sorting_commodity_main.*
 import org.greenrobot.eventbus.EventBus
@@ -251,8 +250,8 @@ class SortingCommodityMainActivity : BaseActivity(), ConfirmDialogFragment.Confi
      * column's items come from one fetched type list. typeThread is shared and holds the current
      * fetch subscription.
      */
-    private class TypeButtonClickListener(private val activity: SortingCommodityMainActivity,
-                                          private val typeThread: Ref.ObjectRef<Disposable>) : View.OnClickListener {
+    private class TypeButtonClickListener(private val activity: SortingCommodityMainActivity) : View.OnClickListener {
+        private var typeThread: Disposable? = null
 
         /**
          * The sorting popup is dismissed first, so the two popups are never open at the same time.
@@ -264,12 +263,12 @@ class SortingCommodityMainActivity : BaseActivity(), ConfirmDialogFragment.Confi
 
             // A previous fetch is disposed before a new one starts. Without this, repeated taps
             // would each open their own popup when their results arrive.
-            if (null != this.typeThread.element) {
-                this.typeThread.element!!.dispose()
+            if (null != this.typeThread) {
+                this.typeThread!!.dispose()
             }
 
             // 获取商品分类的数据
-            this.typeThread.element = Observable.create<List<GoodsType>>(GoodsTypeLoader)
+            this.typeThread = Observable.create<List<GoodsType>>(GoodsTypeLoader)
                     .compose(this.activity.bindToLifecycle())
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
@@ -1293,23 +1292,23 @@ class SortingCommodityMainActivity : BaseActivity(), ConfirmDialogFragment.Confi
         checkUpdateDelayed()
         // Sorting by goods uses list_sort_name and list_sort_summary_name2, sorting by customers
         // list_sort_name2 and list_sort_summary_name; each popup row is sized by these.
-        val itemHeight = Ref.IntRef().apply { element = resources.getDimensionPixelSize(R.dimen.dp50) }
-        val padding = Ref.IntRef().apply { element = resources.getDimensionPixelSize(R.dimen.dp12) }
-        val padding7 = Ref.IntRef().apply { element = resources.getDimensionPixelSize(R.dimen.dp6) }
+        val itemHeight = resources.getDimensionPixelSize(R.dimen.dp50)
+        val padding = resources.getDimensionPixelSize(R.dimen.dp12)
+        val verticalPadding = resources.getDimensionPixelSize(R.dimen.dp6)
         mCommoditySort.setOnClickListener(CommoditySortClickListener(this,
-                Ref.ObjectRef<Array<String>>().apply { element = resources.getStringArray(R.array.list_sort_name) },
-                Ref.ObjectRef<Array<String>>().apply { element = resources.getStringArray(R.array.list_sort_name2) },
-                padding, itemHeight, padding7))
+                resources.getStringArray(R.array.list_sort_name),
+                resources.getStringArray(R.array.list_sort_name2),
+                padding, itemHeight, verticalPadding))
         mCommoditySummarySort.setOnClickListener(CommoditySummarySortClickListener(this,
-                Ref.ObjectRef<Array<String>>().apply { element = resources.getStringArray(R.array.list_sort_summary_name2) },
-                Ref.ObjectRef<Array<String>>().apply { element = resources.getStringArray(R.array.list_sort_summary_name) },
-                itemHeight, padding7))
+                resources.getStringArray(R.array.list_sort_summary_name2),
+                resources.getStringArray(R.array.list_sort_summary_name),
+                itemHeight, verticalPadding))
         // Each filter loads its choices from the server; a tap disposes the previous load.
-        groupButton.setOnClickListener(GroupClickListener(this, Ref.ObjectRef()))
-        customerButton.setOnClickListener(CustomerClickListener(this, Ref.ObjectRef()))
+        groupButton.setOnClickListener(GroupClickListener(this))
+        customerButton.setOnClickListener(CustomerClickListener(this))
         statusButton.setOnClickListener(StatusButtonClickListener(this))
-        typeButton.setOnClickListener(TypeButtonClickListener(this, Ref.ObjectRef()))
-        levelButton.setOnClickListener(SortingLevelClickListener(this, Ref.ObjectRef()))
+        typeButton.setOnClickListener(TypeButtonClickListener(this))
+        levelButton.setOnClickListener(SortingLevelClickListener(this))
         //清空选项
         clearCateButton.setOnClickListener {
 
@@ -2069,10 +2068,8 @@ class SortingCommodityMainActivity : BaseActivity(), ConfirmDialogFragment.Confi
         gridAdapter.setSplitListener(SplitDialogShower(this))
         findViewById<GridView>(R.id.mSortingCommodityGridView).numColumns = if (findViewById<ImageView>(R.id.toggleLayout).tag as Boolean) 3 else 2
 
-        // Ref.BooleanRef gives the anonymous scroll listener a mutable flag it shares with this
-        // method.
-        val isFirst = Ref.BooleanRef()
-        isFirst.element = false
+        // The anonymous scroll listener shares this mutable flag with the method.
+        var isFirst = false
 
         // In three-column mode no row is preselected. In two-column mode the first row that is not
         // yet at status 1 is.
@@ -2102,8 +2099,8 @@ class SortingCommodityMainActivity : BaseActivity(), ConfirmDialogFragment.Confi
 
                         var holder: SortingCommodityGridAdapter.ViewHolder? = gridAdapter.saveViewHolder
 
-                        if (isFirst.element) {
-                            isFirst.element = false
+                        if (isFirst) {
+                            isFirst = false
                             if (holder == null) {
                                 holder = gridAdapter.mTempHolder
                             }
@@ -2119,7 +2116,7 @@ class SortingCommodityMainActivity : BaseActivity(), ConfirmDialogFragment.Confi
                     // store a temp holder, and hide the window while the grid moves.
                     AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL -> {
                         isScroll = true
-                        if (isFirst.element) {
+                        if (isFirst) {
                             gridAdapter.setTempHolder()
                         }
                         gridAdapter.dismissWindow()
@@ -2127,7 +2124,7 @@ class SortingCommodityMainActivity : BaseActivity(), ConfirmDialogFragment.Confi
                     AbsListView.OnScrollListener.SCROLL_STATE_FLING -> {
                         isScroll = true
 
-                        if (isFirst.element) {
+                        if (isFirst) {
                             gridAdapter.setTempHolder()
                         }
 
@@ -2254,8 +2251,7 @@ class SortingCommodityMainActivity : BaseActivity(), ConfirmDialogFragment.Confi
 
         if (goodsLock.lockState != 1) return
 
-        val detailId = Ref.ObjectRef<String>()
-        detailId.element = goodsLock.detailId ?: return
+        val detailId = goodsLock.detailId ?: return
         // The request runs on the io scheduler; errors are swallowed by the empty handler.
         Observable.create(UnlockGoodsSource(detailId))
                 .subscribeOn(Schedulers.io())

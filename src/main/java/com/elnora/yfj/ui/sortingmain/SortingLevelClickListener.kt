@@ -15,20 +15,20 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
-import kotlin.jvm.internal.Ref
 
 /**
  * Shows the customer-level picker; levelThread holds the running query so a new click can cancel
  * it.
  */
-internal class SortingLevelClickListener(private val activity: SortingCommodityMainActivity, private val levelThread: Ref.ObjectRef<Disposable>) : View.OnClickListener {
+internal class SortingLevelClickListener(private val activity: SortingCommodityMainActivity) : View.OnClickListener {
+    private var levelThread: Disposable? = null
 
     override fun onClick(it: View) {
         activity.sortingCommodityGridAdapter?.dismissWindow() //关闭弹窗
 
         // A fast second click would otherwise open a second popup when the older query finishes.
-        levelThread.element?.dispose() //取消上一次的查询
-        levelThread.element = Observable.create(SortingCommodityMainActivity.CustomerTypeListSubscriber)
+        levelThread?.dispose() //取消上一次的查询
+        levelThread = Observable.create(SortingCommodityMainActivity.CustomerTypeListSubscriber)
                 .compose(activity.bindToLifecycle())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

@@ -7,16 +7,15 @@ import com.elnora.yfj.model.ApiResult
 import com.elnora.yfj.model.AppConfig
 import io.reactivex.ObservableEmitter
 import io.reactivex.ObservableOnSubscribe
-import kotlin.jvm.internal.Ref
 
 /**
  * Releases the lock on one goods detail; detailId is read when subscribed, not when built.
  */
-internal class UnlockGoodsSource(private val detailId: Ref.ObjectRef<String>) : ObservableOnSubscribe<ApiResult<Any>> {
+internal class UnlockGoodsSource(private val detailId: String) : ObservableOnSubscribe<ApiResult<Any>> {
     override fun subscribe(subscriber: ObservableEmitter<ApiResult<Any>>) {
         try {
             // Blocking call, so subscribe on a background scheduler.
-            val response = ApiManager.getApiService().unlockGoods(AppConfig.currentAccessToken!!, detailId.element).execute()
+            val response = ApiManager.getApiService().unlockGoods(AppConfig.currentAccessToken!!, detailId).execute()
 
             //检测异常，525 不视为错误
             val apiException = ApiException.analyzeResponse(response, ApiCode.SORTING_UNLOCK)

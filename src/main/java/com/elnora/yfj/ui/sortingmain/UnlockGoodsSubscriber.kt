@@ -9,16 +9,14 @@ import com.elnora.yfj.model.AppConfig
 import io.reactivex.ObservableEmitter
 import io.reactivex.ObservableOnSubscribe
 
-import kotlin.jvm.internal.Ref
-
 /**
- * Unlock request for one item; itemId.element must be a String.
+ * Unlock request for one item.
  */
-class UnlockGoodsSubscriber(val itemId:Ref.ObjectRef<*>): ObservableOnSubscribe<ApiResult<Any>> {
+class UnlockGoodsSubscriber(val itemId: String?): ObservableOnSubscribe<ApiResult<Any>> {
     override fun subscribe(subscriber: ObservableEmitter<ApiResult<Any>>) {
         try {
             val response = ApiManager.getApiService()
-                    .unlockGoods(AppConfig.currentAccessToken!!,itemId.element as String)
+                    .unlockGoods(AppConfig.currentAccessToken!!,itemId!!)
                     .execute()
             val exception = ApiException.analyzeResponse(response, ApiCode.SORTING_UNLOCK)
 
