@@ -139,7 +139,6 @@ import android.os.Bundle
 import android.os.Handler
 import android.os.IBinder
 import android.os.Looper
-import android.os.Parcelable
 import android.support.v4.app.DialogFragment
 import android.support.v4.app.FragmentManager
 import android.support.v7.widget.LinearLayoutManager
@@ -389,8 +388,8 @@ class SortingCommodityMainActivity : BaseActivity(), ConfirmDialogFragment.Confi
                                         recyclerView4!!.adapter = null
                                         // 给适配器添加单击事件
                                         // A third-column pick: a type with children opens the fourth column.
-                                        goodsTypeAdapter2.setOnItemClickListener(ThirdLevelItemClickListener(SecondLevelItemClickListener(
-                                                GoodsTypePopup(activity, goodsTypeList, recyclerView4!!, popupWindow)), goodsTypeAdapter2))
+                                        goodsTypeAdapter2.setOnItemClickListener(ThirdLevelItemClickListener(
+                                                GoodsTypePopup(activity, goodsTypeList, recyclerView4!!, popupWindow), goodsTypeAdapter2))
                                     } else {
                                         // This branch handles a second-column item that is a leaf,
                                         // or a null item. It selects the item and closes the
@@ -574,7 +573,7 @@ class SortingCommodityMainActivity : BaseActivity(), ConfirmDialogFragment.Confi
     var saveAndPrintView: View? = null
     var printConnect = false
     var weightConnect = false
-    var warningType = 0
+    var warningType = TYPE_DEFUALT
     private lateinit var weighServiceIntent: Intent
     /**
      * One WeightConnection instance is made per activity, so binding and unbinding can use the
@@ -627,8 +626,8 @@ class SortingCommodityMainActivity : BaseActivity(), ConfirmDialogFragment.Confi
             if (ACTION_USB_PERMISSION == action) {
                 // This locks the receiver object, not the activity.
                 synchronized(this) {
-                    val device: UsbDevice? = intent.getParcelableExtra<Parcelable>("device") as UsbDevice
-                    if (intent.getBooleanExtra("permission", false)) {
+                    val device: UsbDevice? = intent.getParcelableExtra(UsbManager.EXTRA_DEVICE)
+                    if (intent.getBooleanExtra(UsbManager.EXTRA_PERMISSION_GRANTED, false)) {
                         Toast.makeText(context, "授权成功:" + device?.vendorId!!, Toast.LENGTH_SHORT).show()
                         // Only this exact vendor and product id pair leads to createUsbPrint. That
                         // call is given the activity's manager and usbDevice fields, not the
@@ -658,7 +657,7 @@ class SortingCommodityMainActivity : BaseActivity(), ConfirmDialogFragment.Confi
 
         // Only this request code is handled. The APK is installed only if DownloadManager still
         // holds upgrade info and reports a download status of 1; otherwise nothing happens.
-        if (requestCode == 1129) {
+        if (requestCode == ApkUtil.REQUEST_CODE_INSTALL_PERMISSION) {
             var downloadManager = DownloadManager.with(applicationContext)
             var upgradeInfo = downloadManager.upgradeInfo
 
@@ -832,13 +831,13 @@ class SortingCommodityMainActivity : BaseActivity(), ConfirmDialogFragment.Confi
                              isShowMax=true
                              // The toast shows when no warning was active or the active one is a
                              // different type, so the same warning is not repeated on each key.
-                             if (!activated || warningType != 1) {
+                             if (!activated || warningType != TYPE_MAX) {
                                  ToastUtil.showToast(this@SortingCommodityMainActivity, "分配数大于上限值")
                              }
                              // warningType is set only when switching from unwarned to warned; if
                              // the view is already activated, the earlier type is kept.
                              if (!activated) {
-                                 warningType =  1
+                                 warningType = TYPE_MAX
                                  textView.isActivated = true
                              }
                          }
@@ -852,11 +851,11 @@ class SortingCommodityMainActivity : BaseActivity(), ConfirmDialogFragment.Confi
                          println("warning   ,下限:$minValue")
                          if (toDouble < minValue) {
                              isShowMin=true
-                             if (!activated || warningType != 2) {
+                             if (!activated || warningType != TYPE_MIN) {
                                  ToastUtil.showToast(this@SortingCommodityMainActivity, "分配数小于下限值")
                              }
                              if (!activated) {
-                                 warningType =  2
+                                 warningType = TYPE_MIN
                                  textView.isActivated = true
                              }
                          }
@@ -864,7 +863,7 @@ class SortingCommodityMainActivity : BaseActivity(), ConfirmDialogFragment.Confi
                      // Clears the warning state only when neither limit is broken and a warning
                      // was active before.
                      if ((!isShowMax) and (!isShowMin) and  activated){
-                         warningType = 0
+                         warningType = TYPE_DEFUALT
                          textView.isActivated = false
                      }
 
@@ -936,7 +935,7 @@ class SortingCommodityMainActivity : BaseActivity(), ConfirmDialogFragment.Confi
      */
     override fun onConfirmOK(confirmDialogFragment: DialogFragment, vararg string: String) {
         when (string[0]) {
-            "checkTimeRange" -> {
+            ACTION_TYPE_CHECK_TIME_RANGE -> {
                 confirmDialogFragment.dismiss()
                 initSortingCommodityView(mCommoditySortType,mCommoditySummarySortType)
             }
@@ -966,7 +965,7 @@ class SortingCommodityMainActivity : BaseActivity(), ConfirmDialogFragment.Confi
                 // closes the confirm dialog.
                 if (mSplitDialogFragment != null) mSplitDialogFragment!!.saveAndCommit()
             }
-            "weighDisconnect" ->{
+            ACTION_TYPE_WEIGH_DISCONNECT ->{
                 confirmDialogFragment.dismiss()
                 startWeighBluetoothSettingActivity()
             }
@@ -1192,7 +1191,7 @@ class SortingCommodityMainActivity : BaseActivity(), ConfirmDialogFragment.Confi
         // For example, 45 items with 5 at status 1 leave 40 candidates, capped to 30; an empty
         // list gives 0.
         val saveCount = when {
-            optimizeList.size > 30 -> 30
+            optimizeList.size > BATCH_NUM -> BATCH_NUM
             optimizeList.isNullOrEmpty() -> 0
             else -> optimizeList.size
         }
@@ -1652,7 +1651,7 @@ class SortingCommodityMainActivity : BaseActivity(), ConfirmDialogFragment.Confi
                 // can interrupt the sleep, which lands in the catch below.
                 while (!emitter.isDisposed) {
                     LoggerUtils.debug(this@SortingCommodityMainActivity, "3000毫秒后再检查秤重数据状态")
-                    Thread.sleep(3000)
+                    Thread.sleep(CHECK_WEIGH_STATE_INTERVAL)
                     val usbData = usbDataCache.get()
                     val btData = btDataCache.get()
                     emitter.onNext(usbData != null || btData != null)
@@ -1707,7 +1706,7 @@ class SortingCommodityMainActivity : BaseActivity(), ConfirmDialogFragment.Confi
                     }
                     // The printer icon is refreshed on every tick, using the saved
                     // Bluetooth-printer flag and false when no flag is stored.
-                    SortingCommodityMainActivity@ this.togglePrintBluetoothIcon(SPUtils.get(this@SortingCommodityMainActivity, Contants.PRINT_BLUETHOOTH_CONNECTED, false) as Boolean)
+                    togglePrintBluetoothIcon(SPUtils.get(this@SortingCommodityMainActivity, Contants.PRINT_BLUETHOOTH_CONNECTED, false) as Boolean)
                 }
                         , {
                     LoggerUtils.debug(this@SortingCommodityMainActivity, "checkWeighStateAndUpdateViewTiming.onError")
@@ -1877,7 +1876,7 @@ class SortingCommodityMainActivity : BaseActivity(), ConfirmDialogFragment.Confi
                             // the head. A non-empty list resets the selected row and refreshes the
                             // grid.
                             if (productSortingListData.size==0) {
-                                ShowPageUtil.showPage(this@SortingCommodityMainActivity, 2131231006)
+                                ShowPageUtil.showPage(this@SortingCommodityMainActivity, R.id.mSortingCommodityNoDataPage)
                                 findViewById<SortingCommodityHeadView>(R.id.mSortingCommodityHeadView).findViewById<TextView>(R.id.mSortingCommodityName).text =""
                             } else {
                                 mCurrentSortingCommodityList = null
@@ -1895,9 +1894,9 @@ class SortingCommodityMainActivity : BaseActivity(), ConfirmDialogFragment.Confi
                             // The status page depends on emptiness, but the list is passed on in
                             // both cases, including an empty list.
                             if (productSortingCustomerListData.isEmpty()) {
-                                ShowPageUtil.showPage(this@SortingCommodityMainActivity, 2131230997)
+                                ShowPageUtil.showPage(this@SortingCommodityMainActivity, R.id.mSortingCommodityGridNoDataPage)
                             } else {
-                                ShowPageUtil.showPage(this@SortingCommodityMainActivity, 2131230987)
+                                ShowPageUtil.showPage(this@SortingCommodityMainActivity, R.id.mSortingCommodityLoadingPage)
                             }
                             toUpdateSortingCommodityCustomerList(productSortingCustomerListData)
                         }
@@ -1908,12 +1907,12 @@ class SortingCommodityMainActivity : BaseActivity(), ConfirmDialogFragment.Confi
                     // shows the error page whose buttons onClickErrorPage wires up.
                     UIUtils.handleError(this@SortingCommodityMainActivity, it)
                     it.printStackTrace()
-                    ShowPageUtil.showPage(this@SortingCommodityMainActivity, 2131230988)
+                    ShowPageUtil.showPage(this@SortingCommodityMainActivity, R.id.mSortingCommodityLoadErrorPage)
                 }, Action {
 
                 }, Consumer<Disposable> {
                     // Runs at subscription time, showing a page before any result arrives.
-                    ShowPageUtil.showPage(this@SortingCommodityMainActivity, 2131231003)
+                    ShowPageUtil.showPage(this@SortingCommodityMainActivity, R.id.mSortingCommodityLoadingGif)
                 })
     }
 
@@ -1978,7 +1977,7 @@ class SortingCommodityMainActivity : BaseActivity(), ConfirmDialogFragment.Confi
 
         // The toggleLayout tag must hold a Boolean, because a null or non-Boolean tag makes the
         // cast throw. True selects three columns and the matching item layout.
-        val columnNum = if (findViewById<ImageView>(R.id.toggleLayout).tag as Boolean) 3 else 2
+        val columnNum = if (findViewById<ImageView>(R.id.toggleLayout).tag as Boolean) LAYOUT_COLUMN_3 else LAYOUT_COLUMN_2
         val gridAdapter = SortingCommodityGridAdapter(this@SortingCommodityMainActivity, columnNum, if (findViewById<ImageView>(R.id.toggleLayout).tag as Boolean) {
             R.layout.item_sorting_commodity_grid_3
         } else R.layout.item_sorting_commodity_grid_2)
@@ -2036,7 +2035,7 @@ class SortingCommodityMainActivity : BaseActivity(), ConfirmDialogFragment.Confi
                     // A batch adds 30 per callback, matching the 30-row limit in the batch dialog
                     // text. For example, 50 of 100 plus a batch gives 80 and an angle of 288f.
                     val newUpdateNum = mCurrentSortingCommodityList!!.updatedCount + if (isBatch) {//批量确认一次要增加30个
-                        30
+                        BATCH_NUM
                     } else 1
                     mCurrentSortingCommodityList?.updatedCount = newUpdateNum
 
@@ -2066,14 +2065,14 @@ class SortingCommodityMainActivity : BaseActivity(), ConfirmDialogFragment.Confi
             ConfirmDialogFragment().showConfirm(supportFragmentManager, "", "打印机未连接，是否连接？", "连接打印机", "不连接", "PrintConnectListener")
         }
         gridAdapter.setSplitListener(SplitDialogShower(this))
-        findViewById<GridView>(R.id.mSortingCommodityGridView).numColumns = if (findViewById<ImageView>(R.id.toggleLayout).tag as Boolean) 3 else 2
+        findViewById<GridView>(R.id.mSortingCommodityGridView).numColumns = if (findViewById<ImageView>(R.id.toggleLayout).tag as Boolean) LAYOUT_COLUMN_3 else LAYOUT_COLUMN_2
 
         // The anonymous scroll listener shares this mutable flag with the method.
         var isFirst = false
 
         // In three-column mode no row is preselected. In two-column mode the first row that is not
         // yet at status 1 is.
-        if (columnNum == 3) {
+        if (columnNum == LAYOUT_COLUMN_3) {
             gridAdapter.selectedItem = null
         } else {
             gridAdapter.selectedItem = selectedItem
@@ -2140,8 +2139,8 @@ class SortingCommodityMainActivity : BaseActivity(), ConfirmDialogFragment.Confi
 
                 // More than 30 grid rows adds a smaller, recoloured note that at most 30 rows go
                 // per batch. The first colour span covers just the count between "，共" and "条数".
-                val text = (if (sortingCommodityGridAdapter?.listData!!.size > 30) {
-                    SpannableString("" + mCurrentSortingCommodityList?.name + "，共" + getItems().size.toString() + "条数据\n点击确认后分配数将按订购数显示" + "\n(每次最多提交" + "30" + "条数据，大于" + "30" + "需要再次点击批量操作)").apply {
+                val text = (if (sortingCommodityGridAdapter?.listData!!.size > BATCH_NUM) {
+                    SpannableString("" + mCurrentSortingCommodityList?.name + "，共" + getItems().size.toString() + "条数据\n点击确认后分配数将按订购数显示" + "\n(每次最多提交" + BATCH_NUM + "条数据，大于" + BATCH_NUM + "需要再次点击批量操作)").apply {
                         setSpan(ForegroundColorSpan(Color.parseColor("#74bd4c")), indexOf("，共") + 2, indexOf("条数"), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
                         setSpan(RelativeSizeSpan(0.8f), indexOf("(每"), length, Spanned.SPAN_INCLUSIVE_INCLUSIVE)
                         setSpan(ForegroundColorSpan(Color.parseColor("#747474")), indexOf("(每"), length, Spanned.SPAN_INCLUSIVE_INCLUSIVE)
@@ -2433,7 +2432,7 @@ class SortingCommodityMainActivity : BaseActivity(), ConfirmDialogFragment.Confi
                 filter[filter.size-1].isClicked = true
             }else {
                 // With nothing left to sort, a page is shown and the header name is cleared.
-                ShowPageUtil.showPage(this, 2131231006)
+                ShowPageUtil.showPage(this, R.id.mSortingCommodityNoDataPage)
                 val mSortingCommodityHeadView = findViewById<SortingCommodityHeadView>(R.id.mSortingCommodityHeadView)
                 val mSortingCommodityName = mSortingCommodityHeadView.findViewById<TextView>(R.id.mSortingCommodityName)
                 mSortingCommodityName.text=""
@@ -2653,7 +2652,7 @@ class SortingCommodityMainActivity : BaseActivity(), ConfirmDialogFragment.Confi
             }
             println("checkTimeRange   清空fragment:$count")
 
-            ConfirmDialogFragment().showConfirm(supportFragmentManager, "", "管理端变更筛选条件，请刷新待分拣商品列表", "刷新", "", "checkTimeRange")
+            ConfirmDialogFragment().showConfirm(supportFragmentManager, "", "管理端变更筛选条件，请刷新待分拣商品列表", "刷新", "", ACTION_TYPE_CHECK_TIME_RANGE)
          }
       }, object : Consumer<Throwable> {
          override fun accept(throwable: Throwable) {
@@ -2876,9 +2875,9 @@ class SortingCommodityMainActivity : BaseActivity(), ConfirmDialogFragment.Confi
 
     private fun showConfirmNoWeigh(): SortingCommodityMainActivity {
         LoggerUtils.debug(this,"showConfirmNoWeigh")
-        // The tag "weighDisconnect" is passed so the confirm callback can tell this dialog apart
+        // The tag ACTION_TYPE_WEIGH_DISCONNECT is passed so the confirm callback can tell this dialog apart
         // from others.
-        ConfirmDialogFragment().showConfirm(supportFragmentManager,"","电子秤断开连接，请确认是否连接？","连接","不连接","weighDisconnect")
+        ConfirmDialogFragment().showConfirm(supportFragmentManager,"","电子秤断开连接，请确认是否连接？","连接","不连接",ACTION_TYPE_WEIGH_DISCONNECT)
         return this
     }
 
@@ -2900,7 +2899,7 @@ class SortingCommodityMainActivity : BaseActivity(), ConfirmDialogFragment.Confi
      @Subscribe(threadMode = ThreadMode.MAIN)
     fun onWeighDataEvent(dataEvent: WeighDataEvent){
          System.out.println("--------- onResult  onWeighDataEvent.dataEvent=$dataEvent")
-         dataEvent.weighData?.let { btDataCache.set(it,2000) }
+         dataEvent.weighData?.let { btDataCache.set(it, DATA_CACHE_EXPIRE) }
      }
 
 
@@ -3165,7 +3164,7 @@ class SortingCommodityMainActivity : BaseActivity(), ConfirmDialogFragment.Confi
                     // The receiver is registered before requestPermission, so the broadcast sent
                     // after the user answers is caught.
                     registerReceiver(mUsbPermissionReceiver, filter);
-                    usbManager.requestPermission(usbDevice, mPermissionIntent!!);
+                    usbManager.requestPermission(usbDevice, mPermissionIntent);
                 } else {
                     // 已经申请到USB权限了，可以进行用户数据的传输了
                     createUsbPrint(usbManager, usbDevice);
@@ -3182,9 +3181,8 @@ class SortingCommodityMainActivity : BaseActivity(), ConfirmDialogFragment.Confi
      */
     private fun createUsbPrint(usbManager: UsbManager, usbDevice: UsbDevice) {
         var instance = PrintBluetoothUtils.instance
-        var usbInterface = instance.usbInterface
         // 获取设备接口，一般一个设备有多个接口
-        usbInterface = usbDevice.getInterface(0)
+        val usbInterface = usbDevice.getInterface(0)
         if (null != usbInterface) {
             // Only interface 0 is searched, and only an endpoint that is both bulk transfer and
             // host-to-device direction is taken.
@@ -3499,7 +3497,5 @@ class SortingCommodityMainActivity : BaseActivity(), ConfirmDialogFragment.Confi
             /** 返回的数据 */
             var data: T? = null)
 
-
-//endregion Class
 
 }

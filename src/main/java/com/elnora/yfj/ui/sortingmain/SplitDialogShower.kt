@@ -23,6 +23,6 @@ internal class SplitDialogShower(private val activity: SortingCommodityMainActiv
         }
         // The toggleLayout tag must be a Boolean or the cast throws; true passes 3, false passes
         // 2.
-        activity.mSplitDialogFragment!!.showConfirm(activity.supportFragmentManager, "", "打印机未连接，是否连接？", "保存并提交", "暂存", "SplitListener", checkState, if (activity.findViewById<ImageView>(R.id.toggleLayout).tag as Boolean) 3 else 2)
+        activity.mSplitDialogFragment!!.showConfirm(activity.supportFragmentManager, "", "打印机未连接，是否连接？", "保存并提交", "暂存", "SplitListener", checkState, if (activity.findViewById<ImageView>(R.id.toggleLayout).tag as Boolean) SortingCommodityMainActivity.LAYOUT_COLUMN_3 else SortingCommodityMainActivity.LAYOUT_COLUMN_2)
     }
 }

@@ -7,7 +7,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.elnora.yfj.R
 
-class StatusItemClickListener(val outer : StatusButtonClickListener, val popupWindow: PopupWindow, val statusAdapter: SortingCommodityMainActivity.StatusAdapter) : BaseQuickAdapter.OnItemClickListener {
+class StatusItemClickListener(val owner: StatusButtonClickListener, val popupWindow: PopupWindow, val statusAdapter: SortingCommodityMainActivity.StatusAdapter) : BaseQuickAdapter.OnItemClickListener {
     /**
      * Dismissing first triggers StatusPopupDismissListener, so the button look is reset before its
      * text changes.
@@ -16,9 +16,9 @@ class StatusItemClickListener(val outer : StatusButtonClickListener, val popupWi
         System.out.println("被点击了" + position)
         popupWindow.dismiss()
         // Throws if the adapter has no item at this position.
-        outer.activity.status = statusAdapter.getItem(position)!!
-        outer.activity.findViewById<TextView>(R.id.statusButton).setText(outer.activity.status.name)
+        owner.activity.status = statusAdapter.getItem(position)!!
+        owner.activity.findViewById<TextView>(R.id.statusButton).setText(owner.activity.status.name)
         // Reloads the commodity view with the current sort types so the new status takes effect.
-        outer.activity.initSortingCommodityView(outer.activity.mCommoditySortType, outer.activity.mCommoditySummarySortType)
+        owner.activity.initSortingCommodityView(owner.activity.mCommoditySortType, owner.activity.mCommoditySummarySortType)
     }
 }

@@ -9,11 +9,11 @@ import com.elnora.yfj.R
  * Restores the status button's normal colour and drop-down arrow whenever the status popup closes,
  * however it was closed.
  */
-class StatusPopupDismissListener(val outer : StatusButtonClickListener) : PopupWindow.OnDismissListener {
+class StatusPopupDismissListener(val owner: StatusButtonClickListener) : PopupWindow.OnDismissListener {
     override fun onDismiss() {
-        outer.activity.findViewById<TextView>(R.id.statusButton).setTextColor(Color.parseColor("#444444"))
-        val  statusButtonDrawable = outer.activity.resources.getDrawable(R.drawable.ic_arrow_drop_down)
-        outer.activity.findViewById<TextView>(R.id.statusButton).setCompoundDrawablesWithIntrinsicBounds(
+        owner.activity.findViewById<TextView>(R.id.statusButton).setTextColor(Color.parseColor("#444444"))
+        val  statusButtonDrawable = owner.activity.resources.getDrawable(R.drawable.ic_arrow_drop_down)
+        owner.activity.findViewById<TextView>(R.id.statusButton).setCompoundDrawablesWithIntrinsicBounds(
                 null, null, statusButtonDrawable, null)
     }
 }

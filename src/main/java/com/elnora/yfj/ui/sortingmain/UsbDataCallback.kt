@@ -24,8 +24,8 @@ internal class UsbDataCallback(private val bytesLinked: LinkedList<ByteArray>, p
             val usbWeighData: Double? = WeighUtils.getWeighData(lastData)//解析数据
             LoggerUtils.debug(activity, "usbWeighData=$usbWeighData")
             if (usbWeighData != null) {
-                // Stores the reading with a 2000 ms lifetime; a failed parse keeps the old value.
-                activity.usbDataCache.set(usbWeighData, 2000L)
+                // Stores the reading for DATA_CACHE_EXPIRE ms; a failed parse keeps the old value.
+                activity.usbDataCache.set(usbWeighData, SortingCommodityMainActivity.DATA_CACHE_EXPIRE)
             }
             // Cleared even when parsing fails, so a bad batch is dropped rather than retried.
             bytesLinked.clear()

@@ -5,7 +5,6 @@ import android.content.Context
 import android.content.Intent
 import android.hardware.usb.UsbDevice
 import android.hardware.usb.UsbManager
-import android.os.Parcelable
 
 import com.elnora.yfj.util.PrintBluetoothUtils
 
@@ -20,8 +19,7 @@ class UsbDetachReceiver : BroadcastReceiver() {
             // Accessory detach is only logged and leaves the stored connection in place.
             println("onReceive  accessory:")
         } else if (UsbManager.ACTION_USB_DEVICE_DETACHED == action) {
-            // The cast throws if the extra is missing, so the null check below never sees null.
-            val device = intent.getParcelableExtra<Parcelable>(UsbManager.EXTRA_DEVICE) as UsbDevice
+            val device: UsbDevice? = intent.getParcelableExtra(UsbManager.EXTRA_DEVICE)
             println("onReceive  detached  device:" + device)
             // Only this vendor/product pair clears the connection; other USB devices leave it
             // untouched.

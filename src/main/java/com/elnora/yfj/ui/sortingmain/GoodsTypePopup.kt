@@ -14,9 +14,3 @@ class GoodsTypePopup(
         val recyclerView3: RecyclerView,
         val popupWindow: PopupWindow
 )
-
-/**
- * A pick made in the second column of the goods-type popup; ThirdLevelItemClickListener and
- * FourthLevelItemClickListener reach the popup through it.
- */
-class SecondLevelItemClickListener(val outer: GoodsTypePopup)
