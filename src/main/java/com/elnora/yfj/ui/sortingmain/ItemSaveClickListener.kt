@@ -2,11 +2,11 @@ package com.elnora.yfj.ui.sortingmain
 
 import android.view.View
 
-internal class ItemSaveClickListener(val state: SortingWindowRunnable) : View.OnClickListener {
+internal class ItemSaveClickListener(val window: SortingWindowRunnable) : View.OnClickListener {
     /**
      * Saving goes through the adapter, which owns the item list.
      */
     override fun onClick(it: View?) {
-        state.adapter.saveStockOut(state.item!!)
+        window.adapter.saveStockOut(window.item!!)
     }
 }

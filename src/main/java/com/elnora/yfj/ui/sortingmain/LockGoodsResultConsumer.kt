@@ -14,9 +14,9 @@ import java.util.concurrent.TimeUnit
 /**
  * Records the lock result on the adapter; any code other than 200, including null, is a failure.
  */
-class LockGoodsResultConsumer(val adapter: SortingCommodityGridAdapter, val item: Any, private val viewHolder: SortingCommodityGridAdapter.ViewHolder) : Consumer<ApiResult<Any>> {
+class LockGoodsResultConsumer(val adapter: SortingCommodityGridAdapter, val item: SortingCommodityCustomerList, private val viewHolder: SortingCommodityGridAdapter.ViewHolder) : Consumer<ApiResult<Any>> {
     override fun accept(result: ApiResult<Any>) {
-        adapter.goodsLock.detailId = (item as SortingCommodityCustomerList).id
+        adapter.goodsLock.detailId = item.id
         if (null == result.code || result.code!! != 200) {
             println("goodsLock  lockGoods------------加锁失败：${item.id}")
             // State 2 marks a failed lock; state 1 below marks success.

@@ -13,15 +13,14 @@ import io.reactivex.ObservableOnSubscribe
 /**
  *  生成可观察对象
  */
-class LockGoodsSubscribe(private val item: Any) : ObservableOnSubscribe<ApiResult<Any>> {
+class LockGoodsSubscribe(private val item: SortingCommodityCustomerList) : ObservableOnSubscribe<ApiResult<Any>> {
     //参数 ObservableEmitter 事件发射器
     override fun subscribe(subscriber: ObservableEmitter<ApiResult<Any>>) {
-        // Makes a blocking lock request; the item must be a SortingCommodityCustomerList or the
-        // cast throws into the catch.
+        // Makes a blocking lock request.
         try {
             val execute = ApiManager.getApiService()
                     .lockGoods(AppConfig.currentAccessToken!!
-                            , (item as SortingCommodityCustomerList).id)
+                            , item.id)
                     .execute()
             // Error code 525 is let through, so that response still reaches onNext.
             val apiException = ApiException.analyzeResponse(execute, ApiCode.SORTING_LOCK)

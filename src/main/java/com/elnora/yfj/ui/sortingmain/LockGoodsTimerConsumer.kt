@@ -2,7 +2,6 @@ package com.elnora.yfj.ui.sortingmain
 
 import android.util.Log
 
-import com.elnora.yfj.model.SortingCommodityCustomerList
 
 import io.reactivex.functions.Consumer
 
@@ -15,7 +14,7 @@ class LockGoodsTimerConsumer(private val resultConsumer: LockGoodsResultConsumer
         Log.e("smoothScrollToPosition", "show: timer")
         if (resultConsumer.adapter.isJumpToNext) {
             resultConsumer.adapter.isJumpToNext = false
-            resultConsumer.adapter.onJumpNextItem(resultConsumer.item as SortingCommodityCustomerList)
+            resultConsumer.adapter.onJumpNextItem(resultConsumer.item)
         }
     }
 }

@@ -272,7 +272,7 @@ class SortingCommodityGridAdapter(
         // Cells near the end of the list are hidden rather than bound. With columnNum 3 the last
         // 3*3 + 3 = 12 positions stay invisible, and with columnNum 2 the last 4. This is trailing
         // filler so that real items can scroll up to the top of the grid.
-        if (position > count - 1 - columnNum.toInt()*columnNum.toInt() - isAuxText) {
+        if (position > count - 1 - columnNum*columnNum - isAuxText) {
             convertView!!.visibility = View.INVISIBLE
         } else {
             convertView!!.visibility = View.VISIBLE
@@ -354,8 +354,8 @@ class SortingCommodityGridAdapter(
             }
             if(viewType!=3){
                 // Both note views must exist outside view type 3, otherwise this throws.
-                val note = holder?.mSortingCommodityGridItemNote ?: throw TypeCastException("null cannot be cast to non-null type android.widget.TextView")
-                val mSortingCommodityGridItemNoteLable = holder?.mSortingCommodityGridItemNoteLable ?: throw TypeCastException("null cannot be cast to non-null type android.widget.ImageView")
+                val note = holder.mSortingCommodityGridItemNote!!
+                val mSortingCommodityGridItemNoteLable = holder.mSortingCommodityGridItemNoteLable!!
                 note.setText("备注：" + item?.productRemark)
                 // The length includes the prefix "备注：". Past 15 characters, the label is shown and
                 // tapping opens the full note. The listener is not cleared for short notes, so a
@@ -521,12 +521,12 @@ class SortingCommodityGridAdapter(
             }
 
             if (item!!.gift==true) {
-                val textSize = mContext!!.getResources().getDimension(R.dimen.sp16)
-                val bgColor = ActivityCompat.getColor(mContext!!, R.color.app_color_gift)
-                val roundRadius = mContext!!.getResources().getDimension(R.dimen.dp1)
-                val vTextPaddingTopDp = mContext!!.getResources().getDimension(R.dimen.dp7)
-                val hTextPaddingDp = mContext!!.getResources().getDimension(R.dimen.dp4)
-                val vlabelRadiuDp = mContext!!.getResources().getDimension(R.dimen.dp4)
+                val textSize = mContext.getResources().getDimension(R.dimen.sp16)
+                val bgColor = ActivityCompat.getColor(mContext, R.color.app_color_gift)
+                val roundRadius = mContext.getResources().getDimension(R.dimen.dp1)
+                val vTextPaddingTopDp = mContext.getResources().getDimension(R.dimen.dp7)
+                val hTextPaddingDp = mContext.getResources().getDimension(R.dimen.dp4)
+                val vlabelRadiuDp = mContext.getResources().getDimension(R.dimen.dp4)
                 // Gift items get a "赠" label. The span covers only that first character, and
                 // SPAN_INCLUSIVE_EXCLUSIVE keeps it from extending over the name appended after
                 // it.
@@ -768,8 +768,7 @@ class SortingCommodityGridAdapter(
 
         // The view's tag must be the row's ViewHolder, and its item must have a non-null id.
         // Otherwise the cast or the `!!` throws.
-        val tagHolder = view.getTag()
-        val tagViewHolder = tagHolder as ViewHolder
+        val tagViewHolder = view.tag as ViewHolder
         if (this.stateMap != null) {
             // The mode is recorded per item id, so a row that is rebound for the same item can
             // restore keyboard mode.
@@ -808,8 +807,7 @@ class SortingCommodityGridAdapter(
         this.activity.editorKeyboard = null
         this.activity.weighInputTextView = view
 
-        val tagHolder = view.getTag()
-        val tagViewHolder = tagHolder as ViewHolder
+        val tagViewHolder = view.tag as ViewHolder
         if (this.stateMap != null) {
             // The map entry is reset to weighing, which undoes the KEYBOARD_STATE written by
             // changeToKeyboardMode.
@@ -891,16 +889,9 @@ class SortingCommodityGridAdapter(
         popupWindow.isOutsideTouchable = true
         popupWindow.setOnDismissListener {
         }
-        // Both branches yield columnNum, so the popup's x offset is always width - margin *
-        // columnNum. For example, a 300 px button with a 36 px margin and 3 columns gives 300 -
-        // 108 = 192 px.
-        val xoff = if (columnNum == 3) {
-            columnNum
-        }else {
-            columnNum
-        }
-
-        popupWindow.showAsDropDown(buttonView, width - margin * xoff, 0)
+        // The popup's x offset is width - margin * columnNum. For example, a 300 px button with a
+        // 36 px margin and 3 columns gives 300 - 108 = 192 px.
+        popupWindow.showAsDropDown(buttonView, width - margin * columnNum, 0)
 
         sortAdapter1.setOnItemClickListener { adapter, view, position ->
             popupWindow.dismiss()
@@ -1500,13 +1491,7 @@ class SortingCommodityGridAdapter(
                 it.updateStatus = 1
                 it.count = it.previousCount
             }
-            if (isPrint) {
-                mUpdateListener.invoke(
-                        toAllItemsFinish(), true, false
-                )
-            } else {
-                mUpdateListener.invoke(toAllItemsFinish(), true,  false)
-            }
+            mUpdateListener.invoke(toAllItemsFinish(), true,  false)
             ToastUtil.showToast(
                     mContext,
                     "数据保存成功"
@@ -1613,7 +1598,7 @@ class SortingCommodityGridAdapter(
         goodsLock.detailId = id
         goodsLock.lockState = 2
         lockActivated(viewHolder)
-        ToastUtil.showToast(activity as Context, message)
+        ToastUtil.showToast(activity, message)
     }
 
     fun onSortingCommoditySave(item: SortingCommodityCustomerList, newCount: Double, newCountAux: Double?, isPrint: Boolean, isSortingStatus: Boolean) {
@@ -1631,7 +1616,7 @@ class SortingCommodityGridAdapter(
             onPrintLabel(arrayListOf(printItem), false, isSortingStatus)
         }
         Observable.fromCallable {
-            UIUtils.checkNetwork(activity as Context)
+            UIUtils.checkNetwork(activity)
             BuglyLog.d(Contants.SORTING_COMMODITY_GRID_ADAPTER_TAG, "正在提交分拣数据")
             // A JSON round trip gives a separate copy, so the submitted counts never touch the
             // shown item until the save succeeds
@@ -1649,7 +1634,7 @@ class SortingCommodityGridAdapter(
                             JsonEngineUtil.toJson(submitList)).execute()
             response.body()
             // Any API error is rethrown so the error handler restores the input view and shows it
-            val e = com.elnora.yfj.exception.ApiException.analyzeResponse(response, ApiCode.TO_UPDATE_FRESH_ORDER)
+            val e = ApiException.analyzeResponse(response, ApiCode.TO_UPDATE_FRESH_ORDER)
             if (e != null) {
                 BuglyLog.d(Contants.SORTING_COMMODITY_GRID_ADAPTER_TAG, "提交分拣数据异常")
                 throw e
@@ -1676,13 +1661,8 @@ class SortingCommodityGridAdapter(
                             item.count = newCount
                             item.auxCount = newCountAux
                             println("newCount:$newCount,newCountAux:$newCountAux")
-                            if (isPrint) {
-                                updateSortingStatus(isSortingStatus)
-                                onJumpNextItem(item)
-                            } else {
-                                updateSortingStatus(isSortingStatus)
-                                onJumpNextItem(item)
-                            }
+                            updateSortingStatus(isSortingStatus)
+                            onJumpNextItem(item)
                         },
                         Consumer<Disposable>
                         {
@@ -1788,7 +1768,7 @@ class SortingCommodityGridAdapter(
                 mCurrentLabelList.sortBy { it.sortNum }  //标签从小到大进行排序
 
                 BluetoothUtils.onUsbPrint(mContext,instance.usbDeviceConnection!!,instance.endpoint!!
-                        ,items,mCurrentLabelList!!)
+                        ,items,mCurrentLabelList)
 
             } else {//蓝牙打印
                 // An empty saved address is passed on as-is; the status check decides whether
@@ -1829,7 +1809,7 @@ class SortingCommodityGridAdapter(
                 mCurrentLabelList = label.body()?.data as MutableList<CustomLabel>
                 mCurrentLabelList.sortBy { it.sortNum }  //标签从小到大进行排序
                 //这里是蓝牙打印
-                val mPrintSocket = BluetoothUtils.onConnectAndPrint(mContext,connectedDeviceAddress, items, mCurrentLabelList!!,mPrintConnectListener)
+                val mPrintSocket = BluetoothUtils.onConnectAndPrint(mContext,connectedDeviceAddress, items, mCurrentLabelList,mPrintConnectListener)
                 println("=====================================.onNext(onPrintLabel,mPrintSocket=$mPrintSocket")
 
             }
@@ -2212,13 +2192,9 @@ class SortingCommodityGridAdapter(
 
     companion object {
          // 重量模式
-        val WEIGH_STATE = 1
+        const val WEIGH_STATE = 1
         //键盘模式
-        var KEYBOARD_STATE = 0
-            /**
-             * Readable everywhere but only settable inside this class.
-             */
-            private set
+        const val KEYBOARD_STATE = 0
         var TAG: String = SortingCommodityGridAdapter::class.java.simpleName
         /**
          * Returns the item's rate, or 1.0 when no ViewHolder is found or the item or its rate is

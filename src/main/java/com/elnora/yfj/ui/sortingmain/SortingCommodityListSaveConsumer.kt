@@ -2,8 +2,6 @@ package com.elnora.yfj.ui.sortingmain
 
 import io.reactivex.functions.Consumer
 
-import kotlin.Unit
-
 /**
  * Result callback that does nothing; the Unit value is ignored.
  */

@@ -1467,7 +1467,7 @@ class SortingCommodityMainActivity : BaseActivity(), ConfirmDialogFragment.Confi
                     val readStatus = result!!.readStatus
                     // Only an unread guide is shown, and only then is the read state saved.
                     if (!readStatus) {
-                        val uri = Uri.parse("res://com.elnora.yfj/2131165284")
+                        val uri = Uri.parse("res://com.elnora.yfj/" + R.drawable.guide_main)
                         findViewById<SimpleDraweeView>(R.id.simpleDraweeView).setImageURI(uri.toString())
                         findViewById<SimpleDraweeView>(R.id.simpleDraweeView).visibility = View.VISIBLE
                         //保存引导状态

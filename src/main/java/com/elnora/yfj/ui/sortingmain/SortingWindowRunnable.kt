@@ -99,12 +99,10 @@ internal class SortingWindowRunnable(val adapter: SortingCommodityGridAdapter, p
             auxCountTextView?.isSelected = true
             gridGroup?.isHovered = false
 
-            val weightStateMap = adapter.stateMap
-            val weightState = weightStateMap?.get(item.id)
             // An item with no entry in the state map is treated as being in weigh state.
-            val weightState1 = weightState
+            val weightState = adapter.stateMap?.get(item.id)
                     ?: SortingCommodityGridAdapter.WEIGH_STATE
-            if (weightState1 == SortingCommodityGridAdapter.WEIGH_STATE) {
+            if (weightState == SortingCommodityGridAdapter.WEIGH_STATE) {
                 scalesButton?.visibility = View.GONE
                 scalesButton2?.visibility = View.GONE
                 // In weigh state the scale buttons are hidden, and the count field is handed to

@@ -40,19 +40,19 @@ class StatusButtonClickListener(val activity : SortingCommodityMainActivity) : V
         statusList.add(status3)
 
         val view = LayoutInflater.from(activity).inflate(R.layout.popupwindow_group, null)
-        val stausRecyclerView = view.findViewById<RecyclerView>(R.id.group)
+        val statusRecyclerView = view.findViewById<RecyclerView>(R.id.group)
         // Positions in this list are what StatusItemClickListener reads back through
         // statusAdapter.getItem.
         val statusAdapter = activity.StatusAdapter( R.layout.popupwindow_group_item, statusList)
-        stausRecyclerView.layoutManager = LinearLayoutManager(activity)
-        stausRecyclerView.adapter = statusAdapter
+        statusRecyclerView.layoutManager = LinearLayoutManager(activity)
+        statusRecyclerView.adapter = statusAdapter
 
         //设置popupWindow大小
-        val p = activity.resources.displayMetrics.widthPixels
-        val d = activity.resources.displayMetrics.heightPixels
+        val screenWidth = activity.resources.displayMetrics.widthPixels
+        val screenHeight = activity.resources.displayMetrics.heightPixels
         // Full screen width and half the screen height; on a 1080x1920 display this gives
         // 1080x960.
-        val popupWindow = PopupWindow(view, p, d / 2)
+        val popupWindow = PopupWindow(view, screenWidth, screenHeight / 2)
         // Focusable together with outside-touchable lets a tap outside or the back key dismiss the
         // popup, which fires StatusPopupDismissListener.
         popupWindow.isFocusable = true
