@@ -1,118 +1,22 @@
 /*
- * Runs the commodity sorting screen. It binds to a weighing service, reacts to USB permission and
- * Bluetooth printer broadcasts, and sends number-keyboard input either to the split dialog or to
- * the warning check. When the weighing service connects, WeightConnection stores the binder in
- * mWeighServiceBinder and then calls connectWeighAndReadData, so weighing work waits for that
- * callback. The Bluetooth receiver keeps the saved PRINT_BLUETHOOTH_CONNECTED flag and the printer
- * icon in step with bond, link and adapter events. It does this by comparing each event's device
- * address with the last saved printer address.
+ * The commodity sorting screen. Its left list holds the day's goods (or customers, in customer
+ * mode) and its grid the lines of the chosen one; the group, customer, status, goods-type and level
+ * buttons, the sort popups, the search box and the order filter menu narrow both. onCreate restores
+ * the saved groups from shared preferences, starts WeighService and registers with EventBus. Every
+ * filter, sort and search change ends in initSortingCommodityView(leftSort, rightSort): its
+ * background stream settles the sorting time range (a saved copy or a server query) and emits
+ * CallResult items, which the main thread turns into the head view, the lists or the status pages.
  *
- * Checks a typed allocation count against the warning limits and forwards number-keyboard events
- * to the split dialog when it is showing. Keyboard callbacks arrive through the
- * NumberKeyboardDialogFragment listeners and act on editorKeyboard, the TextView currently being
- * edited. warningTip reads the warning setting and the grid adapter's selected item, then marks
- * the view through its activated flag and warningType. Those two values carry state between
- * keystrokes, so a toast is not repeated while the same limit stays broken. onKeyboardClose trims
- * the text before passing the close on to a resumed split dialog.
- *
- * Hosts the commodity sorting screen and reacts to confirm-dialog results by switching on the tag
- * in the first string argument. The "menuType" tag starts the main data path: the filter is
- * rebuilt into a new time range and saved to preferences. A background observable then emits typed
- * CallResult items, which the main-thread subscriber turns into header, list or empty-state pages.
- * Other tags hand work to the grid adapter, the split dialog or the Bluetooth setting screens, or
- * log the user out.
- *
- * Routes confirm-dialog cancellations on the sorting screen to the grid adapter, which saves,
- * prints or moves to the next item. getItems builds the batch for the save calls from the
- * adapter's list data, so the adapter must be set before any save path runs. The dialog is
- * dismissed whatever the action type.
- *
- * Hosts the sorting screen, where a grid of commodities or customers is filtered, sorted and
- * searched. On creation it restores the saved goods and customer groups from shared preferences as
- * JSON, starts WeighService and registers with EventBus. Each filter button either opens a
- * ListPopupWindow built from fixed labels, or first runs a DAO lookup in Observable.just("").map{}
- * passed through uiTransformer() and then shows a list. Every filter, sort and search change ends
- * in initSortingCommodityView(leftSort, rightSort), which rebuilds the grid from the current
- * group, status, type and search state. setContentView must run before any of the synthetic view
- * properties are touched.
- *
- * Runs a sorting screen. On background threads it asks the server whether the main-page guide has
- * been seen, shows a guide image and records it as seen when it has not, and polls the sorting
- * warning setting once a minute. Blocking API calls run on Schedulers.io() and their results are
- * handled on the main thread, bound to the activity lifecycle. The filter selection (groupGoods,
- * groupCustomer, status, currentGoodsType, goodsTypeChilds, customerType) and groupType are shared
- * state that initSearchInfo resets and onStart writes back into the buttons.
- *
- * Tracks whether a weighing scale and a receipt printer are connected and shows each state in its
- * own status icon. A loop on an io thread wakes every three seconds and emits whether either
- * weight cache holds a value. A main-thread subscriber updates the scale icon and shows a confirm
- * dialog when the scale seems lost, then refreshes the printer icon. The flags weightConnect and
- * printConnect keep the last seen state, so icon swaps and the dialog happen only when the state
- * changes. connectWeighAndReadData asks the bound weighing service to open a Bluetooth link to the
- * stored scale address.
- *
- * Loads the commodity sorting screen. A background stream first settles on a sorting time range,
- * either from a JSON copy saved in preferences or from a blocking server query. It emits that
- * range and then hands its emitter to SortingTypeUtil, which pushes the list results. Every item
- * is a CallResult tagged by type, and the main-thread handler uses the tag to update the head
- * view, the grid, the customer list or the status pages. Each new load disposes the previous one
- * and is bound to the lifecycle. Error buttons start the loads again, and detaching from the
- * window closes the grid's popup.
- *
- * Drives the sorting screen for one commodity, showing its progress as a pie chart and an
- * "updated/total" counter, and fills a grid with that commodity's customer rows. The current
- * commodity is shared through mCurrentSortingCommodityList, which must be set before
- * toUpdateSortingCommodityCustomerList runs because it is dereferenced with !!. The grid adapter
- * reports confirmations back through an update listener, which advances the counter and redraws
- * the commodity's row in the RecyclerView. Scroll states of the grid hide the adapter's window and
- * show it again once scrolling stops. Confirm dialogs carry a tag so the ConfirmListener answers
- * can be told apart.
- *
- * Drives the commodity-sorting screen: it fills a vertical list of commodities or customers, shows
- * the picked item's name and a pie-chart progress in the header, and keeps a sorted/total counter.
- * toUpdateSortingCommodityList builds the list adapter and then refreshes the counter through
- * toUpdateCommodityCountView. mCurrentSortingCommodityList holds the highlighted item, so later
- * list updates keep the same item marked. sortingCommodityGridAdapter is shared by
- * checkSortingListener and unlockGoods, and both do nothing while it is null.
- *
- * Loads the per-customer rows for a chosen sorting item and keeps the item list in step as items
- * are finished. updateSortingCommodityForPosition releases the previous selection and then fetches
- * rows on an IO thread. It overlays each row with multi-sorting progress kept in SPUtils storage
- * and then switches the grid page on the main thread. When every row is finished,
- * toUpdateSortingCommodityListStatus marks the item as updated. When the status value is 0 it also
- * drops updated items and loads the last remaining one, which re-enters the loader.
- *
- * Shows the sorting main screen: it moves the sorting selection through a RecyclerView list, polls
- * the server for changed sorting filters, and manages a weighing service and a USB serial device.
- * jumpNextItem marks the current item done, selects the next one, refreshes the header name and
- * the adapter, and may drop finished items when status.value is 0. checkTimeRange runs a blocking
- * poll loop on an io thread and, on a change, shows a refresh dialog on the main thread. onStop
- * releases the serial device and the service binding, and onDestroy stops the service.
- *
- * Runs the commodity sorting screen: it builds and opens an order filter menu and tracks a
- * Bluetooth weighing scale. loadCustomerType checks the permission flag in timeRange, then fetches
- * customer groups on an IO thread. It puts fixed rows for order time, date range and payment
- * status ahead of those groups and marks them selected from timeRange, and it saves the list to
- * SPUtils. Back on the main thread it opens MenuDialogFragment. Scale readings arrive as EventBus
- * events and go into btDataCache, and the Bluetooth icon shows connection state by switching
- * AnimationDrawable frames.
- *
- * Turns weighing-scale readings into the sorting screen's input field. ReadDataFromUsbCallback
- * parses frames from a USB serial device into usbDataCache. readWeighDataTiming polls
- * usbDataCache, falling back to btDataCache, every 500 ms on an IO thread. It then scales each
- * reading by the selected item's rate, rounds it and shows it on the main thread. readDataFromUsb
- * scans attached devices once: it opens a serial reader for one vendor/product pair, and for
- * another it sets up a bulk OUT endpoint on the shared PrintBluetoothUtils instance, asking for
- * permission first if needed. Detach broadcasts close the serial link, and EventBus events reset
- * the sort state or close the screen.
- *
- * Drives a sorting screen's drop-down lists, hides the search keyboard on outside taps, and
- * connects to the weighing service. Each inner adapter draws one list and marks the row whose id
- * or value equals a selection field held by the activity (groupGoods, groupCustomer,
- * currentGoodsType, customerType, status or the two sort-type fields). Changing one of those
- * fields and then rebinding the list moves the checkmark. WeightConnection stores the service
- * binder and then calls connectWeighAndReadData. checkUpdateDelayed runs a five-second pause off
- * the main thread, tied to the activity lifecycle.
+ * Weighing: WeightConnection stores the service binder and then calls connectWeighAndReadData,
+ * which opens the stored scale's Bluetooth link. Readings arrive as WeighDataEvents (btDataCache) or
+ * from a USB serial reader (usbDataCache); readWeighDataTiming writes the newest, scaled by the
+ * selected line's rate, into weighInputTextView. Number-keyboard input goes to the split dialog
+ * when it is showing, otherwise to warningTip, which checks the count against the warning limits
+ * polled every minute and keeps its state in the view's activated flag and warningType, so a toast
+ * is not repeated while the same limit stays broken. Timed checks refresh the scale and printer
+ * icons and poll the server's time range, offering a refresh when it changes; the Bluetooth and USB
+ * receivers keep the printer state in step. Confirm-dialog answers come back to onConfirmOK and
+ * onConfirmCancel, told apart by their tag.
  */
 package com.elnora.yfj.ui.sortingmain
 
@@ -764,9 +668,9 @@ class SortingCommodityMainActivity : BaseActivity(), ConfirmDialogFragment.Confi
         // Returns false when no split dialog exists. If one exists, the result is its isResumed
         // state, with null treated as false.
         if (mSplitDialogFragment != null) {
-            var r = mSplitDialogFragment?.isResumed() ?: false
-            println("isSplitResume  isResumed:${r}")
-            return r
+            var resumed = mSplitDialogFragment?.isResumed() ?: false
+            println("isSplitResume  isResumed:${resumed}")
+            return resumed
         }
         return false
     }
@@ -805,17 +709,17 @@ class SortingCommodityMainActivity : BaseActivity(), ConfirmDialogFragment.Confi
                      // A limit of -1 means that limit is not configured, so its check is skipped.
                      var isOverMax = upperlimitValue != -1
                      var isLessMin = minimumlimitValue != -1
-                     val trim=textView.text.toString().trim()
-                     if (!AndroidUtils.hasLength(trim)) return
+                     val trimmedText=textView.text.toString().trim()
+                     if (!AndroidUtils.hasLength(trimmedText)) return
 
-                     val count = if (trim.endsWith(".")) {
-                            trim.replace(".","")
+                     val count = if (trimmedText.endsWith(".")) {
+                            trimmedText.replace(".","")
                      } else {
-                         trim
+                         trimmedText
                      }
                      if (TextUtils.isEmpty(count)) return
-                     val toDouble = (count.toDouble())
-                     println("warning   isOverMax:$isOverMax,isLessMin:$isLessMin,upperlimitValue:$upperlimitValue,minimumlimitValue:$minimumlimitValue,toDouble:$toDouble")
+                     val typedCount = count.toDouble()
+                     println("warning   isOverMax:$isOverMax,isLessMin:$isLessMin,upperlimitValue:$upperlimitValue,minimumlimitValue:$minimumlimitValue,typedCount:$typedCount")
 
                      var  isShowMax = false
                      var isShowMin = false
@@ -827,7 +731,7 @@ class SortingCommodityMainActivity : BaseActivity(), ConfirmDialogFragment.Confi
                          //上限
                          val maxValue = NumberUtils.getDoubleForScale2(previousCount + previousCount*upperlimitValue/100,2)
                          println("warning   上限:$maxValue")
-                         if (toDouble > maxValue) {
+                         if (typedCount > maxValue) {
                              isShowMax=true
                              // The toast shows when no warning was active or the active one is a
                              // different type, so the same warning is not repeated on each key.
@@ -849,7 +753,7 @@ class SortingCommodityMainActivity : BaseActivity(), ConfirmDialogFragment.Confi
                         val minValue = NumberUtils.getDoubleForScale2(previousCount*minimumlimitValue/100,2)
 
                          println("warning   ,下限:$minValue")
-                         if (toDouble < minValue) {
+                         if (typedCount < minValue) {
                              isShowMin=true
                              if (!activated || warningType != TYPE_MIN) {
                                  ToastUtil.showToast(this@SortingCommodityMainActivity, "分配数小于下限值")
@@ -1275,10 +1179,10 @@ class SortingCommodityMainActivity : BaseActivity(), ConfirmDialogFragment.Confi
             SPUtils.put(this@SortingCommodityMainActivity, Contants.IS_NINE_ITEM, !isNine)
             val adapter = (mSortingCommodityGridView.adapter)
             if (adapter is SortingCommodityGridAdapter) {
-                val findAll = adapter.listData
-                if (findAll != null) {
+                val listData = adapter.listData
+                if (listData != null) {
                     sortingCommodityGridAdapter?.dismissWindow()
-                    toUpdateSortingCommodityCustomerList(findAll!!)
+                    toUpdateSortingCommodityCustomerList(listData)
                 }
             }
         }
@@ -1436,12 +1340,9 @@ class SortingCommodityMainActivity : BaseActivity(), ConfirmDialogFragment.Confi
                 if (accessToken != null) {
                     val response = ApiManager.getApiService()
                             .getGuideStatus(accessToken, this@SortingCommodityMainActivity.resources.getString(R.string.main_page)).execute()
-                    var s = "execute:" + response
-                    println(s)
-                    s = "execute=" + JsonEngineUtil.toJson(response)
-                    println(s)
-                    s = "body=" + response.body()
-                    println(s)
+                    println("execute:" + response)
+                    println("execute=" + JsonEngineUtil.toJson(response))
+                    println("body=" + response.body())
                     // A failed response becomes an exception. It is thrown into the catch below
                     // and delivered with tryOnError.
                     val exception = ApiException.analyzeResponse(response, ApiCode.GET_GUIDE_STATUS)
@@ -1497,12 +1398,9 @@ class SortingCommodityMainActivity : BaseActivity(), ConfirmDialogFragment.Confi
             if (accessToken != null) {
                 val response = ApiManager.getApiService()
                         .saveGuideStatus(accessToken, this@SortingCommodityMainActivity.resources.getString(R.string.main_page)).execute()
-                var s = "execute:" + response
-                println(s)
-                s = "execute=" + JsonEngineUtil.toJson(response)
-                println(s)
-                s = "body=" + response.body()
-                println(s)
+                println("execute:" + response)
+                println("execute=" + JsonEngineUtil.toJson(response))
+                println("body=" + response.body())
                 val exception = ApiException.analyzeResponse(response, ApiCode.GET_GUIDE_STATUS)
                 if (exception != null) {
                     throw exception
@@ -1515,8 +1413,7 @@ class SortingCommodityMainActivity : BaseActivity(), ConfirmDialogFragment.Confi
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(Consumer<Any> { result ->
-                    val s = "Consumer:$result"
-                    System.out.println(s)
+                    System.out.println("Consumer:$result")
                 }, Consumer<Throwable> { error -> error.printStackTrace() },
                         Action { },
                         Consumer<Disposable> { })
@@ -2417,10 +2314,10 @@ class SortingCommodityMainActivity : BaseActivity(), ConfirmDialogFragment.Confi
         }.forEach {
             it.updateStatus = 1
         }
-        val integer = status.value
+        val statusValue = status.value
         // Auto-advance and pruning happen only when the status value is exactly 0. Otherwise the
         // list keeps all entries and is just refreshed.
-        if (integer != null && integer == 0) {
+        if (statusValue != null && statusValue == 0) {
             val filter = adapter.data.filter {
                 it.updateStatus != 1
             }

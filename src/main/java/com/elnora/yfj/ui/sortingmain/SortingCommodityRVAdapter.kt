@@ -39,7 +39,7 @@ class SortingCommodityRVAdapter(private val mContext: Context, var data:List<Sor
 
         // Defaults to true when the preference has never been stored.
         val shouldConcise = SPUtils.get(item.context, Contants.TYPE_SELECTED_SORTING, true) as Boolean
-        if (shouldConcise as Boolean) {
+        if (shouldConcise) {
             item.findViewById<TextView>(R.id.mSortingCommodityItemName)?.apply {
                 text=sortingCommodityList.name+mulspec
             }
@@ -106,9 +106,9 @@ class SortingCommodityRVAdapter(private val mContext: Context, var data:List<Sor
             data[i].isClicked = i == position
         }
         // mContext must be a SortingCommodityMainActivity, or this cast throws ClassCastException.
-        var adapter2 = (mContext as SortingCommodityMainActivity).sortingCommodityGridAdapter
-        if (adapter2 != null) {
-            adapter2.dismissWindow()
+        var gridAdapter = (mContext as SortingCommodityMainActivity).sortingCommodityGridAdapter
+        if (gridAdapter != null) {
+            gridAdapter.dismissWindow()
         }
         // Rebinds every row so the previous selection is cleared before the listener runs.
         notifyDataSetChanged()
