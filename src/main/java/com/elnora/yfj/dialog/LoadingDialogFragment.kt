@@ -39,7 +39,7 @@ open class LoadingDialogFragment :DialogFragment(){
         // holds here.
         val sdv:SimpleDraweeView= this.view!!.findViewById(R.id.loadingView)
         // Animated loading drawable, referenced by its resource id
-        val resid="res://"+activity.packageName+"/2131165453"
+        val resid="res://"+activity.packageName+"/"+R.drawable.loading_dialog
 
         val uri=Uri.parse(resid)
 

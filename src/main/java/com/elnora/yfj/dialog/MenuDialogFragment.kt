@@ -68,11 +68,9 @@ class MenuDialogFragment : DialogFragment(), WheelDialogFragment.ConfirmListener
                             // An item whose payStatus is -1 counts as a level entry and
                             // contributes its id; any other item contributes its payStatus value.
                             if (customerType2.payStatus == -1) {
-                                val string2 = customerType2.id
-                                stringLevelId.append(",$string2")
+                                stringLevelId.append(",${customerType2.id}")
                             } else {
-                                val string3 = customerType2.payStatus
-                                stringPayStatus.append(",$string3")
+                                stringPayStatus.append(",${customerType2.payStatus}")
                             }
                         }
                     }
@@ -274,7 +272,6 @@ class MenuDialogFragment : DialogFragment(), WheelDialogFragment.ConfirmListener
         // columns; elsewhere, or if the list is null, every cell takes one column.
         val spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
             override fun getSpanSize(position: Int): Int {
-                val activity = activity
                 return if (activity is SortingCommodityMainActivity) {
                     val customerType2 = customerTypeList?.get(position)
                     customerType2?.run {
@@ -297,7 +294,6 @@ class MenuDialogFragment : DialogFragment(), WheelDialogFragment.ConfirmListener
         }
         val manager = GridLayoutManager(context, 4)
         manager.setSpanSizeLookup(spanSizeLookup)
-        val recyclerView = recyclerView
         recyclerView.layoutManager = manager
         setAdapter()
     }
@@ -314,7 +310,6 @@ class MenuDialogFragment : DialogFragment(), WheelDialogFragment.ConfirmListener
                     startDate = arguments?.getString("startDate") ?: ""
                     endDate = arguments?.getString("endDate") ?: ""
                     mType = arguments?.getLong("type") ?: 0
-                    val recyclerView = recyclerView
                     val adapter = MenuAdapter(this.context, list)
                     recyclerView.adapter = adapter
                 }

@@ -104,7 +104,6 @@ class SelectLabelSizeDialog : BaseDialogFragment() {
         // Bottom sheet style: full screen width, fixed dp320 height and a transparent background
         // so the layout's own shape shows.
         window.setGravity(Gravity.BOTTOM)
-        val activity = activity
         val outMetrics = activity.resources.displayMetrics
         val width = outMetrics.widthPixels
         val height = activity.resources.getDimensionPixelSize(R.dimen.dp320)

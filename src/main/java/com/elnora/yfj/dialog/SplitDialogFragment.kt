@@ -473,14 +473,12 @@ class SplitDialogFragment : DialogFragment(), ConfirmSortingFragment.ConfirmList
                 for (i in 0 until size) {
                     val sortingItem = oldSortingList!![i]
                     val adapterSortingItem = data[i]
-                    val printed = sortingItem.isPrinted
                     val item = sortingItem.item
                     val count = item?.count ?: 0.0
                     val auxCount = item?.auxCount ?: 0.0
-                    val printed1 = adapterSortingItem.isPrinted
-                    val item1 = adapterSortingItem.item
-                    val newCount = item1?.count ?: 0.0
-                    val newCountAux = item1?.auxCount ?: 0.0
+                    val newItem = adapterSortingItem.item
+                    val newCount = newItem?.count ?: 0.0
+                    val newCountAux = newItem?.auxCount ?: 0.0
                     println("btnCancel,newCount:$newCount,newCountAux:$newCountAux,oldCount:$count,oldAuxCount:$auxCount")
                     if (count != newCount || auxCount != newCountAux) {
                         isUpdate = true
@@ -492,9 +490,9 @@ class SplitDialogFragment : DialogFragment(), ConfirmSortingFragment.ConfirmList
                         if (data.size - 1 > size) {
                             for (i in size until max) {
                                 val sortingItem = data[i]
-                                val item1 = sortingItem.item
-                                val newCount = item1?.count ?: 0.0
-                                val newCountAux = item1?.auxCount ?: 0.0
+                                val newItem = sortingItem.item
+                                val newCount = newItem?.count ?: 0.0
+                                val newCountAux = newItem?.auxCount ?: 0.0
                                 println("btnCancel,newCount:$newCount,newCountAux:$newCountAux")
                                 if (newCount > 0 || newCountAux > 0) {
                                     isUpdate = true
@@ -995,11 +993,10 @@ class SplitDialogFragment : DialogFragment(), ConfirmSortingFragment.ConfirmList
     fun showDialogConnectPrintDeviceAndSetCurrentPrintView(view: View?) {
         // Remembers which parcel's print was interrupted; null means a batch print.
         this.mainActivity!!.saveAndPrintView = view
-        val titles1 = "打印机未连接，是否连接？"
         ConfirmDialogFragment().showConfirm(
             mainActivity!!.supportFragmentManager,
             "",
-            titles1,
+            "打印机未连接，是否连接？",
             "连接打印机",
             "不连接",
             "SortingPrintListener"
@@ -1465,9 +1462,9 @@ class SplitDialogFragment : DialogFragment(), ConfirmSortingFragment.ConfirmList
                 }
                 val response =
                     ApiManager.getApiService().getCustomLabelList(AppConfig.currentAccessToken!!).execute()
-                val exception2 = ApiException.analyzeResponse(response, ApiCode.GET_CUSTOM_LABEL_LIST)
-                if (exception2 != null) {
-                    throw exception2
+                val labelListException = ApiException.analyzeResponse(response, ApiCode.GET_CUSTOM_LABEL_LIST)
+                if (labelListException != null) {
+                    throw labelListException
                 }
                 val result = response.body()
                 // A null body or null data makes this cast throw, which goes to the error handler.
@@ -1549,12 +1546,12 @@ class SplitDialogFragment : DialogFragment(), ConfirmSortingFragment.ConfirmList
                 }
                 val customerLabelListResponse =
                     ApiManager.getApiService().getCustomLabelList(AppConfig.currentAccessToken!!).execute()
-                val exception2 = ApiException.analyzeResponse(
+                val labelListException = ApiException.analyzeResponse(
                     customerLabelListResponse,
                     ApiCode.GET_CUSTOM_LABEL_LIST
                 )
-                if (exception2 != null) {
-                    throw exception2
+                if (labelListException != null) {
+                    throw labelListException
                 }
                 val result = customerLabelListResponse.body()
                 val data = result?.data as MutableList<CustomLabel>
