@@ -71,7 +71,6 @@ import it.sephiroth.android.library.tooltip.Tooltip
 
 import java.nio.charset.Charset
 
-import kotlin.jvm.internal.Ref
 import kotlin.math.roundToInt
 
 
@@ -299,7 +298,7 @@ class DebugActivity : BaseActivity(),NumberKeyboardDialogFragment.NumberKeyboard
                 .create(FlowableEmitterSubscriber(emitter),BackpressureStrategy.BUFFER)
                 .observeOn(Schedulers.io())
         newThread.subscribe(SubscribeConsumer)
-        findViewById<Button>(R.id.uiBackpressureTest).setOnClickListener(DebugSendClickListener(Ref.IntRef().apply { element = count },btManager))
+        findViewById<Button>(R.id.uiBackpressureTest).setOnClickListener(DebugSendClickListener(count,btManager))
 
         findViewById<Button>(R.id.readWeighDataButton).setOnClickListener {
             val bluetoothAdapter = BluetoothAdapter.getDefaultAdapter()

@@ -1,7 +1,7 @@
 /*
  * Opens the label size dialog when tapped. It maps the activity's current labelRule to a width and
  * height, then shows SelectLabelSizeDialog with that rule and size and hands the user's choice
- * back to the activity through LabelSizeSelectListener.
+ * back to the activity through PrintLabelSizeSelectListener.
  */
 package com.elnora.yfj
 

@@ -3,7 +3,7 @@ package com.elnora.yfj
 import com.elnora.yfj.dialog.SelectLabelSizeDialog
 import com.elnora.yfj.util.JsonEngineUtil
 
-internal class PrintLabelSizeSelectListener(private val outer: LabelSizeClickListener) :
+internal class PrintLabelSizeSelectListener(private val owner: LabelSizeClickListener) :
     SelectLabelSizeDialog.OnSelectListener {
     override fun onSelect(
         dialog: SelectLabelSizeDialog,
@@ -13,16 +13,16 @@ internal class PrintLabelSizeSelectListener(private val outer: LabelSizeClickLis
         // The dialog closes on every pick, even when the size stays the same.
         dialog.dismiss()
 
-        System.out.println("id:${item.id == outer.activity.labelRule}")
+        System.out.println("id:${item.id == owner.activity.labelRule}")
         // Choosing the current size does not redraw the views.
-        if (item.id == outer.activity.labelRule) {
+        if (item.id == owner.activity.labelRule) {
             return true
         }
         // Throws if the item has no id.
-        outer.activity.labelRule = item.id!!
-        outer.activity.updateSelectLabelSizeView()
+        owner.activity.labelRule = item.id!!
+        owner.activity.updateSelectLabelSizeView()
         // The rule is saved first, so both updates read the new value.
-        outer.activity.updateLabelPreviewLayout(outer.activity.labelRule)
+        owner.activity.updateLabelPreviewLayout(owner.activity.labelRule)
         return true
     }
 }

@@ -1035,7 +1035,7 @@ class PrintLabelStyleActivity : BaseActivity() {
             val productStr = item.itemDesc
             helper.setText(R.id.nameTextView, productStr)
             helper.addOnClickListener(R.id.checkedTextView)
-            val checkedTextView: CheckedTextView = helper.getView<View>(R.id.checkedTextView) as CheckedTextView
+            val checkedTextView = helper.getView<CheckedTextView>(R.id.checkedTextView)
             // The check mark follows display == 1. A null display shows as unchecked.
             checkedTextView.setChecked(item?.display != null && item.display == 1)
             val bgLayout = helper.getView<View>(R.id.bgLayout)

@@ -19,7 +19,7 @@ class UsbPermissionReceiver(private val owner: DebugActivity) : BroadcastReceive
         if (owner.ACTION_USB_PERMISSION == action) {         //接收到自定义广播
             synchronized(this) {
                 // The device whose permission was requested travels in the intent extras.
-                val usbDevice = intent.getParcelableExtra<UsbDevice>(UsbManager.EXTRA_DEVICE) as UsbDevice
+                val usbDevice: UsbDevice = intent.getParcelableExtra(UsbManager.EXTRA_DEVICE)
 
                 // A missing grant flag reads as false, so only an explicit grant goes on.
                 if (intent
