@@ -37,7 +37,6 @@ import io.reactivex.schedulers.Schedulers
 
 import kotlinx.android.synthetic.main.view_blue_set.view.*
 
-import java.io.Serializable
 import java.util.UUID
 
 /**
@@ -392,7 +391,7 @@ class BlueSetView @JvmOverloads constructor(private val mContext: Context, attrs
                         .setOkText("确定")
                         .setCancelText("取消")
                         .setActionType("changeToPrintDevice").apply {
-                    arguments.putSerializable("BluetoothDeviceSearch", item as Serializable)
+                    arguments.putSerializable("BluetoothDeviceSearch", item)
                 }.show(activity.supportFragmentManager, "ChangeToPrintConfirmDialog")
             } else {
                 mBondedDeviceListAdapter?.connectDevice(item)

@@ -24,7 +24,6 @@ import android.hardware.usb.UsbDevice
 import android.hardware.usb.UsbManager
 import android.os.Bundle
 import android.os.IBinder
-import android.os.Parcelable
 import android.support.v4.app.DialogFragment
 import android.view.View
 import android.view.animation.Animation
@@ -484,7 +483,7 @@ class PrintBluetoothSettingActivity : BaseActivity(), ConfirmDialogFragment.Conf
         override fun onReceive(context: Context?, intent: Intent?) {
             val action = intent!!.action
             if (UsbManager.ACTION_USB_DEVICE_DETACHED == action) {//设备拔出
-                val device = intent.getParcelableExtra<Parcelable>(UsbManager.EXTRA_DEVICE) as UsbDevice
+                val device: UsbDevice = intent.getParcelableExtra(UsbManager.EXTRA_DEVICE)
                 val vendorId = device.vendorId
                 val productId = device.productId
                 println("UsbReceiver Print  vendorId:" + vendorId + ",productId:" + productId)

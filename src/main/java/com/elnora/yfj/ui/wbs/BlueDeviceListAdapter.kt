@@ -16,7 +16,6 @@ import com.elnora.yfj.ui.sortingmain.MyBaseAdapter
 import com.elnora.yfj.util.AndroidUtils
 import com.elnora.yfj.util.Contants
 import com.elnora.yfj.util.LoggerUtils
-import java.io.Serializable
 
 /**
  * Every row view this adapter has handed out is kept in viewSet, so a single row can be redrawn
@@ -155,7 +154,7 @@ class BlueDeviceListAdapter(private val mContext: Context) :
                 // "BluetoothDeviceSearch", so it can still be read when the dialog acts on
                 // "cancelMatch".
                 dialogFragment.arguments!!
-                    .putSerializable("BluetoothDeviceSearch", clickedItem!! as Serializable)
+                    .putSerializable("BluetoothDeviceSearch", clickedItem!!)
                 dialogFragment.show(
                     (mContext as WeighBluetoothSettingActivity).supportFragmentManager,
                     "cancelMatchDialog"
