@@ -63,7 +63,7 @@ object ShowPageUtil {
                 // A new controller is built on every call, so calling this again restarts the
                 // animation.
                 var draweeController = Fresco.newDraweeControllerBuilder()
-                        .setUri(Uri.parse("res://" + activity.packageName + "/2131165454"))
+                        .setUri(Uri.parse("res://" + activity.packageName + "/" + R.drawable.loading_gif))
                         .setAutoPlayAnimations(true)
                         .build()
                 activity.findViewById<SimpleDraweeView>(R.id.mSortingCommodityLoadingGif).controller = draweeController
@@ -111,7 +111,7 @@ object ShowPageUtil {
                 activity.findViewById<LinearLayout>(R.id.mSortingCommodityGridNoData).visibility = View.GONE
                 activity.findViewById<GridView>(R.id.mSortingCommodityGridView).visibility = View.GONE
                 var draweeController = Fresco.newDraweeControllerBuilder()
-                        .setUri(Uri.parse("res://" + activity.packageName + "/2131165454"))
+                        .setUri(Uri.parse("res://" + activity.packageName + "/" + R.drawable.loading_gif))
                         .setAutoPlayAnimations(true)
                         .build()
                 activity.findViewById<SimpleDraweeView>(R.id.mSortingCommodityGridLoadingGif).controller = draweeController
