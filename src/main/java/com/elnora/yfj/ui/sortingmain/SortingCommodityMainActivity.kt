@@ -530,7 +530,7 @@ class SortingCommodityMainActivity : BaseActivity(), ConfirmDialogFragment.Confi
             if (ACTION_USB_PERMISSION == action) {
                 // This locks the receiver object, not the activity.
                 synchronized(this) {
-                    val device: UsbDevice? = intent.getParcelableExtra(UsbManager.EXTRA_DEVICE)
+                    val device: UsbDevice = intent.getParcelableExtra(UsbManager.EXTRA_DEVICE)
                     if (intent.getBooleanExtra(UsbManager.EXTRA_PERMISSION_GRANTED, false)) {
                         Toast.makeText(context, "授权成功:" + device?.vendorId!!, Toast.LENGTH_SHORT).show()
                         // Only this exact vendor and product id pair leads to createUsbPrint. That

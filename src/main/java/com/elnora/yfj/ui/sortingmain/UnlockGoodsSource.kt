@@ -9,7 +9,7 @@ import io.reactivex.ObservableEmitter
 import io.reactivex.ObservableOnSubscribe
 
 /**
- * Releases the lock on one goods detail; detailId is read when subscribed, not when built.
+ * Releases the lock on one goods detail.
  */
 internal class UnlockGoodsSource(private val detailId: String) : ObservableOnSubscribe<ApiResult<Any>> {
     override fun subscribe(subscriber: ObservableEmitter<ApiResult<Any>>) {

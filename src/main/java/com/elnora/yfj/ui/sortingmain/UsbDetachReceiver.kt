@@ -19,7 +19,8 @@ class UsbDetachReceiver : BroadcastReceiver() {
             // Accessory detach is only logged and leaves the stored connection in place.
             println("onReceive  accessory:")
         } else if (UsbManager.ACTION_USB_DEVICE_DETACHED == action) {
-            val device: UsbDevice? = intent.getParcelableExtra(UsbManager.EXTRA_DEVICE)
+            // A missing extra throws here, so the null check below never sees null.
+            val device: UsbDevice = intent.getParcelableExtra(UsbManager.EXTRA_DEVICE)
             println("onReceive  detached  device:" + device)
             // Only this vendor/product pair clears the connection; other USB devices leave it
             // untouched.
